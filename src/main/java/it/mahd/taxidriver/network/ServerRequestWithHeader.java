@@ -1,0 +1,99 @@
+package it.mahd.taxidriver.network;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fenritor.network.util.HttpParamsList;
+import com.fenritor.network.util.HttpUtils;
+import com.fenritor.util.StreamUtil;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The static fields are shared by every instance, so a failed request or parse can return the
+ * results or object left by an earlier call.
+ */
+public class ServerRequestWithHeader {
+    static InputStream is = null;
+    static JSONObject jObj = null;
+    static String results = "";
+
+    JSONObject jobj;
+    public JSONObject getJsonFromUrl(String url, String params, HttpParamsList headers) {
+
+        // Making HTTP request
+        try {
+            HttpURLConnection conn = HttpUtils.createHttpPOSTUrlConnection(url, headers, params);
+            // Set after the POST connection is built, so it may not apply to a connect that has
+            // already taken place.
+            conn.setConnectTimeout(1000);
+
+            if (conn.getResponseCode() ==200 ) {
+                results = StreamUtil.slurp(conn.getInputStream());
+                Log.d("Auto Image", "Capture::Status200 la " +  results);
+            }else {
+                // Reading the input stream on a non-200 status usually throws, landing in the
+                // catch below.
+                Log.d("Auto Image", "Capture::Status" +  StreamUtil.slurp(conn.getInputStream()));
+            }
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
+        }
+
+        try {
+
+            jObj = new JSONObject(results);
+
+        } catch (JSONException e) {
+            Log.e("JSON Parser", "Error parsing data " + e.toString());
+        }
+
+        // return JSON object
+        return jObj;
+
+    }
+    public JSONObject getJSON(String url, String params, HttpParamsList headers) {
+        Params param = new Params(url,params,headers);
+        Request requestJson = new Request();
+        try {
+            // get() blocks the calling thread until the task ends; called on the UI thread this
+            // freezes it for the whole request.
+            jobj = requestJson.execute(param).get();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+        return jobj;
+    }
+
+    private static class Params {
+        String url ;
+        String params ;
+        HttpParamsList headers ;
+        Params(String url, String params,HttpParamsList headers) {
+            this.url = url;
+            this.params = params;
+            this.headers = headers;
+        }
+    }
+    private class Request extends AsyncTask<Params, String, JSONObject> {
+
+
+        @Override
+        protected JSONObject doInBackground(Params... params) {
+            // A new instance is used, but getJsonFromUrl writes the shared static results and jObj
+            // anyway.
+            ServerRequestWithHeader webServiceGetAntenna = new ServerRequestWithHeader();
+            JSONObject jobj = webServiceGetAntenna.getJsonFromUrl(params[0].url, params[0].params, params[0].headers);
+            return jobj;
+
+        }
+
+    }
+}
