@@ -67,7 +67,7 @@ public class DownloadText extends AsyncTask<String, Long, String> {
                      String json = IOUtil.readStringWithLine(in, true);
                      Log.d(LOG_TAG, "gia tri json: =" + json);
                      return json;
-                 } catch (IOException e) {
+                 } catch (Exception e) {
                      e.printStackTrace();
                  } finally {
                      if (in != null) {

@@ -1,0 +1,16 @@
+package it.mahd.taxidriver.model;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+
+/**
+ * A dialog without a title bar, for the app's own status pop-ups.
+ */
+public class DieuXeDialog extends Dialog {
+
+    public DieuXeDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+}

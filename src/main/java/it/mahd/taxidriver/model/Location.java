@@ -1,0 +1,43 @@
+package it.mahd.taxidriver.model;
+
+/**
+ * A point with its address, as the server sends it: {lat, lng, addr}.
+ */
+public class Location {
+    private double lat;
+    private double lng;
+    private String addr;
+
+    public Location() {
+    }
+
+    public Location(End end) {
+        this.lat = end.getLat();
+        this.lng = end.getLng();
+        this.addr = end.getAddr();
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+
+    public String getAddr() {
+        return addr;
+    }
+
+    public void setAddr(String addr) {
+        this.addr = addr;
+    }
+}

@@ -1,0 +1,7 @@
+package it.mahd.taxidriver.util;
+
+public class AudioPlayer {
+
+    public void playIncorrect() {
+    }
+}
