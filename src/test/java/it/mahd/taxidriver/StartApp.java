@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import it.mahd.taxidriver.network.Url;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in Robolectric, its host here: the launcher activity the manifest names opens,
- * its texts are printed and its screen is saved as target/start-screen.png.
+ * Starts the app in Robolectric, its host here, against the company's server stand-in (started
+ * in-process, see StandIn): the launcher activity the manifest names opens, its texts are printed
+ * and its screen is saved as target/start-screen.png.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        StandIn.start(context);
+        System.out.println("Company server stand-in: " + Url.getBaseApiUrl(context));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

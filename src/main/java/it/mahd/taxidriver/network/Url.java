@@ -133,8 +133,13 @@ public class Url {
 		return "http://resources.example/images/B8FF/" + fileName;
 	}
 
+        /**
+         * The system property that points the app at another server (a stand-in on this machine).
+         */
+        public static final String BASE_API_PROPERTY = "taxidriver.api";
+
         public static String getBaseApiUrl(Context context) {
-            return "https://api.example";
+            return System.getProperty(BASE_API_PROPERTY, "https://api.example");
         }
 
 		public static String getDownloadGPS(){
