@@ -418,6 +418,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
         getApp().isAutoConnect.setValue(true);
 
         alertDialog = new AlertDialog.Builder(this).create();
+        audio = new AudioPlayer(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         versionApp();
 

@@ -1,24 +1,98 @@
 package it.mahd.taxidriver.activity;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
+
+import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.StandIn;
+import it.mahd.taxidriver.app.AdsunService;
+import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.event.LoginEvent;
+import it.mahd.taxidriver.event.ServiceToLoginEvent;
+import it.mahd.taxidriver.model.SettingMode;
+import it.mahd.taxidriver.network.Url;
+import it.mahd.taxidriver.server.CompanyServer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The login screen's jobs, run against the company's server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    private static final String USER = "0912345678";
+    private static final String PASS = "123456";
+    private static final String SOTAI = "25002051";
+
+    private DDApplication app;
+    private CompanyServer server;
+    private final List<Activity> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (DDApplication) RuntimeEnvironment.getApplication();
+        server = StandIn.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().removeAllStickyEvents();
+        for (Activity activity : opened) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
+    }
 
     @Test
     public void launcherOpensOnTheLoginForm() {
@@ -27,8 +101,425 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
         Activity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        opened.add(activity);
         for (int id : new int[]{R.id.edt_user, R.id.edt_matkhau, R.id.edt_sotai, R.id.btn_ok}) {
             assertTrue(activity.findViewById(id).isShown());
         }
+    }
+
+    @Test
+    public void normalLoginStoresTheAccountOpensMainAndRefillsTheForm() throws Exception {
+        LoginActivity login = open();
+        fill(login, USER, PASS, SOTAI);
+        ((CheckBox) login.findViewById(R.id.cb_remember_pass)).setChecked(true);
+        String token = logIn(login);
+
+        assertNull(server.session(token).lat);
+        SettingMode saved = new Gson().fromJson(app.Setting.getValue(), SettingMode.class);
+        assertEquals("Toyota Vios", saved.getModel());
+        assertEquals("30A-123.45", saved.getBs());
+        assertEquals(4, saved.getSocho());
+        assertEquals("taxi_4", saved.getIcon());
+        assertEquals(USER, saved.getUser());
+        assertEquals(SOTAI, saved.getSotai());
+        assertEquals(USER, app.User.getValue());
+
+        app.Token.setValue("");
+        LoginActivity again = open();
+        assertEquals(USER, text(again, R.id.edt_user));
+        assertEquals(PASS, text(again, R.id.edt_matkhau));
+        assertEquals(SOTAI, text(again, R.id.edt_sotai));
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_pass)).isChecked());
+    }
+
+    @Test
+    public void loginWithLocationSendsThePhonesPosition() throws Exception {
+        app.IsCheckDistance.setValue(true);
+        LoginActivity login = open();
+        fill(login, USER, PASS, SOTAI);
+        String token = logIn(login);
+
+        assertEquals(0.0, server.session(token).lat, 0.0);
+    }
+
+    @Test
+    public void kdvLoginStoresTheVehicleTheServerNames() throws Exception {
+        app.IsKDV.setValue(true);
+        LoginActivity login = open();
+        assertEquals(View.GONE, login.findViewById(R.id.ll_sotai).getVisibility());
+        fill(login, "kdv01", "kdv123", "");
+        String token = logIn(login);
+
+        assertTrue(server.session(token).kdv);
+        assertEquals("kdv01", app.getSetting().getUserKdv());
+        assertEquals("25009001", app.getSetting().getSotaiKdv());
+    }
+
+    @Test
+    public void refusedLoginShowsTheReasonAndPlaysTheIncorrectSound() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        LoginActivity login = open();
+        fill(login, USER, "wrong", SOTAI);
+        login.findViewById(R.id.btn_ok).performClick();
+        waitForAlert(null);
+        assertTrue(dialogText().contains("Sai tên đăng nhập hoặc mật khẩu"));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "000000000000000");
+        fill(login, USER, PASS, SOTAI);
+        Dialog before = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.btn_ok).performClick();
+        waitForAlert(before);
+        assertTrue(dialogText().contains(app.getString(R.string.lost_device)));
+        assertTrue(app.Token.getValue().isEmpty());
+    }
+
+    @Test
+    public void emptyFieldsAndNoNetworkStopTheLoginBeforeTheRequest() {
+        LoginActivity login = open();
+        fill(login, USER, "", SOTAI);
+        login.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialogText().contains("Vui lòng cài đặt mã công ty, số tài, mật khẩu đầy đủ trước khi đăng nhập"));
+
+        fill(login, USER, PASS, SOTAI);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        login.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialogText().contains(app.getString(R.string.ket_noi_mang)));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerShowsTheServerError() throws Exception {
+        System.setProperty(Url.BASE_API_PROPERTY, "http://127.0.0.1:1");
+        LoginActivity login = open();
+        fill(login, USER, PASS, SOTAI);
+        login.findViewById(R.id.btn_ok).performClick();
+        waitForAlert(null);
+
+        assertTrue(dialogText().contains(app.getString(R.string.error_server)));
+        assertTrue(app.Token.getValue().isEmpty());
+    }
+
+    @Test
+    public void storedLoginOrTheServicesWordSkipsTheForm() {
+        app.Token.setValue("stored-token");
+        app.getSetting().setSotai(SOTAI);
+        assertEquals(Main.class.getName(), nextStarted(open()));
+
+        app.IsKDV.setValue(true);
+        app.getSetting().setSotai("");
+        LoginActivity kdv = open();
+        assertNull(shadowOf(kdv).peekNextStartedActivity());
+        EventBus.getDefault().postSticky(new ServiceToLoginEvent(ServiceToLoginEvent.Command.LOGIN_AVAILIBLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Main.class.getName(), nextStarted(kdv));
+    }
+
+    @Test
+    public void forgotPasswordChecksThePhoneNumberThenSendsTheRequest() throws Exception {
+        LoginActivity login = open();
+        View forgot = login.findViewById(R.id.btnForgetPass);
+        forgot.performClick();
+        assertTrue(dialogText().contains("Vui lòng nhập số điện thoại vào ô tên đăng nhập!"));
+        fill(login, "091234", "", "");
+        forgot.performClick();
+        assertTrue(dialogText().contains("Vui lòng nhập số điện thoại hợp lệ!"));
+
+        fill(login, USER, "", "");
+        forgot.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogText().contains(USER));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForAlert(confirm);
+        assertTrue(dialogText().contains("Đã gửi yêu cầu lấy lại mật khẩu vui lòng kiểm tra tin nhắn!"));
+    }
+
+    @Test
+    public void adminLoginChecksTheFormThenOpensSettingAdmin() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.imgb_bluetooth).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        View go = form.findViewById(R.id.btn_login_admin);
+        go.performClick();
+        assertEquals(app.getString(R.string.admin_log), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.edt_admin)).setText("admin");
+        ((EditText) form.findViewById(R.id.edt_pass_admin)).setText("wrong");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        go.performClick();
+        assertEquals(app.getString(R.string.ket_noi_mang), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        go.performClick();
+        waitForAlert(form);
+        assertTrue(dialogText().contains(app.getString(R.string.admin_sai)));
+
+        ((EditText) form.findViewById(R.id.edt_pass_admin)).setText("admin@123");
+        go.performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(SettingAdmin.class.getName(), nextStarted(login));
+        assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void settingAdminSavesWhatTheLoginScreenReads() {
+        SettingAdmin admin = Robolectric.buildActivity(SettingAdmin.class).setup().get();
+        for (int id : new int[]{R.id.cb_user_set_sotai, R.id.cb_use_bluetooth, R.id.cb_check_bluetooth,
+                R.id.cb_user_setting_bt, R.id.cb_hard_screen_brightess, R.id.cb_check_distance}) {
+            ((CheckBox) admin.findViewById(id)).setChecked(true);
+        }
+        admin.findViewById(R.id.btn_save_admin).performClick();
+        assertTrue(admin.isFinishing());
+
+        SettingMode saved = new Gson().fromJson(app.Setting.getValue(), SettingMode.class);
+        assertTrue(saved.isUserSetSoTai() && saved.isUseBluetooth() && saved.isCheckBluetooth()
+                && saved.isUserSettingBT() && saved.isHardScreenBrightess());
+        assertTrue(app.IsCheckDistance.getValue());
+        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(open(), R.id.txt_login_status));
+    }
+
+    @Test
+    public void popupMenuShowsItsItemsPerAccountAndGuardsTheBluetoothSetting() {
+        LoginActivity login = open();
+        String admin = app.getString(R.string.action_settings_admin);
+        String bluetooth = app.getString(R.string.action_settings_bluetooth);
+        String exit = app.getString(R.string.action_exit);
+        assertEquals(asList(admin, exit), menuTitles(showMenu(login)));
+
+        app.getSetting().setUseBluetooth(true);
+        assertEquals(asList(admin, bluetooth, exit), menuTitles(showMenu(login)));
+        pick(showMenu(login), bluetooth);
+        assertEquals("Vui lòng cài đặt bluetooth bằng quyền admin trước khi cài đặt.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        app.getSetting().setUserSettingBT(true);
+        pick(showMenu(login), bluetooth);
+        Intent connect = shadowOf(login).getNextStartedActivity();
+        assertEquals(ConnectBluetoothActivity.class.getName(), connect.getComponent().getClassName());
+        pairDevice("00:11:22:33:44:55", "Meter");
+        Activity picker = pickFirstDevice(ConnectBluetoothActivity.class, connect);
+        assertTrue(picker.isFinishing());
+        SettingMode saved = new Gson().fromJson(app.Setting.getValue(), SettingMode.class);
+        assertEquals("00:11:22:33:44:55", saved.getBluetoothAddress());
+        assertEquals("Meter", saved.getBluetoothName());
+
+        app.IsKDV.setValue(true);
+        assertEquals(Collections.singletonList(exit), menuTitles(showMenu(login)));
+    }
+
+    @Test
+    public void exitStopsTheServiceAndEndsTheProcess() {
+        LoginActivity login = open();
+        pick(showMenu(login), app.getString(R.string.action_exit));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("System.exit was not called");
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (!(cause instanceof SecurityException) && cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertEquals("System.exit(1)", cause.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(app.IsExit.getValue());
+        assertEquals(AdsunService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void vehicleNumberLockTogglesOnlyWhenTheAdminAllowsIt() {
+        LoginActivity plain = open();
+        plain.findViewById(R.id.icon_sotai_login).performClick();
+        assertTrue(plain.findViewById(R.id.edt_sotai).isEnabled());
+
+        app.getSetting().setUserSetSoTai(true);
+        LoginActivity login = open();
+        ImageButton lock = login.findViewById(R.id.icon_sotai_login);
+        lock.performClick();
+        assertFalse(login.findViewById(R.id.edt_sotai).isEnabled());
+        assertEquals(R.drawable.ic_locked, shadowOf(lock.getDrawable()).getCreatedFromResId());
+        lock.performClick();
+        assertTrue(login.findViewById(R.id.edt_sotai).isEnabled());
+        assertEquals(R.drawable.ic_unlocked, shadowOf(lock.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bluetoothGateHoldsTheLoginUntilTheDeviceIsVerified() throws Exception {
+        SettingMode setting = app.getSetting();
+        setting.setUseBluetooth(true);
+        setting.setCheckBluetooth(true);
+        setting.setBluetoothName("Meter");
+        setting.setBluetoothAddress("00:11:22:33:44:55");
+        LoginActivity login = open();
+        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(login, R.id.txt_login_status));
+        fill(login, USER, PASS, SOTAI);
+        login.findViewById(R.id.btn_ok).performClick();
+        assertTrue(texts(login.getWindow().getDecorView()).contains("CHƯA XÁC THỰC BLUETOOTH"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        postBluetoothState(0);
+        assertEquals("Mất kết nối đến thiết bị 00:11:22:33:44:55, chờ kết nối lại.", text(login, R.id.txt_login_status));
+        postBluetoothState(1);
+        assertEquals("Đang kết nối đến thiết bị bluetooth Meter", text(login, R.id.txt_login_status));
+        postBluetoothState(2);
+        assertEquals("Xác thực thành công có thể đăng nhập ", text(login, R.id.txt_login_status));
+        logIn(login);
+    }
+
+    @Test
+    public void deviceNotFoundOpensThePickerAndItsAnswerIsKept() {
+        LoginActivity login = open();
+        postBluetoothState(4);
+        ShadowActivity.IntentForResult picking = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(BluetoothActivity.class.getName(), picking.intent.getComponent().getClassName());
+
+        pairDevice("00:11:22:33:44:55", "Meter");
+        Activity picker = pickFirstDevice(BluetoothActivity.class, picking.intent);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(login).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Meter", app.getSetting().getBluetoothName());
+        assertEquals("00:11:22:33:44:55", app.getSetting().getBluetoothAddress());
+
+        shadowOf(login).receiveResult(picking.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(app.ignoreScanBT);
+    }
+
+    private LoginActivity open() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        opened.add(login);
+        return login;
+    }
+
+    private static void fill(LoginActivity login, String user, String pass, String sotai) {
+        ((EditText) login.findViewById(R.id.edt_user)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_matkhau)).setText(pass);
+        ((EditText) login.findViewById(R.id.edt_sotai)).setText(sotai);
+    }
+
+    /**
+     * Taps OK, waits for Main and returns the stored token.
+     */
+    private String logIn(LoginActivity login) throws Exception {
+        login.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(Main.class.getName(), nextStarted(login));
+        assertTrue(login.isFinishing());
+        String token = app.Token.getValue();
+        assertFalse(token.isEmpty());
+        return token;
+    }
+
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void postBluetoothState(int state) {
+        LoginEvent event = new LoginEvent();
+        event.setCheckBT(true);
+        event.setProgIdConnectBT(state);
+        EventBus.getDefault().post(event);
+    }
+
+    private void pairDevice(String address, String name) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.singleton(device));
+    }
+
+    private static Activity pickFirstDevice(Class<? extends BluetoothActivity> screen, Intent intent) {
+        Activity picker = Robolectric.buildActivity(screen, intent).setup().get();
+        ListView devices = picker.findViewById(R.id.list_devices);
+        assertEquals("Meter\n00:11:22:33:44:55", devices.getAdapter().getItem(0));
+        devices.performItemClick(null, 0, 0);
+        return picker;
+    }
+
+    private ListView showMenu(LoginActivity login) {
+        login.findViewById(R.id.btnActionMenu).performClick();
+        return findList(shadowOf(app).getLatestPopupWindow().getContentView());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> menuTitles(ListView menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            titles.add(menu.getAdapter().getItem(i).toString());
+        }
+        return titles;
+    }
+
+    private static void pick(ListView menu, String title) {
+        menu.performItemClick(null, menuTitles(menu).indexOf(title), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * Runs the main looper until the background request's answer is shown.
+     */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void waitForAlert(Dialog before) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }
