@@ -119,7 +119,7 @@ public class LoginActivityTest {
         assertEquals("Toyota Vios", saved.getModel());
         assertEquals("30A-123.45", saved.getBs());
         assertEquals(4, saved.getSocho());
-        assertEquals("taxi_4", saved.getIcon());
+        assertEquals("taxi", saved.getIcon());
         assertEquals(USER, saved.getUser());
         assertEquals(SOTAI, saved.getSotai());
         assertEquals(USER, app.User.getValue());
