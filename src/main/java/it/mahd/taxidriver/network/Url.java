@@ -129,8 +129,13 @@ public class Url {
 		return getBaseApiUrl(context) + "/api/Device/XacNhanChacCuDonKhach";
 	}
 
+	/**
+	 * The system property that points the resource files at another host (a stand-in on this machine).
+	 */
+	public static final String RESOURCES_PROPERTY = "taxidriver.resources";
+
 	public static String getImageUrl(String fileName) {
-		return "http://resources.example/images/B8FF/" + fileName;
+		return System.getProperty(RESOURCES_PROPERTY, "http://resources.example") + "/images/B8FF/" + fileName;
 	}
 
         /**

@@ -6,6 +6,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -14,10 +18,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * A stand-in for the taxi company's server (Url.getBaseApiUrl), which cannot be had here: a small
@@ -39,9 +49,17 @@ public class CompanyServer {
         public final JsonObject account;
         public final String imei;
         public final boolean kdv;
-        /** The position sent with the login; null when the login sent none. */
+        /** The last position the car sent (with the login or a sync); null until one comes. */
         public Double lat;
         public Double lng;
+        /** The car's state: 1 free, 2 busy, 3 queued, 4 offered a booking, 5 picking up, 6 on a trip. */
+        public int state = 1;
+        /** When the car joined the queue (state 3), for its rank. */
+        public long queuedAt;
+        /** A message the company sends with the next sync (command 33), or null. */
+        public String message;
+        /** The log files the car uploaded, by arrival. */
+        public final List<byte[]> logs = new ArrayList<>();
 
         DriverState(JsonObject account, String imei, boolean kdv) {
             this.account = account;
@@ -56,10 +74,13 @@ public class CompanyServer {
     public static class Request {
         public final Map<String, String> query;
         public final JsonObject body;
+        /** The "token" header, or "". */
+        public final String token;
 
-        Request(Map<String, String> query, JsonObject body) {
+        Request(Map<String, String> query, JsonObject body, String token) {
             this.query = query;
             this.body = body;
+            this.token = token;
         }
     }
 
@@ -67,7 +88,7 @@ public class CompanyServer {
      * Computes the JSON answer of one path.
      */
     public interface Endpoint {
-        JsonObject answer(Request request);
+        JsonElement answer(Request request);
     }
 
     private final HttpServer http;
@@ -84,6 +105,13 @@ public class CompanyServer {
         route("/device/gettoken", this::getToken);
         route("/device/quenmatkhau", this::forgotPassword);
         route("/device/admincheck", this::adminCheck);
+        route("/device/taxiVer4", this::sync);
+        route("/device/getconfig", request -> data.get("config"));
+        route("/images/" + text(data, "company") + "/DriverAppConfig.json.jpg", request -> data.get("appConfig"));
+        route("/stub/message", this::queueMessage);
+        route("/stub/logout", this::logOut);
+        http.createContext("/driver/getavata", this::avatar);
+        http.createContext("/device/uploadlog", this::uploadLog);
         http.start();
     }
 
@@ -127,7 +155,9 @@ public class CompanyServer {
                     reply(exchange, 400, "Body is not a JSON object");
                     return;
                 }
-                reply(exchange, 200, endpoint.answer(new Request(query(exchange), json)).toString());
+                String token = exchange.getRequestHeaders().getFirst("token");
+                Request request = new Request(query(exchange), json, token == null ? "" : token);
+                reply(exchange, 200, endpoint.answer(request).toString());
             } finally {
                 exchange.close();
             }
@@ -135,8 +165,11 @@ public class CompanyServer {
     }
 
     private static void reply(HttpExchange exchange, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(exchange, code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -250,6 +283,182 @@ public class CompanyServer {
             return status(0, "Sai tài khoản hoặc mật khẩu quản trị");
         }
         return status(1, UUID.randomUUID().toString());
+    }
+
+
+    /**
+     * The car's sync: {Cmd, Lat, Lng} with its token. The position is kept, the command is applied
+     * to the car's state as its button says, and the answer carries the state and the driver's
+     * figures. An unknown token is answered with State 0: logged out.
+     */
+    private JsonObject sync(Request request) {
+        DriverState car = sessions.get(request.token);
+        JsonObject answer = new JsonObject();
+        if (car == null) {
+            answer.addProperty("State", 0);
+            answer.addProperty("Rank", -1);
+            answer.addProperty("Message", "Xe đã đăng xuất");
+            for (String key : new String[]{"Fee", "Distance", "Gps", "Gsm", "InArea"}) {
+                answer.addProperty(key, 0);
+            }
+            for (String key : new String[]{"DriverName", "DriverId", "Manv", "TimeUpdate"}) {
+                answer.addProperty(key, "");
+            }
+            return answer;
+        }
+        synchronized (car) {
+            if (request.body.has("Lat") && request.body.has("Lng")) {
+                car.lat = request.body.get("Lat").getAsDouble();
+                car.lng = request.body.get("Lng").getAsDouble();
+            }
+            boolean inZone = inZone(car);
+            int command = request.body.has("Cmd") ? request.body.get("Cmd").getAsInt() : 0;
+            switch (command) {
+                case 2: // báo bận
+                    car.state = 2;
+                    break;
+                case 1: // xếp tài, only inside the queue's zone
+                    if (inZone) {
+                        car.state = 3;
+                        car.queuedAt = System.nanoTime();
+                    }
+                    break;
+                case 5: // khách vẫy
+                case 9: // đón được khách
+                    car.state = 6;
+                    break;
+                case 4: // hủy báo bận
+                case 3: // hủy xếp tài
+                case 8: // khách hủy
+                case 15: // tài xế hủy
+                case 22: // kết thúc
+                    car.state = 1;
+                    break;
+                default: // 0 only reports; 7 (nhắc khách) leaves the car picking up
+                    break;
+            }
+            JsonObject account = car.account;
+            String message = car.message;
+            car.message = null;
+            answer.addProperty("State", message != null ? 33 : car.state);
+            answer.addProperty("Rank", car.state == 3 ? rank(car) : -1);
+            answer.addProperty("Message", message != null ? message : "");
+            answer.addProperty("Fee", 0);
+            answer.addProperty("Distance", 0);
+            answer.addProperty("Gps", car.lat != null && (car.lat != 0 || car.lng != 0) ? 1 : 0);
+            answer.addProperty("Gsm", 1);
+            answer.addProperty("InArea", inZone ? 1 : 0);
+            answer.addProperty("DriverName", text(account, "name"));
+            answer.addProperty("DriverId", text(account, "id"));
+            answer.addProperty("Manv", text(account, "manv"));
+            answer.addProperty("TimeUpdate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+            answer.addProperty("ViTien", account.get("vitien").getAsDouble());
+            answer.addProperty("Vote", account.get("vote").getAsDouble());
+            answer.addProperty("SoCuocNhan", 0);
+            answer.addProperty("SoCuocHuy", 0);
+            answer.addProperty("SoCuocDuocDieu", 0);
+            answer.add("Config", data.get("config"));
+            return answer;
+        }
+    }
+
+    /**
+     * Whether the car's last position lies inside the queue's zone (a circle in the data file).
+     */
+    private boolean inZone(DriverState car) {
+        if (car.lat == null) {
+            return false;
+        }
+        JsonObject zone = data.getAsJsonObject("zone");
+        return metres(car.lat, car.lng, zone.get("lat").getAsDouble(), zone.get("lng").getAsDouble()) <= zone.get("radius").getAsDouble();
+    }
+
+    /**
+     * The car's place in the queue: 1 for the car queued first.
+     */
+    private int rank(DriverState car) {
+        int rank = 1;
+        for (DriverState other : sessions.values()) {
+            if (other != car && other.state == 3 && other.queuedAt < car.queuedAt) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * The company's own use: {sotai, message} queues a message for that car's next sync.
+     */
+    private JsonObject queueMessage(Request request) {
+        DriverState car = car(text(request.body, "sotai"));
+        if (car == null) {
+            return status(0, "Xe chưa đăng nhập");
+        }
+        car.message = text(request.body, "message");
+        return status(1, "Đã gửi");
+    }
+
+    /**
+     * The company's own use: {sotai} ends that car's session, so its next sync answers State 0.
+     */
+    private JsonObject logOut(Request request) {
+        String sotai = text(request.body, "sotai");
+        boolean removed = sessions.values().removeIf(car -> text(car.account, "sotai").equals(sotai));
+        return status(removed ? 1 : 0, removed ? "Đã đăng xuất" : "Xe chưa đăng nhập");
+    }
+
+    private DriverState car(String sotai) {
+        for (DriverState car : sessions.values()) {
+            if (text(car.account, "sotai").equals(sotai)) {
+                return car;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The avatar of ?id=: a small PNG in the driver's own colour, made from the id.
+     */
+    private void avatar(HttpExchange exchange) throws IOException {
+        try {
+            String id = query(exchange).getOrDefault("id", "");
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(new Color(0x404040 | (id.hashCode() & 0xBFBFBF)));
+            graphics.fillOval(0, 0, 64, 64);
+            graphics.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            reply(exchange, 200, "image/png", png.toByteArray());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * A log file the car sends (raw bytes, token header): kept with its session.
+     */
+    private void uploadLog(HttpExchange exchange) throws IOException {
+        try {
+            DriverState car = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("token")));
+            byte[] log = exchange.getRequestBody().readAllBytes();
+            if (car == null) {
+                reply(exchange, 401, "Xe chưa đăng nhập");
+                return;
+            }
+            car.logs.add(log);
+            reply(exchange, 200, status(1, log.length + " bytes").toString());
+        } finally {
+            exchange.close();
+        }
     }
 
     // ---- data ----
