@@ -6,4 +6,8 @@ package it.mahd.taxidriver;
 public final class BuildConfig {
     public static final String APPLICATION_ID = "it.mahd.taxidriver";
     public static final boolean DEBUG_TYPE = false;
+    /**
+     * How many times the driver may remind one customer that the car is waiting.
+     */
+    public static final int SO_LAN_NHACKHACH = 3;
 }

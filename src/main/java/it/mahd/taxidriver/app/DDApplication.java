@@ -9,10 +9,20 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.mahd.taxidriver.model.AppConfig;
+import it.mahd.taxidriver.model.ConfigServer;
+import it.mahd.taxidriver.model.Location;
+import it.mahd.taxidriver.model.Point;
 import it.mahd.taxidriver.model.SettingMode;
+import it.mahd.taxidriver.model.SettingUserModel;
+import it.mahd.taxidriver.model.TaxiModelNew;
+import it.mahd.taxidriver.model.ThongTinDongHo;
+import it.mahd.taxidriver.model.ThongTinKhachHang;
 import it.mahd.taxidriver.util.SaveLogs;
+import it.mahd.taxidriver.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The application object: the stored values (each kept in SharedPreferences under its own name)
@@ -35,6 +45,38 @@ public class DDApplication extends Application {
     public final BooleanValue IsAdminLogin = new BooleanValue("IsAdminLogin");
     public final BooleanValue isAutoConnect = new BooleanValue("isAutoConnect");
     public final ListValue ArrayFile = new ListValue("ArrayFile");
+    public final StringValue DriverName = new StringValue("DriverName");
+    public final BooleanValue IsSongSong = new BooleanValue("IsSongSong");
+    public final BooleanValue isEditDiemDen = new BooleanValue("isEditDiemDen");
+    public final BooleanValue isWhatNew = new BooleanValue("isWhatNew");
+    public final BooleanValue isBatDauCuocDisplay = new BooleanValue("isBatDauCuocDisplay");
+    public final StringValue beginLostConnect = new StringValue("beginLostConnect");
+    public final StringValue ConfigfromServer = new StringValue("ConfigfromServer");
+    public final StringValue SettingUser = new StringValue("SettingUser");
+    public final StringValue Lat = new StringValue("Lat");
+    public final StringValue Long = new StringValue("Long");
+    public final StringValue InfoAddress = new StringValue("InfoAddress");
+    public final StringValue InfoPhone = new StringValue("InfoPhone");
+    public final StringValue InfoName = new StringValue("InfoName");
+    public final StringValue InfoNote = new StringValue("InfoNote");
+    public final StringValue InfoLat = new StringValue("InfoLat");
+    public final StringValue InfoLong = new StringValue("InfoLong");
+    public final StringValue Type = new StringValue("Type");
+    public final BooleanValue IsSellOff = new BooleanValue("IsSellOff");
+    public final StringValue MoneySellOff = new StringValue("MoneySellOff");
+    public final BooleanValue IsPercent = new BooleanValue("IsPercent");
+    public final StringValue SellOffCode = new StringValue("SellOffCode");
+    public final BooleanValue IsSaleNew = new BooleanValue("IsSaleNew");
+    public final BooleanValue IsUserBaoBan = new BooleanValue("IsUserBaoBan");
+    public final StringValue HashMapNhanDon = new StringValue("HashMapNhanDon");
+    public final StringValue HashMapNhacKhach = new StringValue("HashMapNhacKhach");
+    public final StringValue HashMapTTDH = new StringValue("HashMapTTDH");
+    public final StringValue LocationDiemDen = new StringValue("LocationDiemDen");
+    public final StringValue DiemDau = new StringValue("DiemDau");
+    /**
+     * The customers whose details the main screen has shown, by customer id.
+     */
+    public final Map<Integer, Boolean> infoCustomeShowed = new HashMap<>();
 
     public SaveLogs Logs;
     public boolean ignoreScanBT;
@@ -42,6 +84,10 @@ public class DDApplication extends Application {
     private SettingMode setting;
     private AppConfig appConfig;
     private String appConfigJson;
+    private SettingUserModel settingUser;
+    private ConfigServer configServer;
+    private String configServerJson;
+    private final TaxiModelNew rootTaxiModel = new TaxiModelNew();
 
     public static DDApplication getInstance() {
         return instance;
@@ -84,6 +130,130 @@ public class DDApplication extends Application {
             appConfigJson = json;
         }
         return appConfig;
+    }
+
+    /**
+     * The driver's display settings, read once from the SettingUser JSON; callers change this one
+     * object and store it back as JSON.
+     */
+    public SettingUserModel getSettingUser() {
+        if (settingUser == null) {
+            settingUser = SettingUser.getValue().isEmpty() ? null : new Gson().fromJson(SettingUser.getValue(), SettingUserModel.class);
+            if (settingUser == null) {
+                settingUser = new SettingUserModel();
+            }
+        }
+        return settingUser;
+    }
+
+    /**
+     * The server's settings last stored in ConfigfromServer, or all defaults before any.
+     */
+    public ConfigServer getConfigServer() {
+        String json = ConfigfromServer.getValue();
+        if (configServer == null || !json.equals(configServerJson)) {
+            configServer = json.isEmpty() ? null : new Gson().fromJson(json, ConfigServer.class);
+            if (configServer == null) {
+                configServer = new ConfigServer();
+            }
+            configServerJson = json;
+        }
+        return configServer;
+    }
+
+    /**
+     * The car's state as last synced from the server; one object for the whole app.
+     */
+    public TaxiModelNew getRootTaxiModel() {
+        return rootTaxiModel;
+    }
+
+    /**
+     * The customer of the current trip, if any.
+     */
+    public ThongTinKhachHang getThongTinKhachHang() {
+        return rootTaxiModel.getThongTinKhachHang();
+    }
+
+    /**
+     * Metres between the phone's last position (Lat, Long) and the car's, or 0 while either is
+     * unknown.
+     */
+    public double getDistanceToDriver() {
+        if (Lat.getValue().isEmpty() || Long.getValue().isEmpty() || rootTaxiModel.getThongTinDinhVi() == null) {
+            return 0;
+        }
+        return Util.getDistanceTo(Double.valueOf(Lat.getValue()), Double.valueOf(Long.getValue()),
+                rootTaxiModel.getThongTinDinhVi().getLat(), rootTaxiModel.getThongTinDinhVi().getLng());
+    }
+
+    /**
+     * Records that the driver reported the car busy himself.
+     */
+    public void setUserBaoBan(boolean userBaoBan) {
+        IsUserBaoBan.setValue(userBaoBan);
+    }
+
+    /**
+     * Whether the driver has confirmed he will pick up this customer.
+     */
+    public boolean getHashMapNhanDon(int idCuoc) {
+        HashMap<String, Boolean> map = read(HashMapNhanDon, new TypeToken<HashMap<String, Boolean>>() {
+        }.getType());
+        return Boolean.TRUE.equals(map.get(String.valueOf(idCuoc)));
+    }
+
+    public void saveHashMapNhanDon(int idCuoc, boolean accepted) {
+        HashMap<String, Boolean> map = read(HashMapNhanDon, new TypeToken<HashMap<String, Boolean>>() {
+        }.getType());
+        map.put(String.valueOf(idCuoc), accepted);
+        HashMapNhanDon.setValue(new Gson().toJson(map));
+    }
+
+    /**
+     * How many times the driver has reminded each customer, by customer id.
+     */
+    public HashMap<String, Integer> getHashMapNhacKhach() {
+        return read(HashMapNhacKhach, new TypeToken<HashMap<String, Integer>>() {
+        }.getType());
+    }
+
+    public void saveHashMapNhacKhach(HashMap<String, Integer> map) {
+        HashMapNhacKhach.setValue(new Gson().toJson(map));
+    }
+
+    /**
+     * The meter's reading at the start of each trip, by customer id or meter trip id ("0" when
+     * the trip has neither).
+     */
+    public HashMap<String, ThongTinDongHo> getHashMapTTDH() {
+        return read(HashMapTTDH, new TypeToken<HashMap<String, ThongTinDongHo>>() {
+        }.getType());
+    }
+
+    /**
+     * The destination the driver picked himself, or null.
+     */
+    public Location getLocationDiemDen() {
+        return new Gson().fromJson(LocationDiemDen.getValue(), Location.class);
+    }
+
+    public void saveLocationDiemDen(Location location) {
+        LocationDiemDen.setValue(location == null ? "" : new Gson().toJson(location));
+    }
+
+    /**
+     * The trip's first point as stored in DiemDau, or null.
+     */
+    public Point restoreDiemDau() {
+        return new Gson().fromJson(DiemDau.getValue(), Point.class);
+    }
+
+    /**
+     * A map stored as JSON, empty when none is stored.
+     */
+    private <T> T read(StringValue value, java.lang.reflect.Type type) {
+        return new Gson().fromJson(value.getValue().isEmpty() ? "{}" : value.getValue(), type);
     }
 
     public boolean isKDV() {

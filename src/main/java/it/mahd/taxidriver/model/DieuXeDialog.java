@@ -8,6 +8,10 @@ import android.view.Window;
  * A dialog without a title bar, for the app's own status pop-ups.
  */
 public class DieuXeDialog extends Dialog {
+    /**
+     * How many dispatch offers this dialog has shown in a row.
+     */
+    public int count;
 
     public DieuXeDialog(Context context) {
         super(context);

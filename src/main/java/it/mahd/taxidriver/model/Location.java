@@ -1,5 +1,7 @@
 package it.mahd.taxidriver.model;
 
+import com.google.android.gms.location.places.Place;
+
 /**
  * A point with its address, as the server sends it: {lat, lng, addr}.
  */
@@ -15,6 +17,12 @@ public class Location {
         this.lat = end.getLat();
         this.lng = end.getLng();
         this.addr = end.getAddr();
+    }
+
+    public Location(Place place) {
+        this.lat = place.getLatLng().latitude;
+        this.lng = place.getLatLng().longitude;
+        this.addr = place.getAddress() == null ? null : place.getAddress().toString();
     }
 
     public double getLat() {

@@ -1,10 +1,21 @@
 package it.mahd.taxidriver.util;
 
 import android.content.Context;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Pair;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.model.BangGiaTuyen;
+import it.mahd.taxidriver.model.UpdatePrice;
+import it.mahd.taxidriver.network.ConditionModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Util {
 
@@ -20,5 +31,86 @@ public class Util {
     public static boolean isAppInGooglePlay() {
         DDApplication app = DDApplication.getInstance();
         return "com.android.vending".equals(app.getPackageManager().getInstallerPackageName(app.getPackageName()));
+    }
+
+    /**
+     * The rows that describe a route price table: its prices, the distance the price covers and
+     * the price per km beyond it.
+     */
+    public static List<Pair<String, String>> getItemBangGiaTuyen(BangGiaTuyen bangGiaTuyen) {
+        List<Pair<String, String>> items = new ArrayList<>();
+        items.add(new Pair<>("Giá 1 chiều", UtilView.getFormatNumble().format(bangGiaTuyen.getTien1Chieu()) + " đ"));
+        items.add(new Pair<>("Giá 2 chiều", UtilView.getFormatNumble().format(bangGiaTuyen.getTien2Chieu()) + " đ"));
+        items.add(new Pair<>("Km không chế", UtilView.getFormatNumble1().format(bangGiaTuyen.getKmKhongChe() / 1000.0) + " Km"));
+        items.add(new Pair<>("Tiền quá Km", UtilView.getFormatNumble().format(bangGiaTuyen.getTienQuaKm()) + " đ/Km"));
+        return items;
+    }
+
+    /**
+     * The distance in metres between two points.
+     */
+    public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
+        float[] result = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, result);
+        return result[0];
+    }
+
+    public static double getDistanceTo(double lat1, double lng1, double lat2, double lng2) {
+        return getDistance(lat1, lng1, lat2, lng2);
+    }
+
+    /**
+     * The server's price for this car's model and seat count, or null when it has none.
+     */
+    public static Double getPricefromServer(UpdatePrice updatePrice, String model, int socho) {
+        if (updatePrice == null || updatePrice.getData() == null) {
+            return null;
+        }
+        for (UpdatePrice.Price price : updatePrice.getData()) {
+            if (price.getModel() != null && price.getModel().equals(model) && price.getSocho() == socho) {
+                return price.getPrice();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The square around a point reaching radius metres from it on each side.
+     */
+    public static LatLngBounds toBounds(LatLng center, double radius) {
+        double dLat = radius / 111320.0;
+        double dLng = radius / (111320.0 * Math.cos(Math.toRadians(center.latitude)));
+        return new LatLngBounds(new LatLng(center.latitude - dLat, center.longitude - dLng),
+                new LatLng(center.latitude + dLat, center.longitude + dLng));
+    }
+
+    /**
+     * The id of the resource with this name in an R class (e.g. R.drawable.class), or -1.
+     */
+    public static int getResId(String name, Class<?> resClass) {
+        try {
+            return resClass.getField(name).getInt(null);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The promotion rules that apply to this car: a rule applies when its model is empty or the
+     * car's model, and its seat count is 0 or the car's.
+     */
+    public static ArrayList<ConditionModel> filterConditionModel(ArrayList<ConditionModel> conditions, String model, int socho) {
+        ArrayList<ConditionModel> result = new ArrayList<>();
+        if (conditions == null) {
+            return result;
+        }
+        for (ConditionModel condition : conditions) {
+            boolean modelMatches = condition.getModel() == null || condition.getModel().isEmpty() || condition.getModel().equals(model);
+            boolean seatsMatch = condition.getSocho() == 0 || condition.getSocho() == socho;
+            if (modelMatches && seatsMatch) {
+                result.add(condition);
+            }
+        }
+        return result;
     }
 }
