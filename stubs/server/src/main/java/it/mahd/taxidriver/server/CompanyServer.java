@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +59,10 @@ public class CompanyServer {
         public long queuedAt;
         /** A message the company sends with the next sync (command 33), or null. */
         public String message;
+        /** The trip under way (state 6), or null. */
+        public JsonObject trip;
+        /** The trips the car ended, oldest first, with the keys of the app's trip history. */
+        public final List<JsonObject> trips = new ArrayList<>();
         /** The log files the car uploaded, by arrival. */
         public final List<byte[]> logs = new ArrayList<>();
 
@@ -311,6 +316,9 @@ public class CompanyServer {
                 car.lat = request.body.get("Lat").getAsDouble();
                 car.lng = request.body.get("Lng").getAsDouble();
             }
+            if (car.trip != null && car.lat != null) {
+                addDistance(car.trip, car.lat, car.lng);
+            }
             boolean inZone = inZone(car);
             int command = request.body.has("Cmd") ? request.body.get("Cmd").getAsInt() : 0;
             switch (command) {
@@ -326,12 +334,18 @@ public class CompanyServer {
                 case 5: // khách vẫy
                 case 9: // đón được khách
                     car.state = 6;
+                    car.trip = startTrip(car);
+                    break;
+                case 22: // kết thúc
+                    if (car.trip != null) {
+                        endTrip(car);
+                    }
+                    car.state = 1;
                     break;
                 case 4: // hủy báo bận
                 case 3: // hủy xếp tài
                 case 8: // khách hủy
                 case 15: // tài xế hủy
-                case 22: // kết thúc
                     car.state = 1;
                     break;
                 default: // 0 only reports; 7 (nhắc khách) leaves the car picking up
@@ -343,15 +357,16 @@ public class CompanyServer {
             answer.addProperty("State", message != null ? 33 : car.state);
             answer.addProperty("Rank", car.state == 3 ? rank(car) : -1);
             answer.addProperty("Message", message != null ? message : "");
-            answer.addProperty("Fee", 0);
-            answer.addProperty("Distance", 0);
+            double distance = car.trip == null ? 0 : car.trip.get("Distacne").getAsDouble();
+            answer.addProperty("Fee", car.trip == null ? 0 : fare(account, distance));
+            answer.addProperty("Distance", distance);
             answer.addProperty("Gps", car.lat != null && (car.lat != 0 || car.lng != 0) ? 1 : 0);
             answer.addProperty("Gsm", 1);
             answer.addProperty("InArea", inZone ? 1 : 0);
             answer.addProperty("DriverName", text(account, "name"));
             answer.addProperty("DriverId", text(account, "id"));
             answer.addProperty("Manv", text(account, "manv"));
-            answer.addProperty("TimeUpdate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+            answer.addProperty("TimeUpdate", now());
             answer.addProperty("ViTien", account.get("vitien").getAsDouble());
             answer.addProperty("Vote", account.get("vote").getAsDouble());
             answer.addProperty("SoCuocNhan", 0);
@@ -360,6 +375,79 @@ public class CompanyServer {
             answer.add("Config", data.get("config"));
             return answer;
         }
+    }
+
+    /**
+     * A trip starting now where the car is; its distance grows with each position it sends.
+     */
+    private JsonObject startTrip(DriverState car) {
+        JsonObject trip = new JsonObject();
+        trip.addProperty("Id", UUID.randomUUID().toString());
+        trip.addProperty("Account", text(car.account, "user"));
+        trip.addProperty("CompanyId", text(data, "company"));
+        trip.addProperty("DriverName", text(car.account, "name"));
+        trip.addProperty("DriverPhone", text(car.account, "user"));
+        trip.addProperty("TaxiId", text(car.account, "sotai"));
+        trip.addProperty("TaxiSerial", text(car.account, "bs"));
+        trip.addProperty("TimeBegin", now());
+        trip.add("From", address(car.lat, car.lng));
+        trip.addProperty("Distacne", 0.0);
+        trip.addProperty("TicketSellOffId", "0");
+        trip.addProperty("MoneySellOff", 0);
+        trip.addProperty("IsSubPercent", false);
+        if (car.lat != null) {
+            trip.addProperty("lastLat", car.lat);
+            trip.addProperty("lastLng", car.lng);
+        }
+        return trip;
+    }
+
+    private static void addDistance(JsonObject trip, double lat, double lng) {
+        if (trip.has("lastLat")) {
+            double metres = metres(trip.get("lastLat").getAsDouble(), trip.get("lastLng").getAsDouble(), lat, lng);
+            trip.addProperty("Distacne", trip.get("Distacne").getAsDouble() + metres);
+        }
+        trip.addProperty("lastLat", lat);
+        trip.addProperty("lastLng", lng);
+    }
+
+    /**
+     * Ends the car's trip where it is: its money is the fare of its distance, and it joins the
+     * car's history.
+     */
+    private void endTrip(DriverState car) {
+        JsonObject trip = car.trip;
+        car.trip = null;
+        trip.remove("lastLat");
+        trip.remove("lastLng");
+        trip.addProperty("TimeEnd", now());
+        trip.add("To", address(car.lat, car.lng));
+        trip.addProperty("Money", fare(car.account, trip.get("Distacne").getAsDouble()));
+        trip.addProperty("IsComplete", true);
+        car.trips.add(trip);
+    }
+
+    /**
+     * The tariff of the car's model and seats: the opening price, then the price per km.
+     */
+    private double fare(JsonObject account, double metres) {
+        for (JsonElement element : data.getAsJsonArray("tariffs")) {
+            JsonObject tariff = element.getAsJsonObject();
+            if (text(tariff, "model").equals(text(account, "model")) && tariff.get("socho").getAsInt() == account.get("seats").getAsInt()) {
+                return Math.round(tariff.get("open").getAsDouble() + tariff.get("perKm").getAsDouble() * metres / 1000);
+            }
+        }
+        return 0;
+    }
+
+    private static JsonObject address(Double lat, Double lng) {
+        JsonObject address = new JsonObject();
+        address.addProperty("addr", lat == null ? "" : String.format(Locale.US, "%.5f, %.5f", lat, lng));
+        return address;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
     /**
