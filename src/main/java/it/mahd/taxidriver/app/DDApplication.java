@@ -1,17 +1,23 @@
 package it.mahd.taxidriver.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.model.AppConfig;
 import it.mahd.taxidriver.model.ConfigServer;
 import it.mahd.taxidriver.model.Location;
+import it.mahd.taxidriver.model.NavDrawerItem;
 import it.mahd.taxidriver.model.Point;
+import it.mahd.taxidriver.model.ProgressCurrentCuoc;
 import it.mahd.taxidriver.model.SettingMode;
 import it.mahd.taxidriver.model.SettingUserModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
@@ -22,6 +28,7 @@ import it.mahd.taxidriver.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -87,7 +94,8 @@ public class DDApplication extends Application {
     private SettingUserModel settingUser;
     private ConfigServer configServer;
     private String configServerJson;
-    private final TaxiModelNew rootTaxiModel = new TaxiModelNew();
+    private TaxiModelNew rootTaxiModel = new TaxiModelNew();
+    private ProgressCurrentCuoc progressCurrentCuoc;
 
     public static DDApplication getInstance() {
         return instance;
@@ -98,6 +106,7 @@ public class DDApplication extends Application {
         super.onCreate();
         instance = this;
         Logs = new SaveLogs(this);
+        ContextCompat.startForegroundService(this, new Intent(this, AdsunService.class));
     }
 
     private SharedPreferences preferences() {
@@ -166,6 +175,43 @@ public class DDApplication extends Application {
      */
     public TaxiModelNew getRootTaxiModel() {
         return rootTaxiModel;
+    }
+
+    public void setRootTaxiModel(TaxiModelNew rootTaxiModel) {
+        this.rootTaxiModel = rootTaxiModel;
+    }
+
+    /**
+     * The dispatch offer on screen and how long it has been shown, or null.
+     */
+    public ProgressCurrentCuoc getProgressCurrentCuoc() {
+        return progressCurrentCuoc;
+    }
+
+    /**
+     * Keeps the milliseconds left on the offer's countdown.
+     */
+    public void setProgDieuxe(long millisLeft) {
+        if (progressCurrentCuoc != null) {
+            progressCurrentCuoc.setProgress(millisLeft);
+        }
+    }
+
+    /**
+     * The drawer's entries: those the app has a screen or an action for (trip history, log out,
+     * exit), with the labels of R.array.nav_drawer_labels.
+     */
+    public List<NavDrawerItem> getDataMenu() {
+        String[] labels = getResources().getStringArray(R.array.nav_drawer_labels);
+        int[][] entries = {{1, R.drawable.icon_history}, {8, R.drawable.icon_logout}, {9, R.drawable.icon_exit}};
+        List<NavDrawerItem> menu = new ArrayList<>();
+        for (int[] entry : entries) {
+            NavDrawerItem item = new NavDrawerItem();
+            item.setTitle(labels[entry[0]]);
+            item.setImgId(entry[1]);
+            menu.add(item);
+        }
+        return menu;
     }
 
     /**

@@ -11,10 +11,14 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.BangGiaTuyen;
+import it.mahd.taxidriver.model.ProgressCurrentCuoc;
 import it.mahd.taxidriver.model.UpdatePrice;
 import it.mahd.taxidriver.network.ConditionModel;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class Util {
@@ -23,6 +27,30 @@ public class Util {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /**
+     * The active network, or null when there is none.
+     */
+    public static NetworkInfo checkNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo();
+    }
+
+    /**
+     * Seconds since the offer was made (its timeCreate, as UtilView.getCurentTimeÌnfo writes it);
+     * 0 when there is no offer.
+     */
+    public static int getTimeoutCuoc(ProgressCurrentCuoc progress) {
+        if (progress == null || progress.getTimeCreate() == null) {
+            return 0;
+        }
+        try {
+            Date created = new SimpleDateFormat("yy/MM/dd HH:mm:ss").parse(progress.getTimeCreate());
+            return (int) ((System.currentTimeMillis() - created.getTime()) / 1000);
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 
     /**
