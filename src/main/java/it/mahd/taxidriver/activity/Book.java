@@ -4122,20 +4122,27 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 getApp().Logs.writeLog("BookFragment", "ocClick", "Tai xe nhan hired rỗi (song song)  bat dau cuoc xe");
                 break;
             case R.id.btn_state_roi_donkhach:
-                // The command is sent only from the dialog's confirm callback, so it goes out
+            case R.id.btn_state_roi_khachvay:
+            case R.id.btn_state_xeptai_khachvay:
+                // The command is sent only from the dialog's confirm button, so it goes out
                 // after the driver confirms, not on the tap itself.
                 UtilView.showDialogComfirm(getActivity(), "Thông báo", getString(R.string.thongbao_khachvay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pushServerCommand(5);
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            pushServerCommand(5);
+                        }
                     }
                 });
                 break;
             case R.id.ll_don_khach:
+            case R.id.btn_state_donkhach_donduockhach:
                 UtilView.showDialogComfirm(getActivity(), "Thông báo", "Bạn xác nhận đón được khách!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pushServerCommand(9);
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            pushServerCommand(9);
+                        }
                     }
                 });
                 break;

@@ -15,6 +15,7 @@ import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.event.ServiceToLoginEvent;
+import it.mahd.taxidriver.model.MessageImageModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.network.DeviceModel;
 import it.mahd.taxidriver.network.ISyncDataCallback;
@@ -175,6 +176,10 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
             startActivity(login);
         } else {
             EventBus.getDefault().postSticky(new ServiceToLoginEvent(ServiceToLoginEvent.Command.LOGIN_AVAILIBLE));
+        }
+        if (command == 33) {
+            // The server's text message, stamped with the answer's time so it shows once.
+            model.setMessageImageModel(new MessageImageModel(MessageImageModel.TEXT_MESSAGE, model.getMsg(), model.getTimeUpdate()));
         }
         if (command == 26) {
             app.Logs.uploadLogs(this, app.Token.getValue(), model.getFileName());

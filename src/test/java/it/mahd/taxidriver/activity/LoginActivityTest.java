@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.Screens;
 import it.mahd.taxidriver.StandIn;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
@@ -316,29 +317,7 @@ public class LoginActivityTest {
         LoginActivity login = open();
         pick(showMenu(login), app.getString(R.string.action_exit));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            fail("System.exit was not called");
-        } catch (RuntimeException e) {
-            Throwable cause = e;
-            while (!(cause instanceof SecurityException) && cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            assertEquals("System.exit(1)", cause.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals("System.exit(1)", Screens.refuseExit(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertTrue(app.IsExit.getValue());
         assertEquals(AdsunService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(login.isFinishing());

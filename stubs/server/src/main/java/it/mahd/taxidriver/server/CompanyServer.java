@@ -228,6 +228,8 @@ public class CompanyServer {
         if (!kdv && !text(account, "sotai").equals(text(body, "SoTai"))) {
             return status(0, "Số tài " + text(body, "SoTai") + " không phải xe của tài xế này");
         }
+        // A new login ends the account's earlier session.
+        sessions.values().removeIf(earlier -> earlier.account == account);
         String token = UUID.randomUUID().toString();
         DriverState state = new DriverState(account, imei, kdv);
         if (body.has("Lat") && body.has("Lng")) {
