@@ -14,7 +14,10 @@ import it.mahd.taxidriver.model.BangGiaTuyen;
 import it.mahd.taxidriver.model.UpdatePrice;
 import it.mahd.taxidriver.network.ConditionModel;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 public class Util {
@@ -112,5 +115,53 @@ public class Util {
             }
         }
         return result;
+    }
+
+    /**
+     * The date of a "yyyy-M-d" text, e.g. "2017-4-18", at midnight; null when it does not parse.
+     */
+    public static Date StringtoDate(String input) {
+        try {
+            return new SimpleDateFormat("yyyy-M-d").parse(input);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Whole days from begin to end (negative when end comes first), e.g. 18 Apr to 25 Apr gives 7.
+     */
+    public static long differenceTwoDate(Date begin, Date end) {
+        // Rounded, so a day that a clock change made 23 or 25 hours long still counts as one.
+        return Math.round((end.getTime() - begin.getTime()) / 86400000.0);
+    }
+
+    /**
+     * Midnight of the first day of the current week, as the device's locale starts the week.
+     */
+    public static Date getFirstDayOfWeek() {
+        Calendar calendar = startOfToday();
+        int daysIntoWeek = (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
+        calendar.add(Calendar.DAY_OF_MONTH, -daysIntoWeek);
+        return calendar.getTime();
+    }
+
+    /**
+     * Midnight of the first day of the current month.
+     */
+    public static Date getFirstDayOfMonth() {
+        Calendar calendar = startOfToday();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTime();
+    }
+
+    private static Calendar startOfToday() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
     }
 }

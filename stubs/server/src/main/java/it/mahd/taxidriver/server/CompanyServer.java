@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -111,6 +112,7 @@ public class CompanyServer {
         route("/device/quenmatkhau", this::forgotPassword);
         route("/device/admincheck", this::adminCheck);
         route("/device/taxiVer4", this::sync);
+        route("/device/history", this::history);
         route("/device/getconfig", request -> data.get("config"));
         route("/images/" + text(data, "company") + "/DriverAppConfig.json.jpg", request -> data.get("appConfig"));
         route("/stub/message", this::queueMessage);
@@ -425,6 +427,30 @@ public class CompanyServer {
         trip.addProperty("Money", fare(car.account, trip.get("Distacne").getAsDouble()));
         trip.addProperty("IsComplete", true);
         car.trips.add(trip);
+    }
+
+    /**
+     * ?begin=&end= (yyyy-MM-dd'T'HH:mm:ss) with the token: the trips that driver ended whose
+     * TimeBegin lies in [begin, end], oldest first; an unknown token gets an empty list.
+     */
+    private JsonArray history(Request request) {
+        JsonArray answer = new JsonArray();
+        DriverState car = sessions.get(request.token);
+        if (car == null) {
+            return answer;
+        }
+        String begin = request.query.getOrDefault("begin", "");
+        String end = request.query.getOrDefault("end", "");
+        synchronized (car) {
+            for (JsonObject trip : car.trips) {
+                // The times share one zero-padded format, so text order is time order.
+                String timeBegin = text(trip, "TimeBegin");
+                if (timeBegin.compareTo(begin) >= 0 && timeBegin.compareTo(end) <= 0) {
+                    answer.add(trip.deepCopy());
+                }
+            }
+        }
+        return answer;
     }
 
     /**
