@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
@@ -212,12 +211,12 @@ public class MainTest {
         String[] labels = app.getResources().getStringArray(R.array.nav_drawer_labels);
         assertEquals(labels[8], text(entries.getChildAt(1), R.id.title));
 
-        tap(entries, 1);
+        Screens.tap(entries, 1);
         assertEquals("", app.Token.getValue());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
-        tap(entries, 2);
+        Screens.tap(entries, 2);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("System.exit(1)", Screens.refuseExit(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertTrue(app.IsExit.getValue());
@@ -294,15 +293,6 @@ public class MainTest {
     private static void syncOnce() throws Exception {
         long until = SystemClock.uptimeMillis() + 6000;
         waitFor(() -> SystemClock.uptimeMillis() >= until);
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static int closedPort() throws Exception {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static it.mahd.taxidriver.Screens.dialogText;
+import static it.mahd.taxidriver.Screens.text;
+import static it.mahd.taxidriver.Screens.texts;
+import static it.mahd.taxidriver.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,7 +68,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The login screen's jobs, run against the company's server stand-in.
@@ -127,9 +130,9 @@ public class LoginActivityTest {
 
         app.Token.setValue("");
         LoginActivity again = open();
-        assertEquals(USER, text(again, R.id.edt_user));
-        assertEquals(PASS, text(again, R.id.edt_matkhau));
-        assertEquals(SOTAI, text(again, R.id.edt_sotai));
+        assertEquals(USER, text(again.getWindow().getDecorView(), R.id.edt_user));
+        assertEquals(PASS, text(again.getWindow().getDecorView(), R.id.edt_matkhau));
+        assertEquals(SOTAI, text(again.getWindow().getDecorView(), R.id.edt_sotai));
         assertTrue(((CheckBox) again.findViewById(R.id.cb_remember_pass)).isChecked());
     }
 
@@ -280,7 +283,7 @@ public class LoginActivityTest {
         assertTrue(saved.isUserSetSoTai() && saved.isUseBluetooth() && saved.isCheckBluetooth()
                 && saved.isUserSettingBT() && saved.isHardScreenBrightess());
         assertTrue(app.IsCheckDistance.getValue());
-        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(open(), R.id.txt_login_status));
+        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(open().getWindow().getDecorView(), R.id.txt_login_status));
     }
 
     @Test
@@ -349,18 +352,18 @@ public class LoginActivityTest {
         setting.setBluetoothName("Meter");
         setting.setBluetoothAddress("00:11:22:33:44:55");
         LoginActivity login = open();
-        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(login, R.id.txt_login_status));
+        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(login.getWindow().getDecorView(), R.id.txt_login_status));
         fill(login, USER, PASS, SOTAI);
         login.findViewById(R.id.btn_ok).performClick();
         assertTrue(texts(login.getWindow().getDecorView()).contains("CHƯA XÁC THỰC BLUETOOTH"));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         postBluetoothState(0);
-        assertEquals("Mất kết nối đến thiết bị 00:11:22:33:44:55, chờ kết nối lại.", text(login, R.id.txt_login_status));
+        assertEquals("Mất kết nối đến thiết bị 00:11:22:33:44:55, chờ kết nối lại.", text(login.getWindow().getDecorView(), R.id.txt_login_status));
         postBluetoothState(1);
-        assertEquals("Đang kết nối đến thiết bị bluetooth Meter", text(login, R.id.txt_login_status));
+        assertEquals("Đang kết nối đến thiết bị bluetooth Meter", text(login.getWindow().getDecorView(), R.id.txt_login_status));
         postBluetoothState(2);
-        assertEquals("Xác thực thành công có thể đăng nhập ", text(login, R.id.txt_login_status));
+        assertEquals("Xác thực thành công có thể đăng nhập ", text(login.getWindow().getDecorView(), R.id.txt_login_status));
         logIn(login);
     }
 
@@ -464,38 +467,6 @@ public class LoginActivityTest {
     private static void pick(ListView menu, String title) {
         menu.performItemClick(null, menuTitles(menu).indexOf(title), 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
-    /**
-     * Runs the main looper until the background request's answer is shown.
-     */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void waitForAlert(Dialog before) throws InterruptedException {
