@@ -12,9 +12,11 @@ import com.google.gson.Gson;
 
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.activity.LoginActivity;
+import it.mahd.taxidriver.event.LoginEvent;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.event.ServiceToLoginEvent;
+import it.mahd.taxidriver.model.Command;
 import it.mahd.taxidriver.model.MessageImageModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.network.DeviceModel;
@@ -48,6 +50,8 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
     private Integer sentCommand;
     /** Whether the main screen is in front, as Book reports it. */
     private boolean bookRunning;
+    /** The link to the taximeter, while the settings use one. */
+    private BluetoothMeter meter;
 
     private final Runnable syncTask = new Runnable() {
         @Override
@@ -71,7 +75,20 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         SyncManager.get(this).registerSyncDataCallback(this);
         gpsTracker = new GPSTracker(this, this);
         gpsTracker.start();
+        startMeter();
         handler.post(syncTask);
+    }
+
+    /**
+     * Links the taximeter when the settings use one; the app then runs in parallel with it.
+     */
+    private void startMeter() {
+        boolean useBluetooth = getApp().getSetting().isUseBluetooth();
+        getApp().IsSongSong.setValue(useBluetooth);
+        if (useBluetooth) {
+            meter = new BluetoothMeter(getApp());
+            meter.start();
+        }
     }
 
     @Override
@@ -85,6 +102,9 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         SyncManager.get(this).unRegisterSyncDataCallback(this);
         EventBus.getDefault().unregister(this);
         gpsTracker.stop();
+        if (meter != null) {
+            meter.stop();
+        }
         stopForeground(true);
         super.onDestroy();
     }
@@ -124,7 +144,59 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
             pendingCommand = event.getCommand();
             handler.removeCallbacks(syncTask);
             handler.post(syncTask);
+            if (event.getCommand() == 102) {
+                sendToMeter(BluetoothMeter.HIRED);
+            } else if (event.getCommand() == 103) {
+                sendToMeter(BluetoothMeter.STOP);
+            }
         }
+    }
+
+    /**
+     * A command a screen gives the meter directly (type 0); results, which the service posts back
+     * with type 1 or 2, are not for it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Command command) {
+        if (command.getType() == 0) {
+            sendToMeter(command.getCmd());
+        }
+    }
+
+    /**
+     * The login screen's choice of a new meter device (state 5).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoginEvent event) {
+        if (event.getProgIdConnectBT() == 5) {
+            if (meter == null) {
+                startMeter();
+            } else {
+                meter.reconnect();
+            }
+        }
+    }
+
+    /**
+     * Writes the command off the main thread and tells the screens whether it went: type 2 sent,
+     * 1 failed.
+     */
+    private void sendToMeter(final String text) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean sent = meter != null && meter.write(text);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Command result = new Command();
+                        result.setCmd(text);
+                        result.setType(sent ? 2 : 1);
+                        EventBus.getDefault().post(result);
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
@@ -144,6 +216,14 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
     @Override
     public void onSyncedData(TaxiModel taxiModel) {
         TaxiModelNew model = (TaxiModelNew) taxiModel;
+        Location location = gpsTracker.getLocation();
+        if (location != null) {
+            model.getThongTinDinhVi().setLat(location.getLatitude());
+            model.getThongTinDinhVi().setLng(location.getLongitude());
+        }
+        if (meter != null) {
+            meter.fill(model);
+        }
         Integer answered = sentCommand;
         sentCommand = null;
         if (model.isError()) {
@@ -156,11 +236,6 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         DDApplication app = getApp();
         int command = model.getCommand();
         model.setState(command >= 1 && command <= 6 ? command : app.getRootTaxiModel().getState());
-        Location location = gpsTracker.getLocation();
-        if (location != null) {
-            model.getThongTinDinhVi().setLat(location.getLatitude());
-            model.getThongTinDinhVi().setLng(location.getLongitude());
-        }
         if (model.getConfigServer() != null) {
             app.ConfigfromServer.setValue(new Gson().toJson(model.getConfigServer()));
         }

@@ -337,6 +337,7 @@ public class CompanyServer {
                     break;
                 case 5: // khách vẫy
                 case 9: // đón được khách
+                case 102: // the meter hired
                     car.state = 6;
                     car.trip = startTrip(car);
                     break;
