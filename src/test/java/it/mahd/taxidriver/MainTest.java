@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +39,7 @@ import it.mahd.taxidriver.network.LoginModelMoi;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.network.WebApiManager;
 import it.mahd.taxidriver.server.CompanyServer;
+import it.mahd.taxidriver.util.NotificationHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -47,6 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Main and Book as the app joins them: the background service syncs with the server stand-in and
@@ -127,6 +137,12 @@ public class MainTest {
         assertEquals(app.getString(R.string.gsm_true), text(screen, R.id.txt_status_gsm));
         // In the queue's zone the car may join the queue.
         assertTrue(main.findViewById(R.id.btn_state_roi_xeptai).isShown());
+        // The driver's picture comes from the server, into the card and the drawer.
+        ImageView drawerPicture = main.findViewById(R.id.pictureTool_iv);
+        waitFor(() -> drawerPicture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) drawerPicture.getDrawable()).getBitmap().getWidth());
+        // So does the company's app config.
+        waitFor(() -> app.AppConfig.getValue().contains("MapAPI"));
     }
 
     @Test
@@ -174,13 +190,7 @@ public class MainTest {
     @Test
     public void aServerMessageShowsItsDialog() throws Exception {
         startLoggedIn();
-        HttpParamsList headers = HttpParamsList.putQuick("content-type", "application/json");
-        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + "/stub/message", headers, new HttpParamsList() {
-            @Override
-            public String toPostContent() {
-                return "{\"sotai\":\"" + SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}";
-            }
-        });
+        company("/stub/message", "{\"sotai\":\"" + SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Đường Láng đang tắc"));
         assertTrue(dialogText().contains(app.getString(R.string.info_server_title)));
     }
@@ -224,15 +234,29 @@ public class MainTest {
     }
 
     @Test
+    public void theServerAskingForALogGetsItUploaded() throws Exception {
+        startLoggedIn();
+        app.Logs.writeLog("MainTest", "log", "a line for the company");
+        String today = new SimpleDateFormat("MMddyyyy", Locale.US).format(new Date()) + ".txt";
+        company("/stub/getlog", "{\"sotai\":\"" + SOTAI + "\",\"file\":\"" + today + "\"}");
+        CompanyServer.DriverState car = server.session(app.Token.getValue());
+        waitFor(() -> !car.logs.isEmpty());
+        assertTrue(new String(car.logs.get(0), StandardCharsets.UTF_8).contains("a line for the company"));
+    }
+
+    @Test
+    public void theServiceStaysInFrontWithTheCarsStatus() throws Exception {
+        startLoggedIn();
+        Notification status = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.app_name), shadowOf(status).getContentTitle());
+        assertEquals(NotificationHandler.CHANNEL_ID_1, status.getChannelId());
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannel(NotificationHandler.CHANNEL_ID_1) != null);
+    }
+
+    @Test
     public void theServerLoggingTheCarOutReturnsToLogin() throws Exception {
         startLoggedIn();
-        HttpParamsList headers = HttpParamsList.putQuick("content-type", "application/json");
-        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + "/stub/logout", headers, new HttpParamsList() {
-            @Override
-            public String toPostContent() {
-                return "{\"sotai\":\"" + SOTAI + "\"}";
-            }
-        });
+        company("/stub/logout", "{\"sotai\":\"" + SOTAI + "\"}");
         waitFor(() -> app.Token.getValue().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -293,6 +317,18 @@ public class MainTest {
     private static void syncOnce() throws Exception {
         long until = SystemClock.uptimeMillis() + 6000;
         waitFor(() -> SystemClock.uptimeMillis() >= until);
+    }
+
+    /**
+     * What the company does on its own server: a request to one of the stand-in's /stub paths.
+     */
+    private void company(String path, String json) {
+        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + path, HttpParamsList.putQuick("content-type", "application/json"), new HttpParamsList() {
+            @Override
+            public String toPostContent() {
+                return json;
+            }
+        });
     }
 
     private static int closedPort() throws Exception {

@@ -60,6 +60,8 @@ public class CompanyServer {
         public long queuedAt;
         /** A message the company sends with the next sync (command 33), or null. */
         public String message;
+        /** The log file the company asks for with the next sync (command 26), or null. */
+        public String logRequest;
         /** The trip under way (state 6), or null. */
         public JsonObject trip;
         /** The trips the car ended, oldest first, with the keys of the app's trip history. */
@@ -117,6 +119,7 @@ public class CompanyServer {
         route("/images/" + text(data, "company") + "/DriverAppConfig.json.jpg", request -> data.get("appConfig"));
         route("/stub/message", this::queueMessage);
         route("/stub/logout", this::logOut);
+        route("/stub/getlog", this::requestLog);
         http.createContext("/driver/getavata", this::avatar);
         http.createContext("/device/uploadlog", this::uploadLog);
         http.start();
@@ -359,7 +362,15 @@ public class CompanyServer {
             JsonObject account = car.account;
             String message = car.message;
             car.message = null;
-            answer.addProperty("State", message != null ? 33 : car.state);
+            String logRequest = message == null ? car.logRequest : null;
+            if (logRequest != null) {
+                car.logRequest = null;
+                JsonObject getLog = new JsonObject();
+                getLog.addProperty("FileName", logRequest);
+                getLog.addProperty("Time", now());
+                answer.add("GetLog", getLog);
+            }
+            answer.addProperty("State", message != null ? 33 : logRequest != null ? 26 : car.state);
             answer.addProperty("Rank", car.state == 3 ? rank(car) : -1);
             answer.addProperty("Message", message != null ? message : "");
             double distance = car.trip == null ? 0 : car.trip.get("Distacne").getAsDouble();
@@ -524,6 +535,18 @@ public class CompanyServer {
     }
 
     /**
+     * The company's own use: {sotai, file} asks that car for one of its log files.
+     */
+    private JsonObject requestLog(Request request) {
+        DriverState car = car(text(request.body, "sotai"));
+        if (car == null) {
+            return status(0, "Xe chưa đăng nhập");
+        }
+        car.logRequest = text(request.body, "file");
+        return status(1, "Đã yêu cầu");
+    }
+
+    /**
      * The company's own use: {sotai} ends that car's session, so its next sync answers State 0.
      */
     private JsonObject logOut(Request request) {
@@ -542,11 +565,11 @@ public class CompanyServer {
     }
 
     /**
-     * The avatar of ?id=: a small PNG in the driver's own colour, made from the id.
+     * The avatar of ?driverId=: a small PNG in the driver's own colour, made from the id.
      */
     private void avatar(HttpExchange exchange) throws IOException {
         try {
-            String id = query(exchange).getOrDefault("id", "");
+            String id = query(exchange).getOrDefault("driverId", "");
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             Graphics2D graphics = image.createGraphics();
             graphics.setColor(new Color(0x404040 | (id.hashCode() & 0xBFBFBF)));
