@@ -32,10 +32,6 @@ public class TaxiModelBT {
         this.sn = sn;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -56,24 +52,12 @@ public class TaxiModelBT {
         this.lng = lng;
     }
 
-    public boolean isGPS() {
-        return gps;
-    }
-
     public void setGPS(boolean gps) {
         this.gps = gps;
     }
 
-    public String getSpeedGps() {
-        return speedGps;
-    }
-
     public void setSpeedGps(String speedGps) {
         this.speedGps = speedGps;
-    }
-
-    public Integer getSpeed() {
-        return speed;
     }
 
     public void setSpeed(Integer speed) {
@@ -104,32 +88,16 @@ public class TaxiModelBT {
         this.distance = distance;
     }
 
-    public String getTotalDistance() {
-        return totalDistance;
-    }
-
     public void setTotalDistance(String totalDistance) {
         this.totalDistance = totalDistance;
-    }
-
-    public String getTotalCount() {
-        return totalCount;
     }
 
     public void setTotalCount(String totalCount) {
         this.totalCount = totalCount;
     }
 
-    public String getZeroDistance() {
-        return zeroDistance;
-    }
-
     public void setZeroDistance(String zeroDistance) {
         this.zeroDistance = zeroDistance;
-    }
-
-    public String getCurrentTime() {
-        return currentTime;
     }
 
     public void setCurrentTime(String currentTime) {
@@ -144,16 +112,8 @@ public class TaxiModelBT {
         this.timeWait = timeWait;
     }
 
-    public String getCount() {
-        return count;
-    }
-
     public void setCount(String count) {
         this.count = count;
-    }
-
-    public String getTimeStart() {
-        return timeStart;
     }
 
     public void setTimeStart(String timeStart) {

@@ -1,8 +1,6 @@
 package it.mahd.taxidriver.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import it.mahd.taxidriver.network.TaxiModelBT;
 
@@ -23,17 +21,10 @@ public class ParseDataFromBTTest {
 
         TaxiModelBT running = parser.ParseData(RUNNING);
         assertEquals(1, running.getState());
-        assertTrue(running.isGPS());
         assertEquals(106.668723, running.getLng(), 1e-6);
         assertEquals(10.755, running.getLat(), 1e-6);
-        assertEquals("42", running.getSpeedGps());
-        assertEquals(40, (int) running.getSpeed());
         assertEquals(25000, running.getFee(), 0);
         assertEquals("1.5", running.getDistance());
-        assertEquals("100.2", running.getTotalDistance());
-        assertEquals("12", running.getTotalCount());
-        assertEquals("0.3", running.getZeroDistance());
-        assertEquals("12:30:00", running.getCurrentTime());
 
         // A frame whose checksum does not match changes nothing.
         TaxiModelBT rejected = parser.ParseData(WAITING.replace("|148", "|149"));
@@ -42,13 +33,9 @@ public class ParseDataFromBTTest {
 
         TaxiModelBT waiting = parser.ParseData(WAITING);
         assertEquals(2, waiting.getState());
-        assertFalse(waiting.isGPS());
         assertEquals(0, waiting.getLat(), 0);
         assertEquals("2.5", waiting.getDistance());
         assertEquals("120", waiting.getTimeWait());
         assertEquals(31000, waiting.getFee(), 0);
-        assertEquals("3", waiting.getCount());
-        assertEquals("12:00:00", waiting.getTimeStart());
-        assertEquals("12:35:00", waiting.getCurrentTime());
     }
 }
