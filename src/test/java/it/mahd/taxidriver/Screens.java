@@ -8,9 +8,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import it.mahd.taxidriver.util.SlidetoSelect.UnlockBar;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +80,18 @@ public final class Screens {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Drags a slide bar's knob to its end, as a finger does.
+     */
+    public static void slide(UnlockBar bar) {
+        SeekBar knob = (SeekBar) bar.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float y = knob.getHeight() / 2f;
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, knob.getWidth(), y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, knob.getWidth(), y, 0));
     }
 
     public static String text(View root, int id) {

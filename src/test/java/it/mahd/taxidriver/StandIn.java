@@ -9,8 +9,9 @@ import it.mahd.taxidriver.server.CompanyServer;
 import java.io.IOException;
 
 /**
- * Starts the company's server stand-in in this JVM (once per sandbox), points Url (the API and the
- * resource files) at it and gives Robolectric's device an IMEI (ANDROID_ID) the stand-in knows.
+ * Starts the company's server stand-in in this JVM (once per sandbox), points Url (the API, the
+ * resource files and Google Directions) at it and gives Robolectric's device an IMEI
+ * (ANDROID_ID) the stand-in knows.
  */
 public final class StandIn {
     public static final String IMEI = "358240051111110";
@@ -25,6 +26,7 @@ public final class StandIn {
         }
         System.setProperty(Url.BASE_API_PROPERTY, "http://127.0.0.1:" + server.getPort());
         System.setProperty(Url.RESOURCES_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        System.setProperty(Url.DIRECTIONS_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/maps/api/directions/json");
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, IMEI);
         return server;
     }

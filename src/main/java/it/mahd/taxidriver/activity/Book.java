@@ -866,6 +866,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceToBookEvent event) {
         if (event != null) {
+            // Shown once: the result is not delivered again on the next start.
+            EventBus.getDefault().removeStickyEvent(event);
             switch (event.getCommand()) {
                 case TUNG_DIEM_SUCCESS:
                     UtilView.showDialogState(getContext(), getString(R.string.nhadiem_thanhcong), 2);
@@ -1885,8 +1887,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     cardViewInfoCustomer.removeView(cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach"));
                     rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
                     // The phone number is shown only once this ride id is recorded as accepted.
-                    // Otherwise the field is set to an empty string.
-                    txtPhoneNumber.setText(getApp().getHashMapNhanDon(thongTinKhachHang.getId()) ? thongTinKhachHang.getPhone() : "");
+                    // Otherwise, and when state 1 clears the overlay with no customer, the field
+                    // is set to an empty string.
+                    txtPhoneNumber.setText(thongTinKhachHang != null && getApp().getHashMapNhanDon(thongTinKhachHang.getId()) ? thongTinKhachHang.getPhone() : "");
                     getApp().Logs.writeLog("BookFragment", "addXacNhanDon", "Dong giao dien nhan don hien thong tin khach hang: "
                             + new Gson().toJson(thongTinKhachHang));
                 }

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.app;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
@@ -11,18 +12,31 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.LoginActivity;
+import it.mahd.taxidriver.activity.NhanDiemActivity;
+import it.mahd.taxidriver.activity.NhanDiemActivityKDV;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
+import it.mahd.taxidriver.event.ServiceToBookEvent;
 import it.mahd.taxidriver.event.ServiceToLoginEvent;
+import it.mahd.taxidriver.model.AppConfig;
 import it.mahd.taxidriver.model.MessageImageModel;
+import it.mahd.taxidriver.model.ProgressCurrentCuoc;
 import it.mahd.taxidriver.model.TaxiModelNew;
+import it.mahd.taxidriver.model.ThongTinDongHo;
+import it.mahd.taxidriver.model.ThongTinKhachHang;
 import it.mahd.taxidriver.network.DeviceModel;
 import it.mahd.taxidriver.network.ISyncDataCallback;
 import it.mahd.taxidriver.network.SyncManager;
 import it.mahd.taxidriver.network.TaxiModel;
+import it.mahd.taxidriver.util.GpsTrackerAlarmTrigger;
 import it.mahd.taxidriver.util.NotificationHandler;
 import it.mahd.taxidriver.util.UtilView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,8 +44,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The background service that keeps the car in step with the server: while a token is stored it
- * syncs every ConfigServer.timesync seconds, sending the driver's last command and the position,
- * and hands each answer to the screens as the app's root model.
+ * syncs every ConfigServer.timesync seconds, sending the driver's commands and the position,
+ * and hands each answer to the screens as the app's root model. It brings up the dispatch offers
+ * the server makes, and a GPS alarm refreshes the position every few seconds.
  */
 public class AdsunService extends Service implements ISyncDataCallback, GPSTracker.CustomLocationListener {
     private static final String TAG = "AdsunService";
@@ -39,11 +54,15 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
     private static final int DEFAULT_TIMESYNC = 5;
     /** The id NotificationHandler posts its status under. */
     private static final int NOTIFICATION_ID = 10;
+    /** Seconds between GPS ticks. */
+    private static final int GPS_TICK = 5;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private GPSTracker gpsTracker;
-    /** The command a screen gave, for the next sync; null for none. */
-    private Integer pendingCommand;
+    /** The commands screens gave, oldest first; each goes with a sync of its own. */
+    private final ArrayDeque<Integer> pendingCommands = new ArrayDeque<>();
+    /** The position the next sync sends, as the last GPS tick found it. */
+    private Location position;
     /** The command the sync under way carries, answered by its result. */
     private Integer sentCommand;
     /** Whether the main screen is in front, as Book reports it. */
@@ -71,6 +90,14 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         SyncManager.get(this).registerSyncDataCallback(this);
         gpsTracker = new GPSTracker(this, this);
         gpsTracker.start();
+        position = gpsTracker.getLocation();
+        GpsTrackerAlarmTrigger.alarmCallback = new GpsTrackerAlarmTrigger.AlarmCallback() {
+            @Override
+            public void onUpdate() {
+                position = gpsTracker.getLocation();
+            }
+        };
+        GpsTrackerAlarmTrigger.scheduleExactAlarm(this, (AlarmManager) getSystemService(ALARM_SERVICE), GPS_TICK);
         handler.post(syncTask);
     }
 
@@ -82,6 +109,8 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
     @Override
     public void onDestroy() {
         handler.removeCallbacks(syncTask);
+        GpsTrackerAlarmTrigger.cancelAlarm(this, (AlarmManager) getSystemService(ALARM_SERVICE));
+        GpsTrackerAlarmTrigger.alarmCallback = null;
         SyncManager.get(this).unRegisterSyncDataCallback(this);
         EventBus.getDefault().unregister(this);
         gpsTracker.stop();
@@ -95,17 +124,16 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
     }
 
     /**
-     * Sends the pending command (or 0) and the position, unless there is no token or a sync is
-     * still under way.
+     * Sends the oldest pending command (or 0) and the position, unless there is no token or a sync
+     * is still under way.
      */
     private void sync() {
         String token = getApp().Token.getValue();
         if (token.isEmpty() || SyncManager.get(this).isSyncRunning()) {
             return;
         }
-        Location location = gpsTracker.getLocation();
-        sentCommand = pendingCommand;
-        pendingCommand = null;
+        Location location = position;
+        sentCommand = pendingCommands.poll();
         SyncManager.get(this).syncDocsByParam(new DeviceModel(token, sentCommand == null ? 0 : sentCommand,
                 location == null ? 0 : location.getLatitude(), location == null ? 0 : location.getLongitude()));
     }
@@ -121,7 +149,7 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
             bookRunning = event.getRunning();
         }
         if (event.getCommand() != null) {
-            pendingCommand = event.getCommand();
+            pendingCommands.add(event.getCommand());
             handler.removeCallbacks(syncTask);
             handler.post(syncTask);
         }
@@ -146,17 +174,46 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         TaxiModelNew model = (TaxiModelNew) taxiModel;
         Integer answered = sentCommand;
         sentCommand = null;
+        if (!pendingCommands.isEmpty()) {
+            // The next command a screen gave goes out at once.
+            handler.removeCallbacks(syncTask);
+            handler.post(syncTask);
+        }
+        DDApplication app = getApp();
+        // An accepted offer's result, for the main screen as the app config asks.
+        boolean accepting = answered != null && (answered == 6 || answered == 100);
+        AppConfig appConfig = app.getAppConfig();
         if (model.isError()) {
             if (answered != null) {
                 EventBus.getDefault().postSticky(new ServiceCMDEvent(2));
             }
+            if (accepting && appConfig.isHienThiThongBaoNhanCuocThatBai()) {
+                EventBus.getDefault().postSticky(new ServiceToBookEvent(Book.TUNG_DIEM_ERROR));
+            }
             EventBus.getDefault().postSticky(model);
             return;
         }
-        DDApplication app = getApp();
         int command = model.getCommand();
         model.setState(command >= 1 && command <= 6 ? command : app.getRootTaxiModel().getState());
-        Location location = gpsTracker.getLocation();
+        if (accepting && (model.getState() == 5 ? appConfig.isHienThiThongBaoNhanCuocThanhCong() : appConfig.isHienThiThongBaoNhanCuocThatBai())) {
+            // State 5: the booking is the car's; else another car took it first.
+            EventBus.getDefault().postSticky(new ServiceToBookEvent(model.getState() == 5 ? Book.TUNG_DIEM_SUCCESS : Book.TUNG_DIEM_FAILURE));
+        }
+        if (model.getState() == 4 && model.getThongTinKhachHang() != null) {
+            offer(model.getThongTinKhachHang());
+        } else if (app.getProgressCurrentCuoc() != null) {
+            // The offer is over: its notification gives way to the car's status again.
+            app.setProgressCurrentCuoc(null);
+            NotificationHandler.getInstance(this).remove(NotificationHandler.PRIORITIZE_DON_KHACH);
+        }
+        if (model.getState() == 6) {
+            // With no meter, the trip's fare and distance are the server's (datafFrom false).
+            ThongTinDongHo dongHo = new ThongTinDongHo();
+            dongHo.setMoney(model.getFee());
+            dongHo.setDistance(model.getDistance());
+            model.getThongTinDinhVi().setThongTinDongHo(dongHo);
+        }
+        Location location = position;
         if (location != null) {
             model.getThongTinDinhVi().setLat(location.getLatitude());
             model.getThongTinDinhVi().setLng(location.getLongitude());
@@ -187,6 +244,29 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         EventBus.getDefault().postSticky(model);
         NotificationHandler.getInstance(this).createBigtextNotification(this, getString(R.string.trang_thai_xe),
                 UtilView.StatustoString(model, app.getSetting().isUseBluetooth()), app, NotificationHandler.PRIORITIZE_STATUS);
+    }
+
+    /**
+     * A booking the server offers, new unless it is the one already kept: kept with the time it
+     * came (so its countdown survives the offer screen's restart), handed to the offer screen as
+     * the sticky list, and that screen brought up at once while the main screen is in front, else
+     * through the notification.
+     */
+    private void offer(ThongTinKhachHang booking) {
+        DDApplication app = getApp();
+        ProgressCurrentCuoc current = app.getProgressCurrentCuoc();
+        if (current != null && current.getThongTinKhachHang().getId() == booking.getId()) {
+            return;
+        }
+        app.setProgressCurrentCuoc(new ProgressCurrentCuoc(booking, UtilView.getCurentTimeÌnfo()));
+        EventBus.getDefault().postSticky(new ArrayList<>(Collections.singletonList(booking)));
+        if (bookRunning) {
+            Intent screen = new Intent(this, app.isKDV() ? NhanDiemActivityKDV.class : NhanDiemActivity.class);
+            startActivity(screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else {
+            NotificationHandler.getInstance(this).createBigtextNotification(this, "NHẤN VÀO ĐỂ MỞ MÀN HÌNH ĐIỀU XE",
+                    getString(R.string.co_dieu_xe), app, NotificationHandler.PRIORITIZE_DON_KHACH);
+        }
     }
 
     @Override

@@ -189,6 +189,13 @@ public class DDApplication extends Application {
     }
 
     /**
+     * Keeps the offer the service brought up, with the time it came; null once it is over.
+     */
+    public void setProgressCurrentCuoc(ProgressCurrentCuoc progressCurrentCuoc) {
+        this.progressCurrentCuoc = progressCurrentCuoc;
+    }
+
+    /**
      * Keeps the milliseconds left on the offer's countdown.
      */
     public void setProgDieuxe(long millisLeft) {

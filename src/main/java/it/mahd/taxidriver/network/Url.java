@@ -147,6 +147,16 @@ public class Url {
             return System.getProperty(BASE_API_PROPERTY, "https://api.example");
         }
 
+        /**
+         * The system property that points Google Directions requests at another host (a stand-in
+         * on this machine).
+         */
+        public static final String DIRECTIONS_PROPERTY = "taxidriver.directions";
+
+        public static String getDirectionsUrl() {
+            return System.getProperty(DIRECTIONS_PROPERTY, "https://maps.googleapis.com/maps/api/directions/json");
+        }
+
 		public static String getDownloadGPS(){
 			return "http://server-a.example:8001/download/B8FF/GooglePlayService/";
 		}

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.AppConfig;
+import it.mahd.taxidriver.network.Url;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -45,7 +46,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Void, Void, List<LatLng>> 
     @Override
     protected List<LatLng> doInBackground(Void... params) {
         try {
-            String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" + fromLat + "," + fromLng
+            String url = Url.getDirectionsUrl() + "?origin=" + fromLat + "," + fromLng
                     + "&destination=" + toLat + "," + toLng + "&sensor=false&units=metric&mode=" + mode;
             AppConfig appConfig = DDApplication.getInstance().getAppConfig();
             if (appConfig.getMapAPIConfig() != null && appConfig.getMapAPIConfig().getApiKey() != null) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.AppConfig;
+import it.mahd.taxidriver.network.Url;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class GetDistanceandTimeAsyncTask {
     }
 
     public void getDistance(String key) {
-        String url = "https://maps.googleapis.com/maps/api/directions/json?origin="
+        String url = Url.getDirectionsUrl() + "?origin="
                 + latFrom + "," + lngFrom
                 + "&destination=" + latTo + "," + lngTo
                 + "&sensor=false&units=metric&mode=driving";

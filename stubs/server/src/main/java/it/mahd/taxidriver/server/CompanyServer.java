@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
  * (0 picks a free one). It computes every answer from the request, from its own data file
  * company-server.json (the company code, the known device IMEIs, the drivers with their vehicle,
  * the KDV accounts and the admins) and from the sessions it has handed out: one DriverState per
- * token. Each path has its own handler; a new endpoint is one more route(...) line.
+ * token. Each path has its own handler; a new endpoint is one more route(...) line. It also
+ * answers Google Directions' requests (Url.getDirectionsUrl) with a straight-line route.
  *
  * Run it by itself (port 8080):
  * mvn -q test-compile exec:java -Dexec.mainClass=it.mahd.taxidriver.server.CompanyServer -Dexec.classpathScope=test -Dexec.args=8080
@@ -62,6 +63,12 @@ public class CompanyServer {
         public String message;
         /** The trip under way (state 6), or null. */
         public JsonObject trip;
+        /** The booking offered to the car (state 4), or null. */
+        public JsonObject offer;
+        /** The booking the car took, from its accept until the trip ends or is cancelled; or null. */
+        public JsonObject booking;
+        /** How many times the driver told the customer the car is waiting (command 7). */
+        public int reminders;
         /** The trips the car ended, oldest first, with the keys of the app's trip history. */
         public final List<JsonObject> trips = new ArrayList<>();
         /** The log files the car uploaded, by arrival. */
@@ -100,6 +107,8 @@ public class CompanyServer {
     private final HttpServer http;
     private final JsonObject data;
     private final Map<String, DriverState> sessions = new ConcurrentHashMap<>();
+    /** The Id of the last booking taken by /stub/booking. */
+    private int lastBookingId;
 
     public CompanyServer(int port) throws IOException {
         try (InputStream in = CompanyServer.class.getResourceAsStream("company-server.json")) {
@@ -113,10 +122,14 @@ public class CompanyServer {
         route("/device/admincheck", this::adminCheck);
         route("/device/taxiVer4", this::sync);
         route("/device/history", this::history);
+        route("/device/getprice", this::price);
+        route("/api/Device/XacNhanChacCuDonKhach", this::confirmPickup);
+        route("/maps/api/directions/json", this::directions);
         route("/device/getconfig", request -> data.get("config"));
         route("/images/" + text(data, "company") + "/DriverAppConfig.json.jpg", request -> data.get("appConfig"));
         route("/stub/message", this::queueMessage);
         route("/stub/logout", this::logOut);
+        route("/stub/booking", this::booking);
         http.createContext("/driver/getavata", this::avatar);
         http.createContext("/device/uploadlog", this::uploadLog);
         http.start();
@@ -326,6 +339,24 @@ public class CompanyServer {
             boolean inZone = inZone(car);
             int command = request.body.has("Cmd") ? request.body.get("Cmd").getAsInt() : 0;
             switch (command) {
+                case 6: // nhận cuốc
+                case 100: // nhận cuốc, tùng điểm
+                    if (car.offer != null) {
+                        car.booking = take(car.offer, car) ? car.offer : null;
+                        car.offer = null;
+                        car.state = car.booking != null ? 5 : 1;
+                    }
+                    break;
+                case 101: // từ chối
+                case 107: // bỏ qua, or the offer's time ran out
+                    if (car.offer != null) {
+                        car.offer = null;
+                        car.state = 1;
+                    }
+                    break;
+                case 7: // nhắc khách: the company tells the customer the car is waiting
+                    car.reminders++;
+                    break;
                 case 2: // báo bận
                     car.state = 2;
                     break;
@@ -337,22 +368,27 @@ public class CompanyServer {
                     break;
                 case 5: // khách vẫy
                 case 9: // đón được khách
-                    car.state = 6;
-                    car.trip = startTrip(car);
+                    if (car.trip == null) {
+                        car.state = 6;
+                        car.trip = startTrip(car);
+                    }
                     break;
                 case 22: // kết thúc
+                case 106: // KDV's kết thúc, once the fare is confirmed
                     if (car.trip != null) {
                         endTrip(car);
                     }
                     car.state = 1;
+                    car.booking = null;
                     break;
                 case 4: // hủy báo bận
                 case 3: // hủy xếp tài
                 case 8: // khách hủy
                 case 15: // tài xế hủy
                     car.state = 1;
+                    car.booking = null;
                     break;
-                default: // 0 only reports; 7 (nhắc khách) leaves the car picking up
+                default: // 0 only reports; 105, KDV's start sent after its 9, changes nothing here
                     break;
             }
             JsonObject account = car.account;
@@ -361,8 +397,9 @@ public class CompanyServer {
             answer.addProperty("State", message != null ? 33 : car.state);
             answer.addProperty("Rank", car.state == 3 ? rank(car) : -1);
             answer.addProperty("Message", message != null ? message : "");
-            double distance = car.trip == null ? 0 : car.trip.get("Distacne").getAsDouble();
-            answer.addProperty("Fee", car.trip == null ? 0 : fare(account, distance));
+            // A KDV car has no taximeter: its fare is the booking's.
+            double distance = car.trip == null || car.kdv ? 0 : car.trip.get("Distacne").getAsDouble();
+            answer.addProperty("Fee", car.trip == null || car.kdv ? 0 : fare(account, distance));
             answer.addProperty("Distance", distance);
             answer.addProperty("Gps", car.lat != null && (car.lat != 0 || car.lng != 0) ? 1 : 0);
             answer.addProperty("Gsm", 1);
@@ -377,6 +414,18 @@ public class CompanyServer {
             answer.addProperty("SoCuocHuy", 0);
             answer.addProperty("SoCuocDuocDieu", 0);
             answer.add("Config", data.get("config"));
+            // The customer: of the booking on offer, else of the one the car took.
+            JsonObject customer = car.state == 4 ? car.offer : car.booking;
+            if (customer != null) {
+                answer.add("Info", customer);
+            }
+            // The car's position as the server last got it.
+            if (car.lat != null) {
+                JsonObject point = new JsonObject();
+                point.addProperty("lat", car.lat);
+                point.addProperty("lng", car.lng);
+                answer.add("Point", point);
+            }
             return answer;
         }
     }
@@ -462,10 +511,109 @@ public class CompanyServer {
         for (JsonElement element : data.getAsJsonArray("tariffs")) {
             JsonObject tariff = element.getAsJsonObject();
             if (text(tariff, "model").equals(text(account, "model")) && tariff.get("socho").getAsInt() == account.get("seats").getAsInt()) {
-                return Math.round(tariff.get("open").getAsDouble() + tariff.get("perKm").getAsDouble() * metres / 1000);
+                return tariffFare(tariff, metres);
             }
         }
         return 0;
+    }
+
+    private static double tariffFare(JsonObject tariff, double metres) {
+        return Math.round(tariff.get("open").getAsDouble() + tariff.get("perKm").getAsDouble() * metres / 1000);
+    }
+
+    /**
+     * ?model=&idCuoc= with {distance (metres), latFrom, lngFrom, latTo, lngTo}: that distance's fare
+     * by each tariff whose model starts with the model sent, as {"data": [{model, socho, price}]}.
+     */
+    private JsonObject price(Request request) {
+        double metres = request.body.get("distance").getAsDouble();
+        String model = request.query.getOrDefault("model", "");
+        JsonArray prices = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("tariffs")) {
+            JsonObject tariff = element.getAsJsonObject();
+            if (text(tariff, "model").startsWith(model)) {
+                JsonObject price = new JsonObject();
+                price.addProperty("model", text(tariff, "model"));
+                price.addProperty("socho", tariff.get("socho").getAsInt());
+                price.addProperty("price", tariffFare(tariff, metres));
+                prices.add(price);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", prices);
+        return answer;
+    }
+
+    /**
+     * With the token: the driver confirms he will pick up the customer of the booking he took
+     * (state 5), after which the app shows the customer's phone number.
+     */
+    private JsonObject confirmPickup(Request request) {
+        DriverState car = sessions.get(request.token);
+        if (car == null || car.state != 5 || car.booking == null) {
+            return status(0, "Không có cuốc xe đang đón");
+        }
+        return status(1, "Đã xác nhận đón cuốc xe " + car.booking.get("Id").getAsInt());
+    }
+
+    /**
+     * Google Directions' stand-in: ?origin=lat,lng&destination=lat,lng gets one route of one leg
+     * (and one step), the straight line between the two points driven at 30 km/h, with that line
+     * as its overview polyline.
+     */
+    private JsonObject directions(Request request) {
+        String[] from = request.query.getOrDefault("origin", "").split(",");
+        String[] to = request.query.getOrDefault("destination", "").split(",");
+        double[][] points = {{Double.parseDouble(from[0]), Double.parseDouble(from[1])}, {Double.parseDouble(to[0]), Double.parseDouble(to[1])}};
+        double metres = metres(points[0][0], points[0][1], points[1][0], points[1][1]);
+        JsonObject leg = new JsonObject();
+        leg.add("distance", value(Math.round(metres)));
+        leg.add("duration", value(Math.round(metres / (30 / 3.6))));
+        JsonArray steps = new JsonArray();
+        steps.add(leg.deepCopy());
+        leg.add("steps", steps);
+        JsonArray legs = new JsonArray();
+        legs.add(leg);
+        JsonObject line = new JsonObject();
+        line.addProperty("points", polyline(points));
+        JsonObject route = new JsonObject();
+        route.add("legs", legs);
+        route.add("overview_polyline", line);
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        JsonObject answer = new JsonObject();
+        answer.add("routes", routes);
+        answer.addProperty("status", "OK");
+        return answer;
+    }
+
+    private static JsonObject value(long value) {
+        JsonObject json = new JsonObject();
+        json.addProperty("value", value);
+        return json;
+    }
+
+    /**
+     * Google's encoded polyline of the points: each coordinate as the change from the previous one
+     * in 1e-5 degrees, zig-zag signed, in 5-bit chunks offset by 63.
+     */
+    private static String polyline(double[][] points) {
+        StringBuilder encoded = new StringBuilder();
+        long[] last = new long[2];
+        for (double[] point : points) {
+            for (int k = 0; k < 2; k++) {
+                long value = Math.round(point[k] * 1e5);
+                long bits = (value - last[k]) << 1;
+                bits = value < last[k] ? ~bits : bits;
+                last[k] = value;
+                while (bits >= 0x20) {
+                    encoded.append((char) ((0x20 | (bits & 0x1f)) + 63));
+                    bits >>= 5;
+                }
+                encoded.append((char) (bits + 63));
+            }
+        }
+        return encoded.toString();
     }
 
     private static JsonObject address(Double lat, Double lng) {
@@ -529,6 +677,43 @@ public class CompanyServer {
         String sotai = text(request.body, "sotai");
         boolean removed = sessions.values().removeIf(car -> text(car.account, "sotai").equals(sotai));
         return status(removed ? 1 : 0, removed ? "Đã đăng xuất" : "Xe chưa đăng nhập");
+    }
+
+    /**
+     * The company's own use: a booking with the keys ThongTinKhachHang names (name, phone, note,
+     * location and end {lat, lng, addr}, money, distance, isselloff, selloffcode, ispercent,
+     * moneyselloff, condition, description, IdBangGiaTuyen, bangGiaTuyen). It gets the next Id
+     * and is offered to every free car (state 4) with its next sync; the first to accept takes it.
+     */
+    private JsonObject booking(Request request) {
+        JsonObject booking = request.body.deepCopy();
+        synchronized (this) {
+            booking.addProperty("Id", ++lastBookingId);
+        }
+        int offered = 0;
+        for (DriverState car : sessions.values()) {
+            synchronized (car) {
+                if (car.state == 1) {
+                    car.offer = booking;
+                    car.state = 4;
+                    offered++;
+                }
+            }
+        }
+        return offered == 0 ? status(0, "Không có xe rỗi") : status(1, booking.get("Id").getAsString());
+    }
+
+    /**
+     * Gives the booking to the car unless another car took it first.
+     */
+    private static boolean take(JsonObject booking, DriverState car) {
+        synchronized (booking) {
+            if (booking.has("taxi")) {
+                return false;
+            }
+            booking.addProperty("taxi", text(car.account, "sotai"));
+            return true;
+        }
     }
 
     private DriverState car(String sotai) {
