@@ -29,28 +29,8 @@ public class BangGiaTuyen {
         return TienQuaKm;
     }
 
-    public double getTienQuaThoiGian() {
-        return TienQuaThoiGian;
-    }
-
-    public String getLoaiXe() {
-        return LoaiXe;
-    }
-
-    public int getSoGhe() {
-        return SoGhe;
-    }
-
     public double getKmKhongChe() {
         return KmKhongChe;
-    }
-
-    public double getThoiGianKhongChe1Chieu() {
-        return ThoiGianKhongChe1Chieu;
-    }
-
-    public double getThoiGianKhongChe2Chieu() {
-        return ThoiGianKhongChe2Chieu;
     }
 
     public double getTien1Chieu() {

@@ -45,7 +45,4 @@ public class Location {
         return addr;
     }
 
-    public void setAddr(String addr) {
-        this.addr = addr;
-    }
 }

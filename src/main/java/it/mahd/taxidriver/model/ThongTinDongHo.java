@@ -18,10 +18,6 @@ public class ThongTinDongHo {
         return idCuoc;
     }
 
-    public void setIdCuoc(String idCuoc) {
-        this.idCuoc = idCuoc;
-    }
-
     public double getMoney() {
         return money;
     }
@@ -66,15 +62,8 @@ public class ThongTinDongHo {
         return startTime;
     }
 
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
-    }
-
     public Location getStartLocation() {
         return startLocation;
     }
 
-    public void setStartLocation(Location startLocation) {
-        this.startLocation = startLocation;
-    }
 }

@@ -116,10 +116,6 @@ public class TaxiModel {
         this.error = error;
     }
 
-    public int getHttpErrorCode() {
-        return httpErrorCode;
-    }
-
     public void setHttpErrorCode(int httpErrorCode) {
         this.httpErrorCode = httpErrorCode;
     }
@@ -138,10 +134,6 @@ public class TaxiModel {
 
     public void setDriverId(String driverId) {
         this.driverId = driverId;
-    }
-
-    public String getManv() {
-        return manv;
     }
 
     public void setManv(String manv) {
@@ -164,10 +156,6 @@ public class TaxiModel {
         this.khoaTai = khoaTai;
     }
 
-    public String getDhId() {
-        return dhId;
-    }
-
     public void setDhId(String dhId) {
         this.dhId = dhId;
     }
@@ -188,64 +176,32 @@ public class TaxiModel {
         this.lng = lng;
     }
 
-    public String getAddressPassenger() {
-        return addressPassenger;
-    }
-
     public void setAddressPassenger(String addressPassenger) {
         this.addressPassenger = addressPassenger;
-    }
-
-    public String getAngle() {
-        return angle;
     }
 
     public void setAngle(String angle) {
         this.angle = angle;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public int getTimeStep() {
-        return timeStep;
     }
 
     public void setTimeStep(int timeStep) {
         this.timeStep = timeStep;
     }
 
-    public int getCountImage() {
-        return countImage;
-    }
-
     public void setCountImage(int countImage) {
         this.countImage = countImage;
-    }
-
-    public int getCameaLocation() {
-        return cameaLocation;
     }
 
     public void setCameaLocation(int cameaLocation) {
         this.cameaLocation = cameaLocation;
     }
 
-    public int getImageHeight() {
-        return imageHeight;
-    }
-
     public void setImageHeight(int imageHeight) {
         this.imageHeight = imageHeight;
-    }
-
-    public int getImageWidth() {
-        return imageWidth;
     }
 
     public void setImageWidth(int imageWidth) {
@@ -388,16 +344,8 @@ public class TaxiModel {
         this.rotate = rotate;
     }
 
-    public String getTimeSync() {
-        return timeSync;
-    }
-
     public void setTimeSync(String timeSync) {
         this.timeSync = timeSync;
-    }
-
-    public boolean isTungdiem() {
-        return tungdiem;
     }
 
     public void setTungdiem(boolean tungdiem) {
@@ -410,10 +358,6 @@ public class TaxiModel {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public String getTimeFileLog() {
-        return timeFileLog;
     }
 
     public void setTimeFileLog(String timeFileLog) {
