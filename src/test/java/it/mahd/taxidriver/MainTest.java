@@ -15,9 +15,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,9 +30,7 @@ import com.fenritor.network.util.HttpParamsList;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
-import it.mahd.taxidriver.model.LoginModelWithOS;
 import it.mahd.taxidriver.model.TaxiModelNew;
-import it.mahd.taxidriver.network.LoginModelMoi;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.network.WebApiManager;
 import it.mahd.taxidriver.server.CompanyServer;
@@ -50,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -64,37 +58,27 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private static final String USER = "0912345678";
-    private static final String PASS = "123456";
-    private static final String SOTAI = "25002051";
-
     private DDApplication app;
     private CompanyServer server;
+    private Car car;
     private ActivityController<Main> controller;
-    private ServiceController<AdsunService> service;
 
     @Before
     public void setUp() throws Exception {
         app = (DDApplication) RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        car = new Car(app);
         // The car stands inside the stand-in's queue zone.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(21.0285);
-        here.setLongitude(105.8542);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        car.moveTo(21.0285, 105.8542);
     }
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
+        if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (service != null) {
-            service.destroy();
-        }
+        car.stop();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -119,20 +103,20 @@ public class MainTest {
     @Test
     public void afterLoginMainShowsTheServersState() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_user)).setText(USER);
-        ((EditText) login.findViewById(R.id.edt_matkhau)).setText(PASS);
-        ((EditText) login.findViewById(R.id.edt_sotai)).setText(SOTAI);
+        ((EditText) login.findViewById(R.id.edt_user)).setText(Car.USER);
+        ((EditText) login.findViewById(R.id.edt_matkhau)).setText(Car.PASS);
+        ((EditText) login.findViewById(R.id.edt_sotai)).setText(Car.SOTAI);
         login.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
         EventBus.getDefault().unregister(login);
 
-        Main main = start(toMain);
+        Main main = car.start(toMain);
         View screen = main.getWindow().getDecorView();
         assertEquals(0, ((ViewFlipper) main.findViewById(R.id.switcher_state)).getDisplayedChild());
         assertEquals("Nguyễn Văn An", text(screen, R.id.txt_user_name));
-        assertEquals("Số tài: " + SOTAI, text(screen, R.id.txt_user_sotai));
+        assertEquals("Số tài: " + Car.SOTAI, text(screen, R.id.txt_user_sotai));
         assertEquals(app.getString(R.string.gps_true), text(screen, R.id.txt_status_gps));
         assertEquals(app.getString(R.string.gsm_true), text(screen, R.id.txt_status_gsm));
         // In the queue's zone the car may join the queue.
@@ -148,7 +132,7 @@ public class MainTest {
     @Test
     public void aKdvDriversCardShowsWalletVoteAndRatios() throws Exception {
         app.IsKDV.setValue(true);
-        Main main = startLoggedIn("kdv01", "kdv123", "", Url.getLoginmoiver2(app));
+        Main main = car.start(car.logIn("kdv01", "kdv123", "", Url.getLoginmoiver2(app)));
         View screen = main.getWindow().getDecorView();
         assertEquals("Lê Văn Cường", text(screen, R.id.txt_user_name));
         assertEquals("500,000 VND", text(screen, R.id.txt_vitaikhoan));
@@ -159,47 +143,47 @@ public class MainTest {
 
     @Test
     public void stateButtonsSendTheirCommands() throws Exception {
-        Main main = startLoggedIn();
+        Main main = car.startLoggedIn();
 
-        press(main, R.id.btn_state_roi_baoban);
-        waitForState(main, R.string.state_ban_title, 1);
-        press(main, R.id.btn_state_ban_huybaoban);
-        waitForState(main, R.string.state_roi_title, 0);
+        car.press(R.id.btn_state_roi_baoban);
+        car.waitForState(R.string.state_ban_title, 1);
+        car.press(R.id.btn_state_ban_huybaoban);
+        car.waitForState(R.string.state_roi_title, 0);
 
-        press(main, R.id.btn_state_roi_xeptai);
-        waitForState(main, R.string.state_xeptai_title, 2);
+        car.press(R.id.btn_state_roi_xeptai);
+        car.waitForState(R.string.state_xeptai_title, 2);
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.txt_rank_number));
-        answer(main, R.id.btn_state_xeptai_huyxeptai, DialogInterface.BUTTON_NEGATIVE);
-        syncOnce();
+        car.answer(R.id.btn_state_xeptai_huyxeptai, DialogInterface.BUTTON_NEGATIVE);
+        Car.syncOnce();
         assertEquals(3, server.session(app.Token.getValue()).state);
-        answer(main, R.id.btn_state_xeptai_huyxeptai, DialogInterface.BUTTON_POSITIVE);
-        waitForState(main, R.string.state_roi_title, 0);
+        car.answer(R.id.btn_state_xeptai_huyxeptai, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_roi_title, 0);
 
         // Khách vẫy: its Hủy sends nothing, its Xác nhận starts the trip.
-        answer(main, R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_NEGATIVE);
-        syncOnce();
+        car.answer(R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_NEGATIVE);
+        Car.syncOnce();
         assertEquals(1, server.session(app.Token.getValue()).state);
-        answer(main, R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_POSITIVE);
-        waitForState(main, R.string.state_chokhach_title, 4);
+        car.answer(R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_chokhach_title, 4);
 
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
-        waitForState(main, R.string.state_roi_title, 0);
+        car.waitForState(R.string.state_roi_title, 0);
         assertEquals(1, server.session(app.Token.getValue()).trips.size());
     }
 
     @Test
     public void aServerMessageShowsItsDialog() throws Exception {
-        startLoggedIn();
-        company("/stub/message", "{\"sotai\":\"" + SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}");
+        car.startLoggedIn();
+        company("/stub/message", "{\"sotai\":\"" + Car.SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Đường Láng đang tắc"));
         assertTrue(dialogText().contains(app.getString(R.string.info_server_title)));
     }
 
     @Test
     public void lostConnectionShowsItsNoticeUntilTheServerAnswersAgain() throws Exception {
-        Main main = startLoggedIn();
+        Main main = car.startLoggedIn();
         String reachable = System.getProperty(Url.BASE_API_PROPERTY);
-        System.setProperty(Url.BASE_API_PROPERTY, "http://127.0.0.1:" + closedPort());
+        System.setProperty(Url.BASE_API_PROPERTY, "http://127.0.0.1:" + Car.closedPort());
         try {
             waitFor(() -> main.findViewById(R.id.txt_status_app).isShown());
             assertEquals(app.getString(R.string.thongbao_off_data), text(main.getWindow().getDecorView(), R.id.txt_status_app));
@@ -215,7 +199,7 @@ public class MainTest {
 
     @Test
     public void drawerLogsOutAndExits() throws Exception {
-        Main main = startLoggedIn();
+        Main main = car.startLoggedIn();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         RecyclerView entries = main.findViewById(R.id.drawerList);
         String[] labels = app.getResources().getStringArray(R.array.nav_drawer_labels);
@@ -235,10 +219,10 @@ public class MainTest {
 
     @Test
     public void theServerAskingForALogGetsItUploaded() throws Exception {
-        startLoggedIn();
+        car.startLoggedIn();
         app.Logs.writeLog("MainTest", "log", "a line for the company");
         String today = new SimpleDateFormat("MMddyyyy", Locale.US).format(new Date()) + ".txt";
-        company("/stub/getlog", "{\"sotai\":\"" + SOTAI + "\",\"file\":\"" + today + "\"}");
+        company("/stub/getlog", "{\"sotai\":\"" + Car.SOTAI + "\",\"file\":\"" + today + "\"}");
         CompanyServer.DriverState car = server.session(app.Token.getValue());
         waitFor(() -> !car.logs.isEmpty());
         assertTrue(new String(car.logs.get(0), StandardCharsets.UTF_8).contains("a line for the company"));
@@ -246,8 +230,8 @@ public class MainTest {
 
     @Test
     public void theServiceStaysInFrontWithTheCarsStatus() throws Exception {
-        startLoggedIn();
-        Notification status = shadowOf(service.get()).getLastForegroundNotification();
+        car.startLoggedIn();
+        Notification status = shadowOf(car.service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_name), shadowOf(status).getContentTitle());
         assertEquals(NotificationHandler.CHANNEL_ID_1, status.getChannelId());
         assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannel(NotificationHandler.CHANNEL_ID_1) != null);
@@ -255,68 +239,10 @@ public class MainTest {
 
     @Test
     public void theServerLoggingTheCarOutReturnsToLogin() throws Exception {
-        startLoggedIn();
-        company("/stub/logout", "{\"sotai\":\"" + SOTAI + "\"}");
+        car.startLoggedIn();
+        company("/stub/logout", "{\"sotai\":\"" + Car.SOTAI + "\"}");
         waitFor(() -> app.Token.getValue().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /**
-     * Logs the driver in on the stand-in as the login screen does, then starts the app.
-     */
-    private Main startLoggedIn() throws Exception {
-        return startLoggedIn(USER, PASS, SOTAI, Url.getLoginUrlMoi(app));
-    }
-
-    private Main startLoggedIn(String user, String pass, String sotai, String url) throws Exception {
-        HttpParamsList body = app.isKDV() ? new LoginModelWithOS("android", "", "", user, pass, StandIn.IMEI) : new LoginModelMoi();
-        if (body instanceof LoginModelMoi) {
-            ((LoginModelMoi) body).buildData(user, pass, StandIn.IMEI, sotai);
-        }
-        HttpParamsList headers = HttpParamsList.putQuick("content-type", "application/json");
-        app.Token.setValue(WebApiManager.requestPostServer(app, url, headers, body).content.getString("message"));
-        app.getSetting().setSotai(sotai);
-        return start(new Intent(app, Main.class));
-    }
-
-    /**
-     * The service the app starts, and Main, until Book shows the car free.
-     */
-    private Main start(Intent intent) throws Exception {
-        service = Robolectric.buildService(AdsunService.class).create();
-        controller = Robolectric.buildActivity(Main.class, intent).setup();
-        Main main = controller.get();
-        waitForState(main, R.string.state_roi_title, 0);
-        return main;
-    }
-
-    private void waitForState(Main main, int title, int child) throws Exception {
-        ViewFlipper states = main.findViewById(R.id.switcher_state);
-        waitFor(() -> main.Title.getText().toString().equals(app.getString(title)) && states.getDisplayedChild() == child);
-    }
-
-    /**
-     * Presses a state button and checks the loading dialog waits for the server.
-     */
-    private static void press(Main main, int button) {
-        main.findViewById(button).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /**
-     * Presses a button that asks first, and answers its dialog.
-     */
-    private static void answer(Main main, int button, int which) {
-        main.findViewById(button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-    }
-
-    /**
-     * Lets one more sync reach the server.
-     */
-    private static void syncOnce() throws Exception {
-        long until = SystemClock.uptimeMillis() + 6000;
-        waitFor(() -> SystemClock.uptimeMillis() >= until);
     }
 
     /**
@@ -329,11 +255,5 @@ public class MainTest {
                 return json;
             }
         });
-    }
-
-    private static int closedPort() throws Exception {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

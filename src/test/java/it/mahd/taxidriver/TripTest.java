@@ -19,10 +19,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +35,6 @@ import it.mahd.taxidriver.activity.NhanDiemActivity;
 import it.mahd.taxidriver.activity.NhanDiemActivityKDV;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
-import it.mahd.taxidriver.model.LoginModelWithOS;
-import it.mahd.taxidriver.network.LoginModelMoi;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.network.WebApiManager;
 import it.mahd.taxidriver.server.CompanyServer;
@@ -48,7 +42,6 @@ import it.mahd.taxidriver.util.GpsTrackerAlarmTrigger;
 import it.mahd.taxidriver.util.NotificationHandler;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,50 +65,42 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
-    private static final String USER = "0912345678";
-    private static final String PASS = "123456";
-    private static final String SOTAI = "25002051";
     private static final String BOOKING = "\"name\":\"Phạm Thị Dung\",\"phone\":\"0901234567\",\"note\":\"Cổng chính\","
             + "\"location\":{\"lat\":21.0385,\"lng\":105.8542,\"addr\":\"12 Tràng Tiền\"},"
             + "\"end\":{\"lat\":21.06,\"lng\":105.9,\"addr\":\"Sân bay Nội Bài\"}";
 
     private DDApplication app;
     private CompanyServer server;
-    private ActivityController<Main> controller;
-    private ServiceController<AdsunService> service;
+    private Car car;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = (DDApplication) RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
+        car = new Car(app);
         // Frames only as the clock moves: the offer screen's tip never stops blinking.
         ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-        moveTo(21.0285, 105.8542);
+        car.moveTo(21.0285, 105.8542);
     }
 
     @After
     public void tearDown() {
         closeOfferScreens();
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        if (service != null) {
-            service.destroy();
-        }
+        car.stop();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
     public void anAcceptedOfferBringsTheCustomer() throws Exception {
-        Main main = startLoggedIn();
+        Main main = car.startLoggedIn();
         book("");
         NhanDiemActivity offer = offerScreen(NhanDiemActivity.class);
         assertEquals("12 Tràng Tiền", app.getProgressCurrentCuoc().getThongTinKhachHang().getLocation().getAddr());
         offer.findViewById(R.id.btnNhanDiem).performClick();
 
-        waitForState(main, R.string.state_dangdonkhach_title, 3);
+        car.waitForState(R.string.state_dangdonkhach_title, 3);
         waitFor(() -> showing(app.getString(R.string.nhadiem_thanhcong)));
         View screen = main.getWindow().getDecorView();
         assertEquals("Phạm Thị Dung", text(screen, R.id.txt_name));
@@ -129,22 +112,22 @@ public class TripTest {
 
     @Test
     public void aRefusedOrTimedOutOfferLeavesTheCarFree() throws Exception {
-        startLoggedIn();
-        CompanyServer.DriverState car = server.session(app.Token.getValue());
+        car.startLoggedIn();
+        CompanyServer.DriverState onServer = server.session(app.Token.getValue());
         book("");
         offerScreen(NhanDiemActivity.class).findViewById(R.id.btn_tuchoi_dialog).performClick();
-        waitFor(() -> car.state == 1 && car.offer == null);
+        waitFor(() -> onServer.state == 1 && onServer.offer == null);
 
         book("");
         NhanDiemActivity offer = offerScreen(NhanDiemActivity.class);
         waitFor(offer::isFinishing);
-        waitFor(() -> car.state == 1 && car.offer == null);
+        waitFor(() -> onServer.state == 1 && onServer.offer == null);
     }
 
     @Test
     public void anAcceptThatCameSecondOrFailedIsReported() throws Exception {
-        startLoggedIn();
-        String other = logIn("0987654321", "654321", "25002052", Url.getLoginUrlMoi(app));
+        car.startLoggedIn();
+        String other = car.logIn("0987654321", "654321", "25002052", Url.getLoginUrlMoi(app));
         book("");
         NhanDiemActivity offer = offerScreen(NhanDiemActivity.class);
         // The other car takes the booking first.
@@ -156,7 +139,7 @@ public class TripTest {
         book("");
         offer = offerScreen(NhanDiemActivity.class);
         String reachable = System.getProperty(Url.BASE_API_PROPERTY);
-        System.setProperty(Url.BASE_API_PROPERTY, "http://127.0.0.1:" + closedPort());
+        System.setProperty(Url.BASE_API_PROPERTY, "http://127.0.0.1:" + Car.closedPort());
         try {
             offer.findViewById(R.id.btnNhanDiem).performClick();
             waitFor(() -> showing(app.getString(R.string.nhandiem_khong_thanhcong_error)));
@@ -173,8 +156,8 @@ public class TripTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        app.Token.setValue(logIn(USER, PASS, SOTAI, Url.getLoginUrlMoi(app)));
-        service = Robolectric.buildService(AdsunService.class).create();
+        app.Token.setValue(car.logIn(Car.USER, Car.PASS, Car.SOTAI, Url.getLoginUrlMoi(app)));
+        car.service = Robolectric.buildService(AdsunService.class).create();
         book("");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(notifications).getNotification(10) != null
@@ -186,14 +169,14 @@ public class TripTest {
 
     @Test
     public void thePickupIsConfirmedBeforeTheNumberShowsAndTheCallGoes() throws Exception {
-        Main main = acceptOffer(startLoggedIn(), "");
+        Main main = acceptOffer(car.startLoggedIn(), "");
         View customer = main.findViewById(R.id.info_customer);
         waitFor(() -> customer.findViewWithTag("xac_nhan_don_khach") != null);
         main.findViewById(R.id.llActionCall).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
         customer.findViewWithTag("xac_nhan_don_khach").findViewById(R.id.btnNhanDon).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Car.answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(customer, R.id.txtPhoneNumber).equals("0901234567"));
         assertNull(customer.findViewWithTag("xac_nhan_don_khach"));
         main.findViewById(R.id.llActionCall).performClick();
@@ -213,32 +196,32 @@ public class TripTest {
 
     @Test
     public void remindersCountAgainstTheLimitAndThePickupStartsTheTrip() throws Exception {
-        Main main = acceptOffer(startLoggedIn(), "");
-        CompanyServer.DriverState car = server.session(app.Token.getValue());
-        press(main, R.id.btn_state_donkhach_nhackhach);
+        Main main = acceptOffer(car.startLoggedIn(), "");
+        CompanyServer.DriverState onServer = server.session(app.Token.getValue());
+        car.press(R.id.btn_state_donkhach_nhackhach);
         for (int i = 0; i < BuildConfig.SO_LAN_NHACKHACH; i++) {
-            press(main, R.id.ll_nhac_khach);
+            car.press(R.id.ll_nhac_khach);
         }
-        waitFor(() -> car.reminders == 1 + BuildConfig.SO_LAN_NHACKHACH);
+        waitFor(() -> onServer.reminders == 1 + BuildConfig.SO_LAN_NHACKHACH);
         main.findViewById(R.id.ll_nhac_khach).performClick();
         assertTrue(texts(main.getWindow().getDecorView()).contains("Đã quá số lần nhắc khách(3 lần)"));
-        syncOnce();
-        assertEquals(1 + BuildConfig.SO_LAN_NHACKHACH, car.reminders);
+        Car.syncOnce();
+        assertEquals(1 + BuildConfig.SO_LAN_NHACKHACH, onServer.reminders);
 
         // Đón được khách: its Hủy sends nothing, its Xác nhận starts the trip.
-        answer(main, R.id.btn_state_donkhach_donduockhach, DialogInterface.BUTTON_NEGATIVE);
-        syncOnce();
-        assertEquals(5, car.state);
-        answer(main, R.id.btn_state_donkhach_donduockhach, DialogInterface.BUTTON_POSITIVE);
-        waitForState(main, R.string.state_chokhach_title, 4);
-        assertNotNull(car.trip);
-        syncOnce();
+        car.answer(R.id.btn_state_donkhach_donduockhach, DialogInterface.BUTTON_NEGATIVE);
+        Car.syncOnce();
+        assertEquals(5, onServer.state);
+        car.answer(R.id.btn_state_donkhach_donduockhach, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_chokhach_title, 4);
+        assertNotNull(onServer.trip);
+        Car.syncOnce();
         assertEquals(1, dialogsWith("BẮT ĐẦU CUỐC XE"));
     }
 
     @Test
     public void cancelsFromThePopupAndTheButtonsEndThePickup() throws Exception {
-        Main main = startLoggedIn();
+        Main main = car.startLoggedIn();
         int[][] cancels = {{R.id.ll_cancel_cuoc, R.id.action_menu_customer_cancel}, {R.id.ll_cancel_cuoc, R.id.action_menu_taixe_cancel},
                 {R.id.btn_state_donkhach_khachhuy, 0}, {R.id.btn_state_donkhach_laixehuy, 0}};
         for (int[] cancel : cancels) {
@@ -247,7 +230,7 @@ public class TripTest {
             if (cancel[1] != 0) {
                 pick(cancel[1]);
             }
-            answer(DialogInterface.BUTTON_POSITIVE);
+            Car.answer(DialogInterface.BUTTON_POSITIVE);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             // The first answer in state 1 already shows the car free.
             waitFor(() -> app.getRootTaxiModel().getState() == 1);
@@ -257,7 +240,7 @@ public class TripTest {
 
     @Test
     public void theDestinationIsPickedShownAndCleared() throws Exception {
-        Main main = startLoggedIn();
+        Main main = car.startLoggedIn();
         shadowOf(main).clickMenuItem(R.id.search_address);
         ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
         PlaceAutocompleteActivity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search.intent).setup().get();
@@ -273,7 +256,7 @@ public class TripTest {
         View screen = main.getWindow().getDecorView();
         assertEquals("Hồ Hoàn Kiếm", text(screen, R.id.content_address_diemden));
         assertEquals("Hồ Hoàn Kiếm", app.getLocationDiemDen().getAddr());
-        syncOnce();
+        Car.syncOnce();
         assertTrue(main.findViewById(R.id.llAddressDiemDen).isShown());
         main.findViewById(R.id.btnNavigationDiemDen).performClick();
         assertEquals("https://maps.google.com/maps?saddr=21.0285,105.8542&daddr=21.0288,105.8525",
@@ -281,27 +264,27 @@ public class TripTest {
 
         main.findViewById(R.id.btn_clear_address).performClick();
         assertNull(app.getLocationDiemDen());
-        syncOnce();
+        Car.syncOnce();
         assertEquals("", text(screen, R.id.content_address_diemden));
         assertFalse(main.findViewById(R.id.cardViewAddress).isShown());
     }
 
     @Test
     public void theFareShowsTheMeterThenThePromotionWithAnEditableAmount() throws Exception {
-        Main main = startLoggedIn();
-        answer(main, R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_POSITIVE);
-        waitForState(main, R.string.state_chokhach_title, 4);
+        Main main = car.startLoggedIn();
+        car.answer(R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_chokhach_title, 4);
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
         View fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(fare).contains("QUẢNG ĐƯỜNG"));
         assertEquals("12,000", text(fare, R.id.txt_money_detail));
-        waitForState(main, R.string.state_roi_title, 0);
+        car.waitForState(R.string.state_roi_title, 0);
 
         acceptOffer(main, ",\"isselloff\":true,\"moneyselloff\":5000,\"description\":\"Giảm 5.000đ cho khách mới\"");
         main.findViewById(R.id.tag_group).findViewWithTag(app.getString(R.string.txt_khuyen_mai)).performClick();
         assertTrue(dialogText().contains("Giảm 5.000đ cho khách mới"));
-        answer(main, R.id.ll_don_khach, DialogInterface.BUTTON_POSITIVE);
-        waitForState(main, R.string.state_chokhach_title, 4);
+        car.answer(R.id.ll_don_khach, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_chokhach_title, 4);
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
         fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(fare).contains("TIỀN KHUYẾN MÃI"));
@@ -310,20 +293,20 @@ public class TripTest {
         assertEquals("7,000", text(fare, R.id.txt_money_detail));
         ((EditText) fare.findViewById(R.id.txt_money_meter)).setText("20000");
         assertEquals("15,000", text(fare, R.id.txt_money_detail));
-        waitForState(main, R.string.state_roi_title, 0);
+        car.waitForState(R.string.state_roi_title, 0);
         assertEquals(2, server.session(app.Token.getValue()).trips.size());
     }
 
     @Test
     public void aRoutePricedTripEndsWithTheRouteFare() throws Exception {
-        Main main = acceptOffer(startLoggedIn(), ",\"IdBangGiaTuyen\":1,\"bangGiaTuyen\":{\"Id\":1,\"TenTuyen\":\"Hà Nội - Nội Bài\","
+        Main main = acceptOffer(car.startLoggedIn(), ",\"IdBangGiaTuyen\":1,\"bangGiaTuyen\":{\"Id\":1,\"TenTuyen\":\"Hà Nội - Nội Bài\","
                 + "\"Tien1Chieu\":250000,\"Tien2Chieu\":450000,\"KmKhongChe\":30000,\"TienQuaKm\":9000}");
         main.findViewById(R.id.tag_group).findViewWithTag(app.getString(R.string.txt_tuyen)).performClick();
-        frame();
+        Car.frame();
         String table = dialogText();
         assertTrue(table, table.contains("Hà Nội - Nội Bài") && table.contains("250,000 đ"));
-        answer(main, R.id.ll_don_khach, DialogInterface.BUTTON_POSITIVE);
-        waitForState(main, R.string.state_chokhach_title, 4);
+        car.answer(R.id.ll_don_khach, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_chokhach_title, 4);
 
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
         View fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -337,26 +320,26 @@ public class TripTest {
     @Test
     public void aKdvFareIsRecomputedForALongerRouteAndKeptForAShorterOne() throws Exception {
         app.IsKDV.setValue(true);
-        Main main = start(logIn("kdv01", "kdv123", "", Url.getLoginmoiver2(app)));
-        CompanyServer.DriverState car = server.session(app.Token.getValue());
-        int trips = car.trips.size();
+        Main main = car.start(car.logIn("kdv01", "kdv123", "", Url.getLoginmoiver2(app)));
+        CompanyServer.DriverState onServer = server.session(app.Token.getValue());
+        int trips = onServer.trips.size();
         // Booked for 500 m, driven 1.1 km: the fare is the Kia Morning's for 1112 m.
         startKdvTrip(main, ",\"money\":20000,\"distance\":500");
         slide(main);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Tính lại cước phí"));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Car.answer(DialogInterface.BUTTON_POSITIVE);
         View fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(fare).contains("TIỀN CUỐC"));
         assertEquals("23,900", text(fare, R.id.txt_money_detail));
         fare.findViewById(R.id.btn_xacnhan_detail).performClick();
-        waitForState(main, R.string.state_roi_title, 0);
-        assertEquals(trips + 1, car.trips.size());
+        car.waitForState(R.string.state_roi_title, 0);
+        assertEquals(trips + 1, onServer.trips.size());
 
         // Booked for 5 km: the booked fare stays. Google Directions out of reach, the straight line
         // measures the route.
         startKdvTrip(main, ",\"money\":80000,\"distance\":5000");
         String directions = System.getProperty(Url.DIRECTIONS_PROPERTY);
-        System.setProperty(Url.DIRECTIONS_PROPERTY, "http://127.0.0.1:" + closedPort());
+        System.setProperty(Url.DIRECTIONS_PROPERTY, "http://127.0.0.1:" + Car.closedPort());
         try {
             slide(main);
             waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("TIỀN CUỐC"));
@@ -368,22 +351,22 @@ public class TripTest {
 
     @Test
     public void eachGpsTickRefreshesThePositionTheSyncSends() throws Exception {
-        app.Token.setValue(logIn(USER, PASS, SOTAI, Url.getLoginUrlMoi(app)));
-        service = Robolectric.buildService(AdsunService.class).create();
-        CompanyServer.DriverState car = server.session(app.Token.getValue());
-        waitFor(() -> car.lat != null);
+        app.Token.setValue(car.logIn(Car.USER, Car.PASS, Car.SOTAI, Url.getLoginUrlMoi(app)));
+        car.service = Robolectric.buildService(AdsunService.class).create();
+        CompanyServer.DriverState onServer = server.session(app.Token.getValue());
+        waitFor(() -> onServer.lat != null);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();
         assertEquals(GpsTrackerAlarmTrigger.class.getName(), shadowOf(tick.operation).getSavedIntent().getComponent().getClassName());
 
-        moveTo(21.05, 105.8);
-        syncOnce();
-        assertEquals(21.0285, car.lat, 1e-9);
+        car.moveTo(21.05, 105.8);
+        Car.syncOnce();
+        assertEquals(21.0285, onServer.lat, 1e-9);
         alarms.fireAlarm(tick);
-        waitFor(() -> car.lat == 21.05);
+        waitFor(() -> onServer.lat == 21.05);
 
-        service.destroy();
-        service = null;
+        car.service.destroy();
+        car.service = null;
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
@@ -393,25 +376,18 @@ public class TripTest {
     private void startKdvTrip(Main main, String booking) throws Exception {
         book(booking);
         offerScreen(NhanDiemActivityKDV.class).findViewById(R.id.btn_nhan_cuoc).performClick();
-        waitForState(main, R.string.state_dangdonkhach_title, 3);
+        car.waitForState(R.string.state_dangdonkhach_title, 3);
         slide(main);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitForState(main, R.string.state_chokhach_title, 4);
+        car.waitForState(R.string.state_chokhach_title, 4);
     }
 
     /**
      * Slides Book's bar once it has been laid out.
      */
     private static void slide(Main main) {
-        frame();
+        Car.frame();
         Screens.slide(main.findViewById(R.id.slide_to_select));
-    }
-
-    /**
-     * Lets the screens lay out and draw what changed.
-     */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /**
@@ -420,7 +396,7 @@ public class TripTest {
     private Main acceptOffer(Main main, String booking) throws Exception {
         book(booking);
         offerScreen(NhanDiemActivity.class).findViewById(R.id.btnNhanDiem).performClick();
-        waitForState(main, R.string.state_dangdonkhach_title, 3);
+        car.waitForState(R.string.state_dangdonkhach_title, 3);
         return main;
     }
 
@@ -464,73 +440,6 @@ public class TripTest {
             screen.pause().stop().destroy();
         }
         screens.clear();
-    }
-
-    private String logIn(String user, String pass, String sotai, String url) throws Exception {
-        HttpParamsList body = app.isKDV() ? new LoginModelWithOS("android", "", "", user, pass, StandIn.IMEI) : new LoginModelMoi();
-        if (body instanceof LoginModelMoi) {
-            ((LoginModelMoi) body).buildData(user, pass, StandIn.IMEI, sotai);
-        }
-        HttpParamsList headers = HttpParamsList.putQuick("content-type", "application/json");
-        JSONObject answer = WebApiManager.requestPostServer(app, url, headers, body).content;
-        // The car as the login screen keeps it.
-        app.getSetting().setModel(answer.getString("model"));
-        app.getSetting().setSocho(answer.getInt("socho"));
-        return answer.getString("message");
-    }
-
-    private Main startLoggedIn() throws Exception {
-        app.getSetting().setSotai(SOTAI);
-        return start(logIn(USER, PASS, SOTAI, Url.getLoginUrlMoi(app)));
-    }
-
-    /**
-     * The service and Main with this token, until Book shows the car free.
-     */
-    private Main start(String token) throws Exception {
-        app.Token.setValue(token);
-        service = Robolectric.buildService(AdsunService.class).create();
-        controller = Robolectric.buildActivity(Main.class).setup();
-        waitForState(controller.get(), R.string.state_roi_title, 0);
-        return controller.get();
-    }
-
-    private void waitForState(Main main, int title, int child) throws Exception {
-        android.widget.ViewFlipper states = main.findViewById(R.id.switcher_state);
-        waitFor(() -> main.Title.getText().toString().equals(app.getString(title)) && states.getDisplayedChild() == child);
-    }
-
-    private void moveTo(double lat, double lng) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-    }
-
-    /**
-     * Presses a state button and checks the loading dialog waits for the server.
-     */
-    private static void press(Main main, int button) {
-        main.findViewById(button).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /**
-     * Presses a button that asks first, and answers its dialog.
-     */
-    private static void answer(Main main, int button, int which) {
-        main.findViewById(button).performClick();
-        answer(which);
-    }
-
-    /**
-     * Answers the dialog on screen; its button acts through the main looper.
-     */
-    private static void answer(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        frame();
     }
 
     /**
@@ -594,19 +503,5 @@ public class TripTest {
             }
         }
         return false;
-    }
-
-    /**
-     * Lets one more sync reach the server.
-     */
-    private static void syncOnce() throws Exception {
-        long until = SystemClock.uptimeMillis() + 6000;
-        waitFor(() -> SystemClock.uptimeMillis() >= until);
-    }
-
-    private static int closedPort() throws Exception {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

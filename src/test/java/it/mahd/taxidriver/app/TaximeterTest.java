@@ -16,18 +16,14 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
 
-import com.fenritor.network.util.HttpParamsList;
-
+import it.mahd.taxidriver.Car;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.StandIn;
 import it.mahd.taxidriver.activity.BluetoothActivity;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.meter.TaxiMeter;
-import it.mahd.taxidriver.network.LoginModelMoi;
 import it.mahd.taxidriver.network.Url;
-import it.mahd.taxidriver.network.WebApiManager;
-import it.mahd.taxidriver.server.CompanyServer;
 import it.mahd.taxidriver.util.UtilView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,18 +48,16 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class TaximeterTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String SOTAI = "25002051";
 
     private DDApplication app;
-    private CompanyServer server;
     private TaxiMeter meter;
-    private ServiceController<AdsunService> service;
-    private ActivityController<Main> main;
+    private Car car;
 
     @Before
     public void setUp() throws Exception {
         app = (DDApplication) RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
+        StandIn.start(app);
+        car = new Car(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
         shadowOf(device).setName("Meter");
@@ -81,17 +73,14 @@ public class TaximeterTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-        service.destroy();
+        car.stop();
         meter.stop();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
     public void loginBluetoothCheckPassesOnceTheMeterAnswersAndShowsWhenItGoes() throws Exception {
-        service = Robolectric.buildService(AdsunService.class).create();
+        car.service = Robolectric.buildService(AdsunService.class).create();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View screen = login.getWindow().getDecorView();
         waitFor(() -> text(screen, R.id.txt_login_status).startsWith("Đang kết nối đến thiết bị bluetooth Meter"));
@@ -109,7 +98,7 @@ public class TaximeterTest {
     @Test
     public void anUnknownMeterOpensThePickerAndThePickedOneIsLinked() throws Exception {
         app.getSetting().setBluetoothAddress("");
-        service = Robolectric.buildService(AdsunService.class).create();
+        car.service = Robolectric.buildService(AdsunService.class).create();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picking = shadowOf(login).getNextStartedActivityForResult();
@@ -172,16 +161,9 @@ public class TaximeterTest {
      * Logs the driver in on the stand-in, then starts the app with the meter on.
      */
     private Main startLoggedIn() throws Exception {
-        LoginModelMoi body = new LoginModelMoi();
-        body.buildData("0912345678", "123456", StandIn.IMEI, SOTAI);
-        app.Token.setValue(WebApiManager.requestPostServer(app, Url.getLoginUrlMoi(app),
-                HttpParamsList.putQuick("content-type", "application/json"), body).content.getString("message"));
-        app.getSetting().setSotai(SOTAI);
+        String token = car.logIn(Car.USER, Car.PASS, Car.SOTAI, Url.getLoginUrlMoi(app));
         meter.start();
-        service = Robolectric.buildService(AdsunService.class).create();
-        main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup();
-        Main screen = main.get();
-        waitFor(() -> screen.Title.getText().toString().equals(screen.getString(R.string.state_roi_title)));
+        Main screen = car.start(token);
         assertTrue(app.IsSongSong.getValue());
         return screen;
     }
