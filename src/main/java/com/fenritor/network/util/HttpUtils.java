@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,9 +158,7 @@ public class HttpUtils {
                     isHaveParam = false;
                 }
                 for (HttpParam p : params) {
-                    // Keys and values are joined without URL encoding, so any "&", "=", space or
-                    // non-ASCII character in them changes the query as sent.
-                    String t = p.getKey() + "=" + p.getValue();
+                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
                     if (i == 0) {
                         if (isHaveParam) {
                             pString += "&" + t;
@@ -474,7 +473,7 @@ public class HttpUtils {
                     isHaveParam = false;
                 }
                 for (HttpParam p : queryParams) {
-                    String t = p.getKey() + "=" + p.getValue();
+                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
                     if (i == 0) {
                         if (isHaveParam) {
                             pString += "&" + t;
@@ -546,7 +545,7 @@ public class HttpUtils {
                     isHaveParam = false;
                 }
                 for (HttpParam p : queryParams) {
-                    String t = p.getKey() + "=" + p.getValue();
+                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
                     if (i == 0) {
                         if (isHaveParam) {
                             pString += "&" + t;

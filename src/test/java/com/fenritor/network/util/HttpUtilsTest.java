@@ -28,7 +28,7 @@ public class HttpUtilsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/device", exchange -> {
             method = exchange.getRequestMethod();
-            query = exchange.getRequestURI().getQuery();
+            query = exchange.getRequestURI().getRawQuery();
             token = exchange.getRequestHeaders().getFirst("token");
             contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             connection = exchange.getRequestHeaders().getFirst("Connection");
@@ -61,10 +61,11 @@ public class HttpUtilsTest {
         assertEquals("close", connection);
 
         HttpURLConnection post = HttpUtils.createHttpPOSTUrlConnection(url, headers, "{\"a\":1}",
-                HttpParamsList.putQuick("idCuoc", "7"), 5000);
+                HttpParamsList.putQuick("model", "Kia Morning").put("idCuoc", "7"), 5000);
         assertEquals(200, post.getResponseCode());
         assertEquals("POST", method);
-        assertEquals("idCuoc=7", query);
+        // Encoded, a value with a space arrives whole.
+        assertEquals("model=Kia+Morning&idCuoc=7", query);
         assertEquals("abc", token);
         assertEquals("application/json", contentType);
         assertEquals("{\"a\":1}", body);
