@@ -118,10 +118,7 @@ public class DDApplication extends Application {
      */
     public SettingMode getSetting() {
         if (setting == null) {
-            setting = Setting.getValue().isEmpty() ? null : new Gson().fromJson(Setting.getValue(), SettingMode.class);
-            if (setting == null) {
-                setting = new SettingMode();
-            }
+            setting = fromJson(Setting.getValue(), SettingMode.class, new SettingMode());
         }
         return setting;
     }
@@ -132,10 +129,7 @@ public class DDApplication extends Application {
     public AppConfig getAppConfig() {
         String json = AppConfig.getValue();
         if (appConfig == null || !json.equals(appConfigJson)) {
-            appConfig = json.isEmpty() ? null : new Gson().fromJson(json, AppConfig.class);
-            if (appConfig == null) {
-                appConfig = new AppConfig();
-            }
+            appConfig = fromJson(json, AppConfig.class, new AppConfig());
             appConfigJson = json;
         }
         return appConfig;
@@ -147,10 +141,7 @@ public class DDApplication extends Application {
      */
     public SettingUserModel getSettingUser() {
         if (settingUser == null) {
-            settingUser = SettingUser.getValue().isEmpty() ? null : new Gson().fromJson(SettingUser.getValue(), SettingUserModel.class);
-            if (settingUser == null) {
-                settingUser = new SettingUserModel();
-            }
+            settingUser = fromJson(SettingUser.getValue(), SettingUserModel.class, new SettingUserModel());
         }
         return settingUser;
     }
@@ -161,10 +152,7 @@ public class DDApplication extends Application {
     public ConfigServer getConfigServer() {
         String json = ConfigfromServer.getValue();
         if (configServer == null || !json.equals(configServerJson)) {
-            configServer = json.isEmpty() ? null : new Gson().fromJson(json, ConfigServer.class);
-            if (configServer == null) {
-                configServer = new ConfigServer();
-            }
+            configServer = fromJson(json, ConfigServer.class, new ConfigServer());
             configServerJson = json;
         }
         return configServer;
@@ -300,6 +288,14 @@ public class DDApplication extends Application {
      */
     public Point restoreDiemDau() {
         return new Gson().fromJson(DiemDau.getValue(), Point.class);
+    }
+
+    /**
+     * A stored JSON object, or the given empty one when nothing (or JSON null) is stored.
+     */
+    private static <T> T fromJson(String json, Class<T> type, T empty) {
+        T value = json.isEmpty() ? null : new Gson().fromJson(json, type);
+        return value == null ? empty : value;
     }
 
     /**
