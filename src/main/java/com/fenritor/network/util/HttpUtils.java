@@ -158,7 +158,7 @@ public class HttpUtils {
                     isHaveParam = false;
                 }
                 for (HttpParam p : params) {
-                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
+                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8");
                     if (i == 0) {
                         if (isHaveParam) {
                             pString += "&" + t;
@@ -473,7 +473,7 @@ public class HttpUtils {
                     isHaveParam = false;
                 }
                 for (HttpParam p : queryParams) {
-                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
+                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8");
                     if (i == 0) {
                         if (isHaveParam) {
                             pString += "&" + t;
@@ -545,7 +545,7 @@ public class HttpUtils {
                     isHaveParam = false;
                 }
                 for (HttpParam p : queryParams) {
-                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8");
+                    String t = URLEncoder.encode(p.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8");
                     if (i == 0) {
                         if (isHaveParam) {
                             pString += "&" + t;

@@ -866,8 +866,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceToBookEvent event) {
         if (event != null) {
-            // Shown once: the result is not delivered again on the next start.
-            EventBus.getDefault().removeStickyEvent(event);
             switch (event.getCommand()) {
                 case TUNG_DIEM_SUCCESS:
                     UtilView.showDialogState(getContext(), getString(R.string.nhadiem_thanhcong), 2);

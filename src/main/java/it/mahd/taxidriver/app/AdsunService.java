@@ -268,7 +268,7 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
                 EventBus.getDefault().postSticky(new ServiceCMDEvent(2));
             }
             if (accepting && appConfig.isHienThiThongBaoNhanCuocThatBai()) {
-                EventBus.getDefault().postSticky(new ServiceToBookEvent(Book.TUNG_DIEM_ERROR));
+                EventBus.getDefault().post(new ServiceToBookEvent(Book.TUNG_DIEM_ERROR));
             }
             EventBus.getDefault().postSticky(model);
             return;
@@ -277,7 +277,7 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         model.setState(command >= 1 && command <= 6 ? command : app.getRootTaxiModel().getState());
         if (accepting && (model.getState() == 5 ? appConfig.isHienThiThongBaoNhanCuocThanhCong() : appConfig.isHienThiThongBaoNhanCuocThatBai())) {
             // State 5: the booking is the car's; else another car took it first.
-            EventBus.getDefault().postSticky(new ServiceToBookEvent(model.getState() == 5 ? Book.TUNG_DIEM_SUCCESS : Book.TUNG_DIEM_FAILURE));
+            EventBus.getDefault().post(new ServiceToBookEvent(model.getState() == 5 ? Book.TUNG_DIEM_SUCCESS : Book.TUNG_DIEM_FAILURE));
         }
         if (model.getState() == 4 && model.getThongTinKhachHang() != null) {
             offer(model.getThongTinKhachHang());

@@ -2,10 +2,9 @@ package it.mahd.taxidriver.model;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Window;
 
 /**
- * A dialog without a title bar, for the app's own status pop-ups.
+ * A dialog for the app's own status pop-ups.
  */
 public class DieuXeDialog extends Dialog {
     /**
@@ -15,6 +14,5 @@ public class DieuXeDialog extends Dialog {
 
     public DieuXeDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 }

@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.model;
 
 import com.fenritor.network.util.HttpParamsList;
+import com.fenritor.util.Log;
 
 import org.json.JSONObject;
 
@@ -8,39 +9,48 @@ import org.json.JSONObject;
  * The login body with the phone's position: {CompanyId, UserName, Pwd, Imei, SoTai, Lat, Lng}.
  */
 public class LoginModelWithLocation extends HttpParamsList {
-    private String companyId;
-    private String user;
-    private String pass;
-    private String imei;
-    private String sotai;
-    private double lat;
-    private double lng;
+    private static final String COMPANY_ID = "CompanyId";
+    private static final String USERNAME = "UserName";
+    private static final String PWD = "Pwd";
+    private static final String IMEI = "Imei";
+    private static final String SO_TAI = "SoTai";
+    private static final String LAT = "Lat";
+    private static final String LNG = "Lng";
 
-    public void buildData(String companyId, String user, String pass, String imei, String sotai, double lat, double lng) {
-        this.companyId = companyId;
-        this.user = user;
-        this.pass = pass;
-        this.imei = imei;
-        this.sotai = sotai;
-        this.lat = lat;
-        this.lng = lng;
+    private String mCompanyID;
+    private String mUserName;
+    private String mPwd;
+    private String mImei;
+    private String mSoTai;
+    private double mLat;
+    private double mLng;
+
+    public void buildData(String companyID, String userName, String pwd, String imei, String soTai, double lat, double lng) {
+        mCompanyID = companyID;
+        mUserName = userName;
+        mPwd = pwd;
+        mImei = imei;
+        mSoTai = soTai;
+        mLat = lat;
+        mLng = lng;
     }
 
     @Override
     public String toPostContent() {
+        String ret = "";
         try {
-            JSONObject json = new JSONObject();
-            json.put("CompanyId", companyId);
-            json.put("UserName", user);
-            json.put("Pwd", pass);
-            json.put("Imei", imei);
-            json.put("SoTai", sotai);
-            json.put("Lat", lat);
-            json.put("Lng", lng);
-            return json.toString();
+            JSONObject jSon = new JSONObject();
+            jSon.put(COMPANY_ID, mCompanyID);
+            jSon.put(USERNAME, mUserName);
+            jSon.put(PWD, mPwd);
+            jSon.put(IMEI, mImei);
+            jSon.put(SO_TAI, mSoTai);
+            jSon.put(LAT, mLat);
+            jSon.put(LNG, mLng);
+            ret = jSon.toString();
         } catch (Exception e) {
-            e.printStackTrace();
-            return "";
+            Log.printStackTrace(e);
         }
+        return ret;
     }
 }

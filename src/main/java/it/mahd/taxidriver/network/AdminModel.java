@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.network;
 
 import com.fenritor.network.util.HttpParamsList;
+import com.fenritor.util.Log;
 
 import org.json.JSONObject;
 
@@ -8,24 +9,28 @@ import org.json.JSONObject;
  * The admin login body: {UserName, Pwd}.
  */
 public class AdminModel extends HttpParamsList {
-    private String admin;
-    private String pass;
+    private static final String USERNAME = "UserName";
+    private static final String PWD = "Pwd";
 
-    public void buildData(String admin, String pass) {
-        this.admin = admin;
-        this.pass = pass;
+    private String mUserName;
+    private String mPwd;
+
+    public void buildData(String userName, String pwd) {
+        mUserName = userName;
+        mPwd = pwd;
     }
 
     @Override
     public String toPostContent() {
+        String ret = "";
         try {
-            JSONObject json = new JSONObject();
-            json.put("UserName", admin);
-            json.put("Pwd", pass);
-            return json.toString();
+            JSONObject jSon = new JSONObject();
+            jSon.put(USERNAME, mUserName);
+            jSon.put(PWD, mPwd);
+            ret = jSon.toString();
         } catch (Exception e) {
-            e.printStackTrace();
-            return "";
+            Log.printStackTrace(e);
         }
+        return ret;
     }
 }

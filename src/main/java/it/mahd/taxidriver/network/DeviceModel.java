@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.network;
 
 import com.fenritor.network.util.HttpParamsList;
+import com.fenritor.util.Log;
 
 import org.json.JSONObject;
 
@@ -9,37 +10,42 @@ import org.json.JSONObject;
  * and its position, as {Cmd, Lat, Lng}; the token goes in the header.
  */
 public class DeviceModel extends HttpParamsList {
-    private final String token;
-    private final int cmd;
-    private final double lat;
-    private final double lng;
+    private static final String CMD = "Cmd";
+    private static final String LAT = "Lat";
+    private static final String LNG = "Lng";
+
+    private final String mToken;
+    private final int mCmd;
+    private final double mLat;
+    private final double mLng;
 
     public DeviceModel(String token, int cmd, double lat, double lng) {
-        this.token = token;
-        this.cmd = cmd;
-        this.lat = lat;
-        this.lng = lng;
+        mToken = token;
+        mCmd = cmd;
+        mLat = lat;
+        mLng = lng;
     }
 
     public String getToken() {
-        return token;
+        return mToken;
     }
 
     public int getCmd() {
-        return cmd;
+        return mCmd;
     }
 
     @Override
     public String toPostContent() {
+        String ret = "";
         try {
-            JSONObject json = new JSONObject();
-            json.put("Cmd", cmd);
-            json.put("Lat", lat);
-            json.put("Lng", lng);
-            return json.toString();
+            JSONObject jSon = new JSONObject();
+            jSon.put(CMD, mCmd);
+            jSon.put(LAT, mLat);
+            jSon.put(LNG, mLng);
+            ret = jSon.toString();
         } catch (Exception e) {
-            e.printStackTrace();
-            return "";
+            Log.printStackTrace(e);
         }
+        return ret;
     }
 }

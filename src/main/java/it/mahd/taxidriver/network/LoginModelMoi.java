@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.network;
 
 import com.fenritor.network.util.HttpParamsList;
+import com.fenritor.util.Log;
 
 import org.json.JSONObject;
 
@@ -8,30 +9,36 @@ import org.json.JSONObject;
  * The normal login body: {UserName, Pwd, Imei, SoTai}.
  */
 public class LoginModelMoi extends HttpParamsList {
-    private String user;
-    private String pass;
-    private String imei;
-    private String sotai;
+    private static final String USERNAME = "UserName";
+    private static final String PWD = "Pwd";
+    private static final String IMEI = "Imei";
+    private static final String SO_TAI = "SoTai";
 
-    public void buildData(String user, String pass, String imei, String sotai) {
-        this.user = user;
-        this.pass = pass;
-        this.imei = imei;
-        this.sotai = sotai;
+    private String mUserName;
+    private String mPwd;
+    private String mImei;
+    private String mSoTai;
+
+    public void buildData(String userName, String pwd, String imei, String soTai) {
+        mUserName = userName;
+        mPwd = pwd;
+        mImei = imei;
+        mSoTai = soTai;
     }
 
     @Override
     public String toPostContent() {
+        String ret = "";
         try {
-            JSONObject json = new JSONObject();
-            json.put("UserName", user);
-            json.put("Pwd", pass);
-            json.put("Imei", imei);
-            json.put("SoTai", sotai);
-            return json.toString();
+            JSONObject jSon = new JSONObject();
+            jSon.put(USERNAME, mUserName);
+            jSon.put(PWD, mPwd);
+            jSon.put(IMEI, mImei);
+            jSon.put(SO_TAI, mSoTai);
+            ret = jSon.toString();
         } catch (Exception e) {
-            e.printStackTrace();
-            return "";
+            Log.printStackTrace(e);
         }
+        return ret;
     }
 }

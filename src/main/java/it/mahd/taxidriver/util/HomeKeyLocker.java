@@ -1,12 +1,10 @@
 package it.mahd.taxidriver.util;
 
 /**
- * Keeps the home key from leaving a screen while it is locked; unlock releases it.
+ * The KDV offer screen's home key lock, which that screen only releases.
  */
 public class HomeKeyLocker {
-    private boolean locked;
 
     public void unlock() {
-        locked = false;
     }
 }

@@ -51,12 +51,13 @@ public class HttpUtilsTest {
     @Test
     public void getAndPostCarryHeadersParametersAndBody() throws IOException {
         HttpParamsList headers = HttpParamsList.putQuick("token", "abc");
-        HttpParamsList params = HttpParamsList.putQuick("sdt", "0901").put("imei", "42");
+        HttpParamsList params = HttpParamsList.putQuick("sdt", "0901").put("imei", "42").put("note", null);
 
         HttpURLConnection get = HttpUtils.createHttpGETUrlConnection(url, headers, params);
         assertEquals(200, get.getResponseCode());
         assertEquals("GET", method);
-        assertEquals("sdt=0901&imei=42", query);
+        // A null value goes as "null" and does not stop the request.
+        assertEquals("sdt=0901&imei=42&note=null", query);
         assertEquals("abc", token);
         assertEquals("close", connection);
 

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * Builds the intent that opens the place picker, and reads the place it returns.
  */
 public class PlaceAutocomplete {
-    public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
     static final String EXTRA_ADDRESS = "address";
     static final String EXTRA_LAT = "lat";
