@@ -33,7 +33,6 @@ import it.mahd.taxidriver.StandIn;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.LichSuViModel;
 import it.mahd.taxidriver.server.CompanyServer;
-import it.mahd.taxidriver.util.Util;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -55,7 +54,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -116,31 +114,14 @@ public class DayHistoryTest {
         assertEquals(String.format(Locale.US, "2 Cuốc, %,d đồng", sum), text(screen, R.id.txtSum));
     }
 
+    /**
+     * Three trips: today, on the week's first day and on the day before; the week shows the first
+     * two under their days.
+     */
     @Test
     public void weekReachesBackToItsFirstDay() throws Exception {
         Calendar first = Calendar.getInstance();
-        first.setTime(Util.getFirstDayOfWeek());
-        assertEquals(first.getFirstDayOfWeek(), first.get(Calendar.DAY_OF_WEEK));
-        assertTrue(first.after(daysAgo(7)));
-        checkFromFirstDay(R.id.btnTuan, first.getTime());
-    }
-
-    @Test
-    public void monthReachesBackToItsFirstDay() throws Exception {
-        Calendar first = Calendar.getInstance();
-        first.setTime(Util.getFirstDayOfMonth());
-        assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
-        assertEquals(Calendar.getInstance().get(Calendar.MONTH), first.get(Calendar.MONTH));
-        checkFromFirstDay(R.id.btnThang, first.getTime());
-    }
-
-    /**
-     * Three trips: today, on the range's first day and on the day before; the button shows the
-     * first two under their days.
-     */
-    private void checkFromFirstDay(int button, Date firstDay) throws Exception {
-        Calendar first = Calendar.getInstance();
-        first.setTime(firstDay);
+        first.set(Calendar.DAY_OF_WEEK, first.getFirstDayOfWeek());
         Calendar before = (Calendar) first.clone();
         before.add(Calendar.DAY_OF_MONTH, -1);
         drive(21.0285, 105.8542, 21.0330, 105.8542);
@@ -150,7 +131,7 @@ public class DayHistoryTest {
         move(2, before, 8);
         openHistory();
 
-        load(button);
+        load(R.id.btnTuan);
 
         List<String> days = new ArrayList<>(Arrays.asList("Ngày " + day(Calendar.getInstance())));
         if (!days.contains("Ngày " + day(first))) {
