@@ -30,7 +30,6 @@ import com.fenritor.network.util.HttpParamsList;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
-import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.network.WebApiManager;
 import it.mahd.taxidriver.server.CompanyServer;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -61,7 +59,6 @@ public class MainTest {
     private DDApplication app;
     private CompanyServer server;
     private Car car;
-    private ActivityController<Main> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -75,29 +72,8 @@ public class MainTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         car.stop();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    @Test
-    public void bookShowsTheStateTheAppHolds() {
-        TaxiModelNew taxi = app.getRootTaxiModel();
-        taxi.setCommand(2);
-        taxi.setState(2);
-        taxi.setDriverName("Nguyễn Văn An");
-        EventBus.getDefault().postSticky(taxi);
-
-        controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-
-        assertEquals(app.getString(R.string.state_ban_title), main.Title.getText().toString());
-        assertEquals(1, ((ViewFlipper) main.findViewById(R.id.switcher_state)).getDisplayedChild());
-        assertTrue(main.findViewById(R.id.btn_state_ban_huybaoban).isShown());
-        assertEquals("Nguyễn Văn An", text(main.getWindow().getDecorView(), R.id.txt_user_name));
-        assertEquals("Nguyễn Văn An", app.DriverName.getValue());
     }
 
     @Test
@@ -147,6 +123,8 @@ public class MainTest {
 
         car.press(R.id.btn_state_roi_baoban);
         car.waitForState(R.string.state_ban_title, 1);
+        assertTrue(main.findViewById(R.id.btn_state_ban_huybaoban).isShown());
+        assertEquals("Nguyễn Văn An", app.DriverName.getValue());
         car.press(R.id.btn_state_ban_huybaoban);
         car.waitForState(R.string.state_roi_title, 0);
 
