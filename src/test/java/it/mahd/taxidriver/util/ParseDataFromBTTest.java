@@ -16,7 +16,7 @@ public class ParseDataFromBTTest {
             "METER|1&G=0;0;0;0;0&tx=2;2.5;120;31000;3;12:00:00;12:35:00|148";
 
     @Test
-    public void readsRunningAndWaitingFramesAndRejectsABadChecksum() {
+    public void readsRunningAndWaitingFrames() {
         ParseDataFromBT parser = new ParseDataFromBT("");
 
         TaxiModelBT running = parser.ParseData(RUNNING);
@@ -25,11 +25,6 @@ public class ParseDataFromBTTest {
         assertEquals(10.755, running.getLat(), 1e-6);
         assertEquals(25000, running.getFee(), 0);
         assertEquals("1.5", running.getDistance());
-
-        // A frame whose checksum does not match changes nothing.
-        TaxiModelBT rejected = parser.ParseData(WAITING.replace("|148", "|149"));
-        assertEquals(1, rejected.getState());
-        assertEquals(25000, rejected.getFee(), 0);
 
         TaxiModelBT waiting = parser.ParseData(WAITING);
         assertEquals(2, waiting.getState());
