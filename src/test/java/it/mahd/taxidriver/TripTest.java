@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -146,6 +147,10 @@ public class TripTest {
         } finally {
             System.setProperty(Url.BASE_API_PROPERTY, reachable);
         }
+        // The server never got the accept and still offers the booking: it opens again, on the
+        // time it has left.
+        ProgressBar left = offerScreen(NhanDiemActivity.class).findViewById(R.id.progress_bar);
+        assertTrue(left.getProgress() < left.getMax());
     }
 
     @Test

@@ -71,6 +71,8 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
     private Integer sentCommand;
     /** Whether the main screen is in front, as Book reports it. */
     private boolean bookRunning;
+    /** Whether an accept never reached the server, which then still offers the kept booking. */
+    private boolean acceptFailed;
 
     private final Runnable syncTask = new Runnable() {
         @Override
@@ -270,6 +272,7 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
             if (accepting && appConfig.isHienThiThongBaoNhanCuocThatBai()) {
                 EventBus.getDefault().postSticky(new ServiceToBookEvent(Book.TUNG_DIEM_ERROR));
             }
+            acceptFailed |= accepting;
             EventBus.getDefault().postSticky(model);
             return;
         }
@@ -325,15 +328,19 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
      * A booking the server offers, new unless it is the one already kept: kept with the time it
      * came (so its countdown survives the offer screen's restart), handed to the offer screen as
      * the sticky list, and that screen brought up at once while the main screen is in front, else
-     * through the notification.
+     * through the notification. The kept one comes up again only after its accept failed.
      */
     private void offer(ThongTinKhachHang booking) {
         DDApplication app = getApp();
         ProgressCurrentCuoc current = app.getProgressCurrentCuoc();
-        if (current != null && current.getThongTinKhachHang().getId() == booking.getId()) {
+        boolean kept = current != null && current.getThongTinKhachHang().getId() == booking.getId();
+        if (kept && !acceptFailed) {
             return;
         }
-        app.setProgressCurrentCuoc(new ProgressCurrentCuoc(booking, UtilView.getCurentTimeÌnfo()));
+        acceptFailed = false;
+        if (!kept) {
+            app.setProgressCurrentCuoc(new ProgressCurrentCuoc(booking, UtilView.getCurentTimeÌnfo()));
+        }
         EventBus.getDefault().postSticky(new ArrayList<>(Collections.singletonList(booking)));
         if (bookRunning) {
             Intent screen = new Intent(this, app.isKDV() ? NhanDiemActivityKDV.class : NhanDiemActivity.class);
