@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenritor.network.util.HttpParamsList;
 
+import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
@@ -139,6 +140,19 @@ public class MainTest {
         assertEquals("4.9", text(screen, R.id.txt_vote));
         assertEquals("0/0", text(screen, R.id.txt_tylehuy));
         assertEquals("0/0", text(screen, R.id.txt_tylenhan));
+
+        // Two offers: the first taken (then its customer cancels), the second refused.
+        Book book = (Book) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        for (int[] answers : new int[][]{{6, 8}, {101}}) {
+            company("/stub/booking", "{\"name\":\"Phạm Thị Dung\"}");
+            waitFor(() -> app.getRootTaxiModel().getState() == 4);
+            for (int answer : answers) {
+                book.pushServerCommand(answer);
+            }
+            waitFor(() -> app.getRootTaxiModel().getState() == 1);
+        }
+        waitFor(() -> text(screen, R.id.txt_tylenhan).equals("1/2"));
+        assertEquals("1/2", text(screen, R.id.txt_tylehuy));
     }
 
     @Test

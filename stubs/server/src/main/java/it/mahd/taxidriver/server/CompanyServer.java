@@ -71,6 +71,8 @@ public class CompanyServer {
         public JsonObject booking;
         /** How many times the driver told the customer the car is waiting (command 7). */
         public int reminders;
+        /** The bookings offered to the car, those it took, and those it refused or cancelled. */
+        public int offered, accepted, refused;
         /** The trips the car ended, oldest first, with the keys of the app's trip history. */
         public final List<JsonObject> trips = new ArrayList<>();
         /** The log files the car uploaded, by arrival. */
@@ -347,6 +349,7 @@ public class CompanyServer {
                     if (car.offer != null) {
                         car.booking = take(car.offer, car) ? car.offer : null;
                         car.offer = null;
+                        car.accepted += car.booking != null ? 1 : 0;
                         car.state = car.booking != null ? 5 : 1;
                     }
                     break;
@@ -354,6 +357,7 @@ public class CompanyServer {
                 case 107: // bỏ qua, or the offer's time ran out
                     if (car.offer != null) {
                         car.offer = null;
+                        car.refused++;
                         car.state = 1;
                     }
                     break;
@@ -389,6 +393,13 @@ public class CompanyServer {
                 case 3: // hủy xếp tài
                 case 8: // khách hủy
                 case 15: // tài xế hủy
+                    car.refused += command == 15 && car.booking != null ? 1 : 0;
+                    if (car.trip != null) {
+                        // A trip cancelled on the way ends unfinished.
+                        JsonObject trip = car.trip;
+                        endTrip(car);
+                        trip.addProperty("IsComplete", false);
+                    }
                     car.state = 1;
                     car.booking = null;
                     break;
@@ -422,9 +433,9 @@ public class CompanyServer {
             answer.addProperty("TimeUpdate", now());
             answer.addProperty("ViTien", account.get("vitien").getAsDouble());
             answer.addProperty("Vote", account.get("vote").getAsDouble());
-            answer.addProperty("SoCuocNhan", 0);
-            answer.addProperty("SoCuocHuy", 0);
-            answer.addProperty("SoCuocDuocDieu", 0);
+            answer.addProperty("SoCuocNhan", car.accepted);
+            answer.addProperty("SoCuocHuy", car.refused);
+            answer.addProperty("SoCuocDuocDieu", car.offered);
             answer.add("Config", data.get("config"));
             // The customer: of the booking on offer, else of the one the car took.
             JsonObject customer = car.state == 4 ? car.offer : car.booking;
@@ -443,9 +454,12 @@ public class CompanyServer {
     }
 
     /**
-     * A trip starting now where the car is; its distance grows with each position it sends.
+     * A trip starting now where the car is; its distance grows with each position it sends. The
+     * promotion is the booking's it came from, if any (its ticket is the booking's Id).
      */
     private JsonObject startTrip(DriverState car) {
+        JsonObject booking = car.booking;
+        boolean sellOff = booking != null && Boolean.parseBoolean(text(booking, "isselloff"));
         JsonObject trip = new JsonObject();
         trip.addProperty("Id", UUID.randomUUID().toString());
         trip.addProperty("Account", text(car.account, "user"));
@@ -457,9 +471,9 @@ public class CompanyServer {
         trip.addProperty("TimeBegin", now());
         trip.add("From", address(car.lat, car.lng));
         trip.addProperty("Distacne", 0.0);
-        trip.addProperty("TicketSellOffId", "0");
-        trip.addProperty("MoneySellOff", 0);
-        trip.addProperty("IsSubPercent", false);
+        trip.addProperty("TicketSellOffId", sellOff ? text(booking, "Id") : "0");
+        trip.addProperty("MoneySellOff", sellOff && booking.has("moneyselloff") ? booking.get("moneyselloff").getAsInt() : 0);
+        trip.addProperty("IsSubPercent", sellOff && Boolean.parseBoolean(text(booking, "ispercent")));
         if (car.lat != null) {
             trip.addProperty("lastLat", car.lat);
             trip.addProperty("lastLng", car.lng);
@@ -719,6 +733,7 @@ public class CompanyServer {
             synchronized (car) {
                 if (car.state == 1) {
                     car.offer = booking;
+                    car.offered++;
                     car.state = 4;
                     offered++;
                 }
