@@ -18,6 +18,10 @@ public class PingServer {
     static final int TIMEOUT = 3000;
     static final long PERIOD = 5000;
     static final long UPDATE = 1000;
+    /**
+     * The system property that names another host to measure (one on this machine).
+     */
+    public static final String HOST_PROPERTY = "taxidriver.ping";
 
     Thread m_background = null;
     boolean isRunningPing = false;
@@ -42,7 +46,7 @@ public class PingServer {
             @Override
             public void run() {
                 try {
-                    ia = InetAddress.getByName("google.com");
+                    ia = InetAddress.getByName(System.getProperty(HOST_PROPERTY, "google.com"));
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }
