@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -116,11 +117,15 @@ public class TripTest {
         car.startLoggedIn();
         CompanyServer.DriverState onServer = server.session(app.Token.getValue());
         book("");
-        offerScreen(NhanDiemActivity.class).findViewById(R.id.btn_tuchoi_dialog).performClick();
+        Button tuChoi = offerScreen(NhanDiemActivity.class).findViewById(R.id.btn_tuchoi_dialog);
+        assertEquals("TỪ CHỐI", tuChoi.getText().toString());
+        tuChoi.performClick();
         waitFor(() -> onServer.state == 1 && onServer.offer == null);
 
         book("");
         NhanDiemActivity offer = offerScreen(NhanDiemActivity.class);
+        // The stand-in's 15 s countdown, in tenths of a second; its end skips the offer.
+        assertEquals(150, ((ProgressBar) offer.findViewById(R.id.progress_bar)).getMax());
         waitFor(offer::isFinishing);
         waitFor(() -> onServer.state == 1 && onServer.offer == null);
     }

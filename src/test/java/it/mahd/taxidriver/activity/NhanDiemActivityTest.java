@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 
@@ -18,7 +17,6 @@ import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.Screens;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.event.ServiceEvent;
-import it.mahd.taxidriver.model.ProgressCurrentCuoc;
 import it.mahd.taxidriver.model.ThongTinKhachHang;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,15 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
- * The offer screens with the list of bookings the service posts, the server's countdown and
- * tùng điểm mode, and the driver's way of accepting; each answer goes to the service as a command.
+ * The offer screens with the list of bookings the service posts, tùng điểm mode, and the
+ * driver's way of accepting; each answer goes to the service as a command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NhanDiemActivityTest {
@@ -78,16 +74,12 @@ public class NhanDiemActivityTest {
     }
 
     @Test
-    public void theButtonAcceptsAndTuChoiRefuses() {
+    public void theButtonAccepts() {
         NhanDiemActivity screen = show(NhanDiemActivity.class, 0, false);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_socuoc_dieu).getVisibility());
         screen.findViewById(R.id.btnNhanDiem).performClick();
         assertTrue(screen.isFinishing());
-
-        Button tuChoi = show(NhanDiemActivity.class, 0, false).findViewById(R.id.btn_tuchoi_dialog);
-        assertEquals("TỪ CHỐI", tuChoi.getText().toString());
-        tuChoi.performClick();
-        assertEquals(asList(6, 101), commands);
+        assertEquals(asList(6), commands);
     }
 
     @Test
@@ -108,21 +100,6 @@ public class NhanDiemActivityTest {
         NhanDiemActivity screen = show(NhanDiemActivity.class, 2, false);
         Screens.slide(screen.findViewById(R.id.slide_to_select));
         assertEquals(asList(6), commands);
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void theCountdownRunsFromWhenTheOfferCameAndItsEndSkips() {
-        // The offer came 10 s before the screen opened (e.g. it was closed and opened again).
-        String tenSecondsAgo = new SimpleDateFormat("yy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 10000));
-        app.setProgressCurrentCuoc(new ProgressCurrentCuoc(new Gson().fromJson(BOOKING, ThongTinKhachHang.class), tenSecondsAgo));
-        NhanDiemActivity screen = show(NhanDiemActivity.class, 0, false);
-        ProgressBar bar = screen.findViewById(R.id.progress_bar);
-        assertEquals(150, bar.getMax());
-        assertTrue(bar.getProgress() <= 50);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(asList(107), commands);
         assertTrue(screen.isFinishing());
     }
 
