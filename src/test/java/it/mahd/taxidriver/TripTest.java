@@ -175,7 +175,14 @@ public class TripTest {
         main.findViewById(R.id.llActionCall).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        customer.findViewWithTag("xac_nhan_don_khach").findViewById(R.id.btnNhanDon).performClick();
+        View overlay = customer.findViewWithTag("xac_nhan_don_khach");
+        Car.frame();
+        assertEquals(customer.getHeight(), overlay.getHeight());
+        Screens.tap(overlay.findViewById(R.id.btnTuChoi));
+        assertTrue(dialogText().contains(app.getString(R.string.tai_xe_huy_dialog)));
+        Car.answer(DialogInterface.BUTTON_NEGATIVE);
+        Screens.tap(overlay.findViewById(R.id.btnNhanDon));
+        assertTrue(dialogText().contains("SĐT của KH"));
         Car.answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(customer, R.id.txtPhoneNumber).equals("0901234567"));
         assertNull(customer.findViewWithTag("xac_nhan_don_khach"));
@@ -236,6 +243,9 @@ public class TripTest {
             waitFor(() -> app.getRootTaxiModel().getState() == 1);
             assertEquals(app.getString(R.string.state_roi_title), main.Title.getText().toString());
         }
+        // No empty strip of the customer card stays above the driver card.
+        Car.frame();
+        assertEquals(0, main.findViewById(R.id.info_customer).getHeight());
     }
 
     @Test
