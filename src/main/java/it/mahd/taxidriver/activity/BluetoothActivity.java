@@ -16,9 +16,12 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.event.LoginEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the phone's paired Bluetooth devices; a tap returns the device's address and name to the
@@ -47,6 +50,13 @@ public class BluetoothActivity extends AppCompatActivity {
                 onDevicePicked(device.getName(), device.getAddress());
             }
         });
+
+        // The login screen's request for a device (LoginEvent 4) is answered here: left on the
+        // bus, it would open the picker again each time that screen comes back.
+        LoginEvent request = EventBus.getDefault().getStickyEvent(LoginEvent.class);
+        if (request != null && request.getProgIdConnectBT() == 4) {
+            EventBus.getDefault().removeStickyEvent(request);
+        }
 
         // From Android 12 the paired devices and their names need BLUETOOTH_CONNECT at run time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.event.LoginEvent;
 import it.mahd.taxidriver.event.ServiceToLoginEvent;
+import it.mahd.taxidriver.meter.TaxiMeter;
 import it.mahd.taxidriver.model.SettingMode;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.server.CompanyServer;
@@ -55,7 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The login screen's jobs, run against the company's server stand-in.
@@ -78,6 +82,8 @@ public class LoginActivityTest {
     private DDApplication app;
     private CompanyServer server;
     private final List<Activity> opened = new ArrayList<>();
+    private ServiceController<AdsunService> service;
+    private TaxiMeter meter;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +93,12 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        if (meter != null) {
+            meter.stop();
+        }
         EventBus.getDefault().removeAllStickyEvents();
         for (Activity activity : opened) {
             if (EventBus.getDefault().isRegistered(activity)) {
@@ -365,21 +377,43 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void deviceNotFoundOpensThePickerAndItsAnswerIsKept() {
-        LoginActivity login = open();
-        postBluetoothState(4);
-        ShadowActivity.IntentForResult picking = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(BluetoothActivity.class.getName(), picking.intent.getComponent().getClassName());
+    public void deviceNotFoundOpensThePickerAndItsAnswerIsKept() throws Exception {
+        app.getSetting().setUseBluetooth(true);
+        app.getSetting().setCheckBluetooth(true);
+        // The stand-in meter on the socket the app's link to the paired device gets.
+        BluetoothDevice device = pairDevice("00:11:22:33:44:55", "Meter");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        meter = new TaxiMeter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 200, 50);
+        service = Robolectric.buildService(AdsunService.class).create();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        opened.add(login);
+        View screen = login.getWindow().getDecorView();
+        Intent picking = toPicker(controller);
 
-        pairDevice("00:11:22:33:44:55", "Meter");
-        Activity picker = pickFirstDevice(BluetoothActivity.class, picking.intent);
+        Activity picker = pickFirstDevice(BluetoothActivity.class, picking);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(login).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        meter.start();
+        fromPicker(controller, picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Meter", app.getSetting().getBluetoothName());
         assertEquals("00:11:22:33:44:55", app.getSetting().getBluetoothAddress());
+        waitFor(() -> text(screen, R.id.txt_login_status).equals("Xác thực thành công có thể đăng nhập "));
+        assertNull(shadowOf(login).peekNextStartedActivityForResult());
 
-        shadowOf(login).receiveResult(picking.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(app.ignoreScanBT);
+        // The meter goes missing: the picker opens again; the driver backs out, and the form stays.
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.emptySet());
+        meter.stop();
+        picking = toPicker(controller);
+        picker = Robolectric.buildActivity(BluetoothActivity.class, picking).setup().get();
+        picker.onBackPressed();
+        fromPicker(controller, picking, shadowOf(picker).getResultCode(), null);
+        // Time for the link to ask again, were it to.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).peekNextStartedActivityForResult());
+        fill(login, USER, PASS, SOTAI);
+        login.findViewById(R.id.btn_ok).performClick();
+        assertTrue(texts(screen).contains("CHƯA XÁC THỰC BLUETOOTH"));
     }
 
     private LoginActivity open() {
@@ -418,11 +452,32 @@ public class LoginActivityTest {
         EventBus.getDefault().post(event);
     }
 
-    private void pairDevice(String address, String name) {
+    private BluetoothDevice pairDevice(String address, String name) {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /**
+     * Waits for the login screen to open the picker, and leaves the screen for it as Android does.
+     */
+    private static Intent toPicker(ActivityController<LoginActivity> login) throws InterruptedException {
+        waitFor(() -> shadowOf(login.get()).peekNextStartedActivityForResult() != null);
+        Intent picking = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothActivity.class.getName(), picking.getComponent().getClassName());
+        login.pause().stop();
+        return picking;
+    }
+
+    /**
+     * Comes back from the picker as Android does: the screen starts again, then gets the answer.
+     */
+    private static void fromPicker(ActivityController<LoginActivity> login, Intent picking, int result, Intent data) {
+        login.restart();
+        shadowOf(login.get()).receiveResult(picking, result, data);
+        login.resume();
     }
 
     private static Activity pickFirstDevice(Class<? extends BluetoothActivity> screen, Intent intent) {
