@@ -416,6 +416,20 @@ public class LoginActivityTest {
         assertTrue(texts(screen).contains("CHƯA XÁC THỰC BLUETOOTH"));
     }
 
+    @Test
+    public void withTheCheckOffTheLoginGoesThroughWhileTheMeterConnects() throws Exception {
+        app.getSetting().setUseBluetooth(true);
+        app.getSetting().setBluetoothAddress("00:11:22:33:44:55");
+        pairDevice("00:11:22:33:44:55", "Meter");
+        service = Robolectric.buildService(AdsunService.class).create();
+        waitFor(() -> EventBus.getDefault().getStickyEvent(LoginEvent.class) != null);
+        assertEquals(1, EventBus.getDefault().getStickyEvent(LoginEvent.class).getProgIdConnectBT());
+        LoginActivity login = open();
+        assertEquals(View.GONE, login.findViewById(R.id.txt_login_status).getVisibility());
+        fill(login, USER, PASS, SOTAI);
+        logIn(login);
+    }
+
     private LoginActivity open() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         opened.add(login);
