@@ -4,6 +4,10 @@ import static it.mahd.taxidriver.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +21,7 @@ import com.fenritor.network.util.HttpParamsList;
 
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.meter.TaxiMeter;
 import it.mahd.taxidriver.model.LoginModelWithOS;
 import it.mahd.taxidriver.network.LoginModelMoi;
 import it.mahd.taxidriver.network.Url;
@@ -26,9 +31,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 
 /**
  * The car as the tests drive it: a driver logged in on the server stand-in, the app's service and
@@ -143,6 +152,25 @@ public final class Car {
     public static void syncOnce() throws Exception {
         long until = SystemClock.uptimeMillis() + 6000;
         waitFor(() -> SystemClock.uptimeMillis() >= until);
+    }
+
+    /**
+     * A Bluetooth device paired with the phone, the only one.
+     */
+    public BluetoothDevice pair(String address, String name) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /**
+     * The stand-in meter on the serial socket the app's link to this device gets.
+     */
+    public static TaxiMeter meterOn(BluetoothDevice device) throws IOException {
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        return new TaxiMeter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 200, 50);
     }
 
     public static int closedPort() throws Exception {

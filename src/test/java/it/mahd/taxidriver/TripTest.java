@@ -467,7 +467,7 @@ public class TripTest {
      */
     private static void pick(int item) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
+        ListView list = Screens.listIn(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == item) {
                 list.performItemClick(null, i, 0);
@@ -475,19 +475,6 @@ public class TripTest {
             }
         }
         throw new AssertionError("no item " + item);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     /**

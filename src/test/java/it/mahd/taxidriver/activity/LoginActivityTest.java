@@ -1,5 +1,8 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Car.PASS;
+import static it.mahd.taxidriver.Car.SOTAI;
+import static it.mahd.taxidriver.Car.USER;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +14,9 @@ import static it.mahd.taxidriver.Screens.texts;
 import static it.mahd.taxidriver.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +26,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -36,6 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 
+import it.mahd.taxidriver.Car;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.Screens;
@@ -59,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
@@ -68,17 +67,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The login screen's jobs, run against the company's server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private static final String USER = "0912345678";
-    private static final String PASS = "123456";
-    private static final String SOTAI = "25002051";
-
     private DDApplication app;
     private CompanyServer server;
     private final List<Activity> opened = new ArrayList<>();
@@ -313,7 +307,7 @@ public class LoginActivityTest {
         pick(showMenu(login), bluetooth);
         Intent connect = shadowOf(login).getNextStartedActivity();
         assertEquals(ConnectBluetoothActivity.class.getName(), connect.getComponent().getClassName());
-        pairDevice("00:11:22:33:44:55", "Meter");
+        new Car(app).pair("00:11:22:33:44:55", "Meter");
         Activity picker = pickFirstDevice(ConnectBluetoothActivity.class, connect);
         assertTrue(picker.isFinishing());
         SettingMode saved = new Gson().fromJson(app.Setting.getValue(), SettingMode.class);
@@ -360,30 +354,29 @@ public class LoginActivityTest {
         setting.setCheckBluetooth(true);
         setting.setBluetoothName("Meter");
         setting.setBluetoothAddress("00:11:22:33:44:55");
+        meter = Car.meterOn(new Car(app).pair("00:11:22:33:44:55", "Meter"));
+        service = Robolectric.buildService(AdsunService.class).create();
         LoginActivity login = open();
-        assertEquals("YÊU CẦU XÁC THỰC BLUETOOTH", text(login.getWindow().getDecorView(), R.id.txt_login_status));
+        View screen = login.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.txt_login_status).equals("Đang kết nối đến thiết bị bluetooth Meter"));
         fill(login, USER, PASS, SOTAI);
         login.findViewById(R.id.btn_ok).performClick();
-        assertTrue(texts(login.getWindow().getDecorView()).contains("CHƯA XÁC THỰC BLUETOOTH"));
+        assertTrue(texts(screen).contains("CHƯA XÁC THỰC BLUETOOTH"));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
-        postBluetoothState(0);
-        assertEquals("Mất kết nối đến thiết bị 00:11:22:33:44:55, chờ kết nối lại.", text(login.getWindow().getDecorView(), R.id.txt_login_status));
-        postBluetoothState(1);
-        assertEquals("Đang kết nối đến thiết bị bluetooth Meter", text(login.getWindow().getDecorView(), R.id.txt_login_status));
-        postBluetoothState(2);
-        assertEquals("Xác thực thành công có thể đăng nhập ", text(login.getWindow().getDecorView(), R.id.txt_login_status));
+        meter.start();
+        waitFor(() -> text(screen, R.id.txt_login_status).equals("Xác thực thành công có thể đăng nhập "));
         logIn(login);
+
+        meter.stop();
+        waitFor(() -> text(screen, R.id.txt_login_status).equals("Mất kết nối đến thiết bị 00:11:22:33:44:55, chờ kết nối lại."));
     }
 
     @Test
     public void deviceNotFoundOpensThePickerAndItsAnswerIsKept() throws Exception {
         app.getSetting().setUseBluetooth(true);
         app.getSetting().setCheckBluetooth(true);
-        // The stand-in meter on the socket the app's link to the paired device gets.
-        BluetoothDevice device = pairDevice("00:11:22:33:44:55", "Meter");
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        meter = new TaxiMeter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 200, 50);
+        meter = Car.meterOn(new Car(app).pair("00:11:22:33:44:55", "Meter"));
         service = Robolectric.buildService(AdsunService.class).create();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
@@ -420,7 +413,7 @@ public class LoginActivityTest {
     public void withTheCheckOffTheLoginGoesThroughWhileTheMeterConnects() throws Exception {
         app.getSetting().setUseBluetooth(true);
         app.getSetting().setBluetoothAddress("00:11:22:33:44:55");
-        pairDevice("00:11:22:33:44:55", "Meter");
+        new Car(app).pair("00:11:22:33:44:55", "Meter");
         service = Robolectric.buildService(AdsunService.class).create();
         waitFor(() -> EventBus.getDefault().getStickyEvent(LoginEvent.class) != null);
         assertEquals(1, EventBus.getDefault().getStickyEvent(LoginEvent.class).getProgIdConnectBT());
@@ -459,21 +452,6 @@ public class LoginActivityTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void postBluetoothState(int state) {
-        LoginEvent event = new LoginEvent();
-        event.setCheckBT(true);
-        event.setProgIdConnectBT(state);
-        EventBus.getDefault().post(event);
-    }
-
-    private BluetoothDevice pairDevice(String address, String name) {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setName(name);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.singleton(device));
-        return device;
-    }
-
     /**
      * Waits for the login screen to open the picker, and leaves the screen for it as Android does.
      */
@@ -504,22 +482,7 @@ public class LoginActivityTest {
 
     private ListView showMenu(LoginActivity login) {
         login.findViewById(R.id.btnActionMenu).performClick();
-        return findList(shadowOf(app).getLatestPopupWindow().getContentView());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        return Screens.listIn(shadowOf(app).getLatestPopupWindow().getContentView());
     }
 
     private static List<String> menuTitles(ListView menu) {

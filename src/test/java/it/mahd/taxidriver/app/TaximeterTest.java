@@ -4,24 +4,15 @@ import static it.mahd.taxidriver.Screens.text;
 import static it.mahd.taxidriver.Screens.texts;
 import static it.mahd.taxidriver.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.view.View;
 
 import it.mahd.taxidriver.Car;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.StandIn;
-import it.mahd.taxidriver.activity.BluetoothActivity;
-import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.meter.TaxiMeter;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.util.UtilView;
@@ -31,19 +22,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
-import java.util.UUID;
 
 /**
  * The taximeter linked over Bluetooth, with the stand-in meter on the socket Robolectric shadows:
- * the login's Bluetooth check and the meter's fare in parallel mode.
+ * the meter's fare in parallel mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaximeterTest {
@@ -58,17 +43,12 @@ public class TaximeterTest {
         app = (DDApplication) RuntimeEnvironment.getApplication();
         StandIn.start(app);
         car = new Car(app);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
-        shadowOf(device).setName("Meter");
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setBondedDevices(Collections.singleton(device));
+        BluetoothDevice device = car.pair(ADDRESS, "Meter");
         app.getSetting().setUseBluetooth(true);
         app.getSetting().setCheckBluetooth(true);
         app.getSetting().setBluetoothAddress(ADDRESS);
         app.getSetting().setBluetoothName("Meter");
-        // The socket the app's RFCOMM link gets: the meter sits on its other end.
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        meter = new TaxiMeter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 200, 50);
+        meter = Car.meterOn(device);
     }
 
     @After
@@ -76,39 +56,6 @@ public class TaximeterTest {
         car.stop();
         meter.stop();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    @Test
-    public void loginBluetoothCheckPassesOnceTheMeterAnswersAndShowsWhenItGoes() throws Exception {
-        car.service = Robolectric.buildService(AdsunService.class).create();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View screen = login.getWindow().getDecorView();
-        waitFor(() -> text(screen, R.id.txt_login_status).startsWith("Đang kết nối đến thiết bị bluetooth Meter"));
-
-        meter.start();
-        waitFor(() -> text(screen, R.id.txt_login_status).equals("Xác thực thành công có thể đăng nhập "));
-        login.findViewById(R.id.btn_ok).performClick();
-        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("CHƯA XÁC THỰC BLUETOOTH"));
-
-        meter.stop();
-        waitFor(() -> text(screen, R.id.txt_login_status).equals("Mất kết nối đến thiết bị " + ADDRESS + ", chờ kết nối lại."));
-        EventBus.getDefault().unregister(login);
-    }
-
-    @Test
-    public void anUnknownMeterOpensThePickerAndThePickedOneIsLinked() throws Exception {
-        app.getSetting().setBluetoothAddress("");
-        car.service = Robolectric.buildService(AdsunService.class).create();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult picking = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(BluetoothActivity.class.getName(), picking.intent.getComponent().getClassName());
-
-        meter.start();
-        shadowOf(login).receiveResult(picking.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(BluetoothActivity.EXTRA_DEVICE_ADDRESS, ADDRESS).putExtra(BluetoothActivity.EXTRA_DEVICE_NAME, "Meter"));
-        waitFor(() -> text(login.getWindow().getDecorView(), R.id.txt_login_status).equals("Xác thực thành công có thể đăng nhập "));
-        EventBus.getDefault().unregister(login);
     }
 
     @Test
