@@ -4,6 +4,7 @@ import static it.mahd.taxidriver.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -104,6 +106,28 @@ public final class Car {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /**
+     * Moves the car there and lets the service's GPS tick find it, so the next sync sends it.
+     */
+    public void driveTo(double lat, double lng) {
+        moveTo(lat, lng);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        frame();
+    }
+
+    /**
+     * The driver presses VACANT on the car's meter (the stand-in's /stub/vacant).
+     */
+    public void setMeterVacant() {
+        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + "/stub/vacant", HttpParamsList.putQuick("content-type", "application/json"), new HttpParamsList() {
+            @Override
+            public String toPostContent() {
+                return "{\"sotai\":\"" + app.getSetting().getSotai() + "\"}";
+            }
+        });
     }
 
     /**

@@ -167,6 +167,8 @@ public class MainTest {
         car.waitForState(R.string.state_chokhach_title, 4);
 
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
+        Car.syncOnce();
+        car.setMeterVacant();
         car.waitForState(R.string.state_roi_title, 0);
         assertEquals(1, server.session(app.Token.getValue()).trips.size());
     }

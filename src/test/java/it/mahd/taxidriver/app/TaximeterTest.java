@@ -135,6 +135,8 @@ public class TaximeterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_xacnhan_detail).performClick();
         waitFor(() -> texts(root).contains("Đã gửi lệnh kết thúc, đồng hồ sẽ ngưng tính tiền"));
         waitFor(() -> meter.getFee() == 0);
+        // The meter, wired to the car, tells the server too.
+        car.setMeterVacant();
         waitFor(() -> screen.Title.getText().toString().equals(screen.getString(R.string.state_roi_title)));
     }
 

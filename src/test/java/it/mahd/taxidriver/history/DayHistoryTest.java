@@ -280,11 +280,13 @@ public class DayHistoryTest {
     }
 
     /**
-     * One trip as the car drives it: picked up at one point (command 9), ended at another (22).
+     * One trip as the car drives it: picked up at one point (command 9), ended at another (22),
+     * then the meter set vacant.
      */
     private void drive(double fromLat, double fromLng, double toLat, double toLng) throws Exception {
         post("/device/taxiVer4", token, "{\"Cmd\":9,\"Lat\":" + fromLat + ",\"Lng\":" + fromLng + "}");
         post("/device/taxiVer4", token, "{\"Cmd\":22,\"Lat\":" + toLat + ",\"Lng\":" + toLng + "}");
+        post("/stub/vacant", null, "{\"sotai\":\"25002051\"}");
     }
 
     /**

@@ -133,6 +133,7 @@ public class CompanyServer {
         route("/stub/logout", this::logOut);
         route("/stub/getlog", this::requestLog);
         route("/stub/booking", this::booking);
+        route("/stub/vacant", this::vacant);
         http.createContext("/driver/getavata", this::avatar);
         http.createContext("/device/uploadlog", this::uploadLog);
         http.start();
@@ -336,7 +337,7 @@ public class CompanyServer {
                 car.lat = request.body.get("Lat").getAsDouble();
                 car.lng = request.body.get("Lng").getAsDouble();
             }
-            if (car.trip != null && car.lat != null) {
+            if (car.trip != null && car.lat != null && !car.trip.has("stop")) {
                 addDistance(car.trip, car.lat, car.lng);
             }
             boolean inZone = inZone(car);
@@ -377,7 +378,11 @@ public class CompanyServer {
                         car.trip = startTrip(car);
                     }
                     break;
-                case 22: // kết thúc
+                case 22: // kết thúc: the car's meter stops, its fare and distance stay as they are
+                    if (car.trip != null) {
+                        car.trip.addProperty("stop", true);
+                    }
+                    break;
                 case 106: // KDV's kết thúc, once the fare is confirmed
                     if (car.trip != null) {
                         endTrip(car);
@@ -443,7 +448,8 @@ public class CompanyServer {
     }
 
     /**
-     * A trip starting now where the car is; its distance grows with each position it sends.
+     * A trip starting now where the car is; its distance grows with each position it sends until
+     * its meter stops.
      */
     private JsonObject startTrip(DriverState car) {
         JsonObject trip = new JsonObject();
@@ -485,6 +491,7 @@ public class CompanyServer {
         car.trip = null;
         trip.remove("lastLat");
         trip.remove("lastLng");
+        trip.remove("stop");
         trip.addProperty("TimeEnd", now());
         trip.add("To", address(car.lat, car.lng));
         trip.addProperty("Money", fare(car.account, trip.get("Distacne").getAsDouble()));
@@ -725,6 +732,25 @@ public class CompanyServer {
             }
         }
         return offered == 0 ? status(0, "Không có xe rỗi") : status(1, booking.get("Id").getAsString());
+    }
+
+    /**
+     * The driver presses VACANT on the car's meter, {sotai}: its trip ends and the car is free.
+     */
+    private JsonObject vacant(Request request) {
+        DriverState car = car(text(request.body, "sotai"));
+        if (car == null) {
+            return status(0, "Xe chưa đăng nhập");
+        }
+        synchronized (car) {
+            if (car.trip == null) {
+                return status(0, "Đồng hồ không có cuốc");
+            }
+            endTrip(car);
+            car.state = 1;
+            car.booking = null;
+        }
+        return status(1, "Đồng hồ đã về rỗi");
     }
 
     /**
