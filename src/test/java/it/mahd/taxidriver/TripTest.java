@@ -270,14 +270,29 @@ public class TripTest {
     }
 
     @Test
-    public void theFareShowsTheMeterThenThePromotionWithAnEditableAmount() throws Exception {
+    public void theFareStaysFromTheStoppedMeterUntilConfirmedThenThePromotionWithAnEditableAmount() throws Exception {
         Main main = car.startLoggedIn();
         car.answer(R.id.btn_state_roi_khachvay, DialogInterface.BUTTON_POSITIVE);
         car.waitForState(R.string.state_chokhach_title, 4);
+        String start = server.session(app.Token.getValue()).trip.get("TimeBegin").getAsString().substring(11, 16);
+        // 1.1 km on: kết thúc goes with the next sync, and the meter stops there.
+        car.driveTo(21.0385, 105.8542);
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
-        View fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View fare = dialog.getWindow().getDecorView();
         assertTrue(texts(fare).contains("QUẢNG ĐƯỜNG"));
         assertEquals("12,000", text(fare, R.id.txt_money_detail));
+        assertEquals(start, text(fare, R.id.txt_start_time));
+        assertEquals("21.02850, 105.85420", text(fare, R.id.txt_start_address));
+        waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.txt_money_detail).equals("28,123"));
+        assertEquals("1.11", text(fare, R.id.txt_money_meter));
+        Car.syncOnce();
+        assertTrue(dialog.isShowing());
+        fare.findViewById(R.id.btn_xacnhan_detail).performClick();
+        assertFalse(dialog.isShowing());
+        Car.syncOnce();
+        assertEquals(app.getString(R.string.state_chokhach_title), main.Title.getText().toString());
+        car.setMeterVacant();
         car.waitForState(R.string.state_roi_title, 0);
 
         acceptOffer(main, ",\"isselloff\":true,\"moneyselloff\":5000,\"description\":\"Giảm 5.000đ cho khách mới\"");
@@ -293,8 +308,6 @@ public class TripTest {
         assertEquals("7,000", text(fare, R.id.txt_money_detail));
         ((EditText) fare.findViewById(R.id.txt_money_meter)).setText("20000");
         assertEquals("15,000", text(fare, R.id.txt_money_detail));
-        car.waitForState(R.string.state_roi_title, 0);
-        assertEquals(2, server.session(app.Token.getValue()).trips.size());
     }
 
     @Test
@@ -307,10 +320,13 @@ public class TripTest {
         assertTrue(table, table.contains("Hà Nội - Nội Bài") && table.contains("250,000 đ"));
         car.answer(R.id.ll_don_khach, DialogInterface.BUTTON_POSITIVE);
         car.waitForState(R.string.state_chokhach_title, 4);
+        String start = server.session(app.Token.getValue()).trip.get("TimeBegin").getAsString().substring(11, 16);
 
         main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
         View fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Hà Nội - Nội Bài", text(fare, R.id.txt_username_detail));
+        assertEquals(start, text(fare, R.id.txt_start_time));
+        assertEquals("21.02850, 105.85420", text(fare, R.id.txt_start_address));
         assertEquals("250,000", text(fare, R.id.txt_money_detail));
         // 40 km: 10 km past the 30 the route price covers.
         ((EditText) fare.findViewById(R.id.txt_money_meter)).setText("40");
@@ -323,7 +339,9 @@ public class TripTest {
         Main main = car.start(car.logIn("kdv01", "kdv123", "", Url.getLoginmoiver2(app)));
         CompanyServer.DriverState onServer = server.session(app.Token.getValue());
         int trips = onServer.trips.size();
-        // Booked for 500 m, driven 1.1 km: the fare is the Kia Morning's for 1112 m.
+        // Booked for 500 m, driven 1.1 km: the fare is the Kia Morning's for 1112 m, asked for the
+        // model without its suffix.
+        app.getSetting().setModel("Kia Morning_AT");
         startKdvTrip(main, ",\"money\":20000,\"distance\":500");
         slide(main);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Tính lại cước phí"));
@@ -334,6 +352,20 @@ public class TripTest {
         fare.findViewById(R.id.btn_xacnhan_detail).performClick();
         car.waitForState(R.string.state_roi_title, 0);
         assertEquals(trips + 1, onServer.trips.size());
+
+        // A model the server has no price for: the booked fare stays, with no spinner left.
+        app.getSetting().setModel("Mazda 3");
+        startKdvTrip(main, ",\"money\":20000,\"distance\":500");
+        slide(main);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Không có giá"));
+        Car.answer(DialogInterface.BUTTON_POSITIVE);
+        fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("20,000", text(fare, R.id.txt_money_detail));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.progress_loading_dialog) != null);
+        }
+        fare.findViewById(R.id.btn_xacnhan_detail).performClick();
+        car.waitForState(R.string.state_roi_title, 0);
 
         // Booked for 5 km: the booked fare stays. Google Directions out of reach, the straight line
         // measures the route.

@@ -149,6 +149,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -2352,14 +2353,43 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         }
 
 
-        // The "start ride" banner and the zoom to 16 happen only once. After that the flag
-        // suppresses them on later updates, until something else clears it.
+        // The trip has started: its start is kept, and the "start ride" banner and the zoom to 16
+        // happen only once. After that the flag suppresses them on later updates, until something
+        // else clears it.
         if (!getApp().isBatDauCuocDisplay.getValue()) {
+            saveTripStart((TaxiModelNew) taxiModel);
             UtilView.showDialogState(getContext(), true, "BẮT ĐẦU CUỐC XE");
             zoomMapByIndex(16);
 
             getApp().isBatDauCuocDisplay.setValue(true);
         }
+    }
+
+    /**
+     * Keeps when and where the trip started: the first point, and the time and the place (its
+     * coordinates as its address) under the key showInfoCuoc and showDetailTuyen read: the
+     * customer's id when the booking has an address, else the meter's trip id, else "0".
+     */
+    private void saveTripStart(TaxiModelNew taxi) {
+        double lat = taxi.getThongTinDinhVi().getLat();
+        double lng = taxi.getThongTinDinhVi().getLng();
+        ThongTinKhachHang khach = taxi.getThongTinKhachHang();
+        ThongTinDongHo dongHo = taxi.getThongTinDinhVi().getThongTinDongHo();
+        String key;
+        if (khach != null && khach.getLocation() != null && khach.getLocation().getAddr() != null && !khach.getLocation().getAddr().isEmpty()) {
+            key = String.valueOf(khach.getId());
+        } else if (dongHo != null && dongHo.getIdCuoc() != null && !dongHo.getIdCuoc().isEmpty()) {
+            key = dongHo.getIdCuoc();
+        } else {
+            key = "0";
+        }
+        ThongTinDongHo start = new ThongTinDongHo();
+        start.setStartTime(UtilView.getCurentTime_Hour());
+        start.setStartLocation(new it.mahd.taxidriver.model.Location(lat, lng, String.format(Locale.US, "%.5f, %.5f", lat, lng)));
+        HashMap<String, ThongTinDongHo> starts = getApp().getHashMapTTDH();
+        starts.put(key, start);
+        getApp().saveHashMapTTDH(starts);
+        getApp().saveDiemDau(new Point(lat, lng));
     }
 
     public void zoomMapByIndex(float index){
@@ -2899,7 +2929,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                           // The model setting is sent as its part before the first underscore; a
                           // value without an underscore is sent whole.
                           String[] temp = getApp().getSetting().getModel().split("_");
-                          httpParamsList1.put("model",temp.length > 0? temp[0]:"");
+                          final String model = temp.length > 0? temp[0]:"";
+                          httpParamsList1.put("model",model);
                           httpParamsList1.put("idCuoc",thongTinKhachHang.getId());
                           RequestServer requestServer = new RequestServer(0, httpParamsList, param, httpParamsList1, new RequestServer.ResultServerInterface() {
                               @Override
@@ -2911,11 +2942,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                       // the server answers; if the request returns null,
                                       // distanceFinal keeps the booked distance set earlier.
                                       distanceFinal = Double.valueOf(distanceModel.getDistance());
-                                      // A null or zero price means the server has no fare for this
-                                      // vehicle model and seat count; in that case the booked
+                                      // A null or zero price means the server has no fare for the
+                                      // model sent and the seat count; in that case the booked
                                       // estimate is kept and the driver is told so.
-                                      if (Util.getPricefromServer(updatePrice,getApp().getSetting().getModel(),getApp().getSetting().getSocho()) != null && Util.getPricefromServer(updatePrice,getApp().getSetting().getModel(),getApp().getSetting().getSocho()) != 0.0 ){
-                                          moneyFinal = Util.getPricefromServer(updatePrice,getApp().getSetting().getModel(),getApp().getSetting().getSocho());
+                                      if (Util.getPricefromServer(updatePrice,model,getApp().getSetting().getSocho()) != null && Util.getPricefromServer(updatePrice,model,getApp().getSetting().getSocho()) != 0.0 ){
+                                          moneyFinal = Util.getPricefromServer(updatePrice,model,getApp().getSetting().getSocho());
                                           String disFinal = UtilView.getFormatNumble().format(Math.round(distanceFinal/1000));
                                           // Distances are in metres and rounded to whole
                                           // kilometres for display, for example 12600 m shows as
@@ -2937,7 +2968,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                           });
                                             if (loadingTinhLai.isShowing())  loadingTinhLai.dismiss();// xoay
                                       }else{
-                                          // This path does not dismiss the loading dialog.
                                           UtilView.showDialogComfirm(getContext(), "Tính lại cước phí", "Không có giá của loại xe trên tổng đài nên giá sẽ được lấy theo ước tính ban đầu!.Vui lòng gọi tổng đài để biết thêm thông tin", new DialogInterface.OnClickListener() {
                                               @Override
                                               public
@@ -2946,6 +2976,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                                   showInfoCuoc(thongTinKhachHang, thongTinDongHo);
                                               }
                                           });
+                                          if (loadingTinhLai.isShowing())  loadingTinhLai.dismiss();// xoay
                                       }
 
 

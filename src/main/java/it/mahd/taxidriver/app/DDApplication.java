@@ -272,6 +272,10 @@ public class DDApplication extends Application {
         }.getType());
     }
 
+    public void saveHashMapTTDH(HashMap<String, ThongTinDongHo> map) {
+        HashMapTTDH.setValue(new Gson().toJson(map));
+    }
+
     /**
      * The destination the driver picked himself, or null.
      */
@@ -288,6 +292,10 @@ public class DDApplication extends Application {
      */
     public Point restoreDiemDau() {
         return new Gson().fromJson(DiemDau.getValue(), Point.class);
+    }
+
+    public void saveDiemDau(Point point) {
+        DiemDau.setValue(new Gson().toJson(point));
     }
 
     /**

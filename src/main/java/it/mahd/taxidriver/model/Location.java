@@ -13,6 +13,12 @@ public class Location {
     public Location() {
     }
 
+    public Location(double lat, double lng, String addr) {
+        this.lat = lat;
+        this.lng = lng;
+        this.addr = addr;
+    }
+
     public Location(End end) {
         this.lat = end.getLat();
         this.lng = end.getLng();
