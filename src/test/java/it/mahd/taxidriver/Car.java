@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +115,28 @@ public final class Car {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /**
+     * Moves the car there and lets the service's GPS tick find it, so the next sync sends it.
+     */
+    public void driveTo(double lat, double lng) {
+        moveTo(lat, lng);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        frame();
+    }
+
+    /**
+     * The driver presses VACANT on the car's meter (the stand-in's /stub/vacant).
+     */
+    public void setMeterVacant() {
+        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + "/stub/vacant", HttpParamsList.putQuick("content-type", "application/json"), new HttpParamsList() {
+            @Override
+            public String toPostContent() {
+                return "{\"sotai\":\"" + app.getSetting().getSotai() + "\"}";
+            }
+        });
     }
 
     /**
