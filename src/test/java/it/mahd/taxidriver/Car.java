@@ -131,10 +131,19 @@ public final class Car {
      * The driver presses VACANT on the car's meter (the stand-in's /stub/vacant).
      */
     public void setMeterVacant() {
-        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + "/stub/vacant", HttpParamsList.putQuick("content-type", "application/json"), new HttpParamsList() {
+        post("/stub/vacant", "", "{\"sotai\":\"" + app.getSetting().getSotai() + "\"}");
+    }
+
+    /**
+     * Posts JSON to a path of the server stand-in as the car does, the token in the header: the
+     * car's own requests, and the company's on its /stub paths.
+     */
+    public void post(String path, String token, String json) {
+        HttpParamsList headers = HttpParamsList.putQuick("content-type", "application/json").put("token", token);
+        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + path, headers, new HttpParamsList() {
             @Override
             public String toPostContent() {
-                return "{\"sotai\":\"" + app.getSetting().getSotai() + "\"}";
+                return json;
             }
         });
     }

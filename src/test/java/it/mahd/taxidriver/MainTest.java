@@ -25,14 +25,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenritor.network.util.HttpParamsList;
 
 import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.network.Url;
-import it.mahd.taxidriver.network.WebApiManager;
 import it.mahd.taxidriver.server.CompanyServer;
 import it.mahd.taxidriver.util.NotificationHandler;
 
@@ -120,7 +118,7 @@ public class MainTest {
         // Two offers: the first taken (then its customer cancels), the second refused.
         Book book = (Book) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
         for (int[] answers : new int[][]{{6, 8}, {101}}) {
-            company("/stub/booking", "{\"name\":\"Phạm Thị Dung\"}");
+            car.post("/stub/booking", "", "{\"name\":\"Phạm Thị Dung\"}");
             waitFor(() -> app.getRootTaxiModel().getState() == 4);
             for (int answer : answers) {
                 book.pushServerCommand(answer);
@@ -168,7 +166,7 @@ public class MainTest {
     @Test
     public void aServerMessageShowsItsDialog() throws Exception {
         car.startLoggedIn();
-        company("/stub/message", "{\"sotai\":\"" + Car.SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}");
+        car.post("/stub/message", "", "{\"sotai\":\"" + Car.SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Đường Láng đang tắc"));
         assertTrue(dialogText().contains(app.getString(R.string.info_server_title)));
     }
@@ -216,10 +214,10 @@ public class MainTest {
         car.startLoggedIn();
         app.Logs.writeLog("MainTest", "log", "a line for the company");
         String today = new SimpleDateFormat("MMddyyyy", Locale.US).format(new Date()) + ".txt";
-        company("/stub/getlog", "{\"sotai\":\"" + Car.SOTAI + "\",\"file\":\"" + today + "\"}");
-        CompanyServer.DriverState car = server.session(app.Token.getValue());
-        waitFor(() -> !car.logs.isEmpty());
-        assertTrue(new String(car.logs.get(0), StandardCharsets.UTF_8).contains("a line for the company"));
+        car.post("/stub/getlog", "", "{\"sotai\":\"" + Car.SOTAI + "\",\"file\":\"" + today + "\"}");
+        CompanyServer.DriverState onServer = server.session(app.Token.getValue());
+        waitFor(() -> !onServer.logs.isEmpty());
+        assertTrue(new String(onServer.logs.get(0), StandardCharsets.UTF_8).contains("a line for the company"));
     }
 
     @Test
@@ -234,20 +232,8 @@ public class MainTest {
     @Test
     public void theServerLoggingTheCarOutReturnsToLogin() throws Exception {
         car.startLoggedIn();
-        company("/stub/logout", "{\"sotai\":\"" + Car.SOTAI + "\"}");
+        car.post("/stub/logout", "", "{\"sotai\":\"" + Car.SOTAI + "\"}");
         waitFor(() -> app.Token.getValue().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /**
-     * What the company does on its own server: a request to one of the stand-in's /stub paths.
-     */
-    private void company(String path, String json) {
-        WebApiManager.requestPostServer(app, Url.getBaseApiUrl(app) + path, HttpParamsList.putQuick("content-type", "application/json"), new HttpParamsList() {
-            @Override
-            public String toPostContent() {
-                return json;
-            }
-        });
     }
 }

@@ -30,7 +30,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fenritor.network.util.HttpParamsList;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import it.mahd.taxidriver.activity.NhanDiemActivity;
@@ -38,7 +37,6 @@ import it.mahd.taxidriver.activity.NhanDiemActivityKDV;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.network.Url;
-import it.mahd.taxidriver.network.WebApiManager;
 import it.mahd.taxidriver.server.CompanyServer;
 import it.mahd.taxidriver.util.GpsTrackerAlarmTrigger;
 import it.mahd.taxidriver.util.NotificationHandler;
@@ -137,7 +135,7 @@ public class TripTest {
         book("");
         NhanDiemActivity offer = offerScreen(NhanDiemActivity.class);
         // The other car takes the booking first.
-        post(Url.getDataUrl(app), other, "{\"Cmd\":6,\"Lat\":21.03,\"Lng\":105.85}");
+        car.post("/device/taxiVer4", other, "{\"Cmd\":6,\"Lat\":21.03,\"Lng\":105.85}");
         offer.findViewById(R.id.btnNhanDiem).performClick();
         waitFor(() -> showing(app.getString(R.string.nhandiem_khong_thanhcong_end)));
         assertEquals(1, server.session(app.Token.getValue()).state);
@@ -456,17 +454,7 @@ public class TripTest {
      * The company takes a booking for the customer, with these keys added.
      */
     private void book(String keys) throws Exception {
-        post(Url.getBaseApiUrl(app) + "/stub/booking", "", "{" + BOOKING + keys + "}");
-    }
-
-    private static void post(String url, String token, String json) throws Exception {
-        HttpParamsList headers = HttpParamsList.putQuick("content-type", "application/json").put("token", token);
-        WebApiManager.requestPostServer(RuntimeEnvironment.getApplication(), url, headers, new HttpParamsList() {
-            @Override
-            public String toPostContent() {
-                return json;
-            }
-        });
+        car.post("/stub/booking", "", "{" + BOOKING + keys + "}");
     }
 
     /**

@@ -12,9 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,14 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import it.mahd.taxidriver.Car;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.Screens;
 import it.mahd.taxidriver.StandIn;
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.model.LichSuViModel;
 import it.mahd.taxidriver.server.CompanyServer;
 
@@ -46,10 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +63,7 @@ public class DayHistoryTest {
 
     private DDApplication app;
     private CompanyServer server;
+    private Car car;
     private String token;
     private ActivityController<Main> controller;
     private View screen;
@@ -78,9 +73,8 @@ public class DayHistoryTest {
     public void setUp() throws Exception {
         app = (DDApplication) RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
-        JsonObject login = post("/api/AuthenticalDevice/Login3", null,
-                "{\"UserName\":\"0912345678\",\"Pwd\":\"123456\",\"Imei\":\"" + StandIn.IMEI + "\",\"SoTai\":\"25002051\"}");
-        token = login.get("message").getAsString();
+        car = new Car(app);
+        token = car.logIn(Car.USER, Car.PASS, Car.SOTAI, Url.getLoginUrlMoi(app));
         app.Token.setValue(token);
     }
 
@@ -97,7 +91,7 @@ public class DayHistoryTest {
         drive(21.0285, 105.8542, 21.0330, 105.8542);
         drive(21.0330, 105.8542, 21.0420, 105.8542);
         move(0, Calendar.getInstance(), 0);
-        post("/device/taxiVer4", token, "{\"Cmd\":9,\"Lat\":21.05,\"Lng\":105.85}");
+        car.post("/device/taxiVer4", token, "{\"Cmd\":9,\"Lat\":21.05,\"Lng\":105.85}");
 
         openHistory();
 
@@ -105,10 +99,10 @@ public class DayHistoryTest {
         List<View> cards = cards();
         assertEquals(2, cards.size());
         JsonObject newest = trip(1);
-        assertEquals(Arrays.asList("0912345678", "Từ: " + newest.get("TimeBegin").getAsString().substring(11, 16),
+        assertEquals(String.join("\n", "0912345678", "Từ: " + newest.get("TimeBegin").getAsString().substring(11, 16),
                         "Đến: " + newest.get("TimeEnd").getAsString().substring(11, 16), "21.03300, 105.85420", "21.04200, 105.85420",
-                        "1 Km", money(newest) + " VND", "Khuyến mãi: -0 VND", "Tổng cộng: " + money(newest) + " VND"),
-                texts(cards.get(0)));
+                        "1 Km", money(newest) + " VND", "Khuyến mãi: -0 VND", "Tổng cộng: " + money(newest) + " VND") + "\n",
+                Screens.texts(cards.get(0)));
         assertEquals("21.02850, 105.85420", text(cards.get(1), R.id.txt_start_address_history));
         long sum = trip(0).get("Money").getAsLong() + newest.get("Money").getAsLong();
         assertEquals(String.format(Locale.US, "2 Cuốc, %,d đồng", sum), text(screen, R.id.txtSum));
@@ -265,9 +259,9 @@ public class DayHistoryTest {
      * then the meter set vacant.
      */
     private void drive(double fromLat, double fromLng, double toLat, double toLng) throws Exception {
-        post("/device/taxiVer4", token, "{\"Cmd\":9,\"Lat\":" + fromLat + ",\"Lng\":" + fromLng + "}");
-        post("/device/taxiVer4", token, "{\"Cmd\":22,\"Lat\":" + toLat + ",\"Lng\":" + toLng + "}");
-        post("/stub/vacant", null, "{\"sotai\":\"25002051\"}");
+        car.post("/device/taxiVer4", token, "{\"Cmd\":9,\"Lat\":" + fromLat + ",\"Lng\":" + fromLng + "}");
+        car.post("/device/taxiVer4", token, "{\"Cmd\":22,\"Lat\":" + toLat + ",\"Lng\":" + toLng + "}");
+        car.setMeterVacant();
     }
 
     /**
@@ -334,40 +328,5 @@ public class DayHistoryTest {
             }
         }
         return cards;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> all = new ArrayList<>();
-        if (view instanceof TextView && !(view instanceof Button)) {
-            all.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all;
-    }
-
-    /**
-     * Sends a request to the stand-in as the car does (JSON body, token header) and reads its JSON
-     * answer.
-     */
-    private JsonObject post(String path, String token, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("token", token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try {
-            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            connection.disconnect();
-        }
     }
 }
