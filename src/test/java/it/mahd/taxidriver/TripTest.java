@@ -255,6 +255,8 @@ public class TripTest {
 
         View screen = main.getWindow().getDecorView();
         assertEquals("Hồ Hoàn Kiếm", text(screen, R.id.content_address_diemden));
+        // With no size set by the driver, the layout's size stays.
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.content_address_diemden)).getTextSize() > 0);
         assertEquals("Hồ Hoàn Kiếm", app.getLocationDiemDen().getAddr());
         Car.syncOnce();
         assertTrue(main.findViewById(R.id.llAddressDiemDen).isShown());

@@ -4369,7 +4369,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         if (location != null) {
             getApp().saveLocationDiemDen(location);
             txtDiemKhachDen.setText(location.getAddr());
-            txtDiemKhachDen.setTextSize(getApp().getSettingUser().getSizeDiemDen());
+            if (getApp().getSettingUser().getSizeDiemDen() != 0) {
+                txtDiemKhachDen.setTextSize(getApp().getSettingUser().getSizeDiemDen());
+            }
             updateViewAddress();
             if (getApp().getRootTaxiModel().getThongTinDinhVi() != null) {
                 findDirections(getApp().getRootTaxiModel().getThongTinDinhVi().getLat(), getApp().getRootTaxiModel().getThongTinDinhVi().getLng(), location.getLat(), location.getLng(), "driving", true, 1);
