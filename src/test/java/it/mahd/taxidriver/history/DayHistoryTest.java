@@ -102,6 +102,8 @@ public class DayHistoryTest {
         post("/device/taxiVer4", token, "{\"Cmd\":9,\"Lat\":21.05,\"Lng\":105.85}");
 
         openHistory();
+        // The toolbar's items act on Book, so they leave with it.
+        assertFalse(((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_address).isVisible());
 
         assertEquals(Arrays.asList("Ngày " + day(Calendar.getInstance())), sections());
         List<View> cards = cards();
