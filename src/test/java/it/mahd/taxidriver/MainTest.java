@@ -30,6 +30,7 @@ import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.server.CompanyServer;
 import it.mahd.taxidriver.util.NotificationHandler;
@@ -187,6 +188,20 @@ public class MainTest {
         Dialog lost = ShadowDialog.getLatestDialog();
         waitFor(() -> !lost.isShowing());
         assertFalse(main.findViewById(R.id.txt_status_app).isShown());
+    }
+
+    @Test
+    public void aSyncTheServerRefusesIsTimedAsItsAnswer() throws Exception {
+        car.startLoggedIn();
+        String reachable = System.getProperty(Url.BASE_API_PROPERTY);
+        // No path under /none: the stand-in answers 404.
+        System.setProperty(Url.BASE_API_PROPERTY, reachable + "/none");
+        try {
+            waitFor(() -> EventBus.getDefault().getStickyEvent(TaxiModelNew.class).isError());
+            assertTrue(EventBus.getDefault().getStickyEvent(TaxiModelNew.class).getTimingStartToEnd() < 3000);
+        } finally {
+            System.setProperty(Url.BASE_API_PROPERTY, reachable);
+        }
     }
 
     @Test

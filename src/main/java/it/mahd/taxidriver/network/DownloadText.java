@@ -76,6 +76,7 @@ public class DownloadText extends AsyncTask<String, Long, String> {
                  }
 
              }
+             response.close();
              return null;
 
         } catch (IOException e) {

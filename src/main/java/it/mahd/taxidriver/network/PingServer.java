@@ -24,7 +24,7 @@ public class PingServer {
     public static final String HOST_PROPERTY = "taxidriver.ping";
 
     Thread m_background = null;
-    boolean isRunningPing = false;
+    volatile boolean isRunningPing = false;
     Activity content = null;
     int m_position = 0;
 

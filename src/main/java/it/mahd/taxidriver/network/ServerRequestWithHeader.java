@@ -15,16 +15,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The static fields are shared by every instance, so a failed request or parse can return the
- * results or object left by an earlier call.
+ * Each call parses only its own response: a failed request, a status other than 200 or a body
+ * that is not JSON gives null.
  */
 public class ServerRequestWithHeader {
     static InputStream is = null;
-    static JSONObject jObj = null;
-    static String results = "";
 
     JSONObject jobj;
     public JSONObject getJsonFromUrl(String url, String params, HttpParamsList headers) {
+        JSONObject jObj = null;
+        String results = "";
 
         // Making HTTP request
         try {
@@ -42,7 +42,8 @@ public class ServerRequestWithHeader {
                 Log.d("Auto Image", "Capture::Status" +  StreamUtil.slurp(conn.getInputStream()));
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", e.toString());
+            return null;
         }
 
         try {
@@ -87,8 +88,6 @@ public class ServerRequestWithHeader {
 
         @Override
         protected JSONObject doInBackground(Params... params) {
-            // A new instance is used, but getJsonFromUrl writes the shared static results and jObj
-            // anyway.
             ServerRequestWithHeader webServiceGetAntenna = new ServerRequestWithHeader();
             JSONObject jobj = webServiceGetAntenna.getJsonFromUrl(params[0].url, params[0].params, params[0].headers);
             return jobj;

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -43,7 +44,7 @@ public class SyncManager extends BaseAppManager implements ISyncManager {
 			= MediaType.parse("application/json; charset=utf-8");
 	private static final int TASK_SYNC_DATA 	= 1825;
 	private DDApplication mDDApplication;
-	private ArrayList<ISyncDataCallback> mSyncDataCallbacks = new ArrayList<>();
+	private List<ISyncDataCallback> mSyncDataCallbacks = new CopyOnWriteArrayList<>();
 	public SyncManager(Context context) {
 		super(context);
 	}
@@ -101,8 +102,7 @@ public class SyncManager extends BaseAppManager implements ISyncManager {
 					.post(requestBody)
 					.build();
 
-			try {
-				Response response = client.newCall(request).execute();
+			try (Response response = client.newCall(request).execute()) {
 				if (response.isSuccessful()) {
 					taxiModelNew = parsetoObject(response.peekBody(Long.MAX_VALUE).string());
 				} else {

@@ -158,23 +158,23 @@ public class Url {
         }
 
 		public static String getDownloadGPS(){
-			return "http://server-a.example:8001/download/B8FF/GooglePlayService/";
+			return "https://server-a.example:8001/download/B8FF/GooglePlayService/";
 		}
 
 		public static String getDownloadMD5GPS(){
-			return "http://server-a.example:8001/download/B8FF/GooglePlayService/md5.txt";
+			return "https://server-a.example:8001/download/B8FF/GooglePlayService/md5.txt";
 		}
 
     public static String getDownloadMD5Update(){
-        return "http://server-a.example:8001/download/B8FF/Taxi/md5.txt";
+        return "https://server-a.example:8001/download/B8FF/Taxi/md5.txt";
     }
 
 	public static String getDownloadUpdate(){
-        return "http://server-a.example:8001/download/B8FF/Taxi/auto_update.apk";
+        return "https://server-a.example:8001/download/B8FF/Taxi/auto_update.apk";
     }
 
 		public static String getThanhToan(Context context){
-			return "http://payment.example:9999/mccapi/TaxiCardSettlement";
+			return "https://payment.example:9999/mccapi/TaxiCardSettlement";
 		}
 
 }
