@@ -68,7 +68,9 @@ public abstract class BaseActivity extends FragmentActivity {
             registerReceiverSave(mIntentReceiver, mIntentFilter);
 
         // The force-stop receiver stays registered through stop and restart and is removed only in
-        // onDestroy, so a stopped activity in the back stack still finishes on the broadcast.
+        // onDestroy, so a stopped activity in the back stack still finishes on the broadcast; a
+        // restart replaces the earlier registration instead of adding a second one.
+        unregisterReceiverSave(mForceStopIntentReceiver);
         registerReceiverSave(mForceStopIntentReceiver, new IntentFilter(INTENT_ACTION_FORCE_STOP));
     }
 

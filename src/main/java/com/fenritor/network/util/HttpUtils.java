@@ -121,16 +121,18 @@ public class HttpUtils {
         if (url == null) {
             throw new IllegalArgumentException("'url' must not be null.");
         }
-        // The returned stream must be closed by the caller, and the connection behind it is never
-        // disconnected here.
+        // The returned stream must be closed by the caller, and the connection behind it is not
+        // disconnected here; a connection that gives no stream is.
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             // A null connection from createHttpGETUrlConnection makes this throw
             // NullPointerException, which is caught, so the caller gets null instead of a stream.
-            HttpURLConnection conn = createHttpGETUrlConnection(url, headers, params);
+            conn = createHttpGETUrlConnection(url, headers, params);
             is = conn.getInputStream();
         } catch (Exception e) {
             Log.printStackTrace(e);
+            closeConnection(conn);
         }
         return is;
     }
@@ -240,11 +242,13 @@ public class HttpUtils {
             throw new IllegalArgumentException("'url' must not be null.");
         }
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = createHttpPOSTUrlConnection(url, headers, params);
+            conn = createHttpPOSTUrlConnection(url, headers, params);
             is = conn.getInputStream();
         } catch (Exception e) {
             Log.printStackTrace(e);
+            closeConnection(conn);
         }
         return is;
     }

@@ -32,8 +32,8 @@ public abstract class BaseHttpDownloadService<T extends IHttpDownloadObject>
 	//lock while downloading file to avoid issue with sleeping mode.
 	private WifiManager.WifiLock mWifiLock;
 	/**
-	 * Next queue order given to a new download; seeded from the last item loaded from the db, then
-	 * incremented after each enqueue.
+	 * Next queue order given to a new download; seeded one past the last item loaded from the db,
+	 * then incremented after each enqueue.
 	 */
 	private int mLastDownloadingQueueOrder = 0;
 	//list task for downloading.
@@ -81,7 +81,8 @@ public abstract class BaseHttpDownloadService<T extends IHttpDownloadObject>
 			if (task.isForcedStop()) {
 				return null;
 			}
-			HttpDownloadObjectTask<T> downloadTask = mDownloadObjectTasks.get(0);
+			HttpDownloadObjectTask<T> downloadTask = getCurrentDownloadingTask();
+			if (downloadTask == null) break;
 			//check internet connection first.
 			if (!KUtils.isConnectedNetwork(BaseHttpDownloadService.this)) {
 				onDownloadObjectError(downloadTask, downloadTask.getDownloadingObject(), new NetworkErrorException());
@@ -124,9 +125,8 @@ public abstract class BaseHttpDownloadService<T extends IHttpDownloadObject>
 		
 		synchronized (mDownloadObjectTasks) {
 			if (mDownloadObjectTasks.isEmpty() == false) {
-				// Removes the head by index, which assumes the finished task is still first in the
-				// queue.
-				mDownloadObjectTasks.remove(0);//remove this task from list
+				// Removed by identity, as a cancel may already have removed it and shifted the list.
+				mDownloadObjectTasks.remove(task);//remove this task from list
 			}
 		}
 		
@@ -158,7 +158,7 @@ public abstract class BaseHttpDownloadService<T extends IHttpDownloadObject>
 		if (list.isEmpty() == false) {
 			// The db list is expected in ascending queue order, so the last item holds the highest
 			// order.
-			mLastDownloadingQueueOrder = list.get(list.size() - 1).getDownloadingQueueOrder();
+			mLastDownloadingQueueOrder = list.get(list.size() - 1).getDownloadingQueueOrder() + 1;
 		}
 		
 		startDownload();

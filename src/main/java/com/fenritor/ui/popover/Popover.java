@@ -425,8 +425,8 @@ public class Popover extends PopupWindows implements PopupWindow.OnDismissListen
 
 
         param.leftMargin = requestedX - arrowWidth / 2 - mRootView.getPaddingLeft();
-        param.topMargin += topMargin;
-        param.bottomMargin += bottomMargin;
+        param.topMargin = topMargin;
+        param.bottomMargin = bottomMargin;
 
 
         hideArrow.setVisibility(View.INVISIBLE);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -42,6 +43,7 @@ public class PopoverTest {
         assertTrue(popover.mWindow.isShowing());
         View content = popover.mWindow.getContentView();
         assertEquals(View.VISIBLE, content.findViewById(R.id.arrow_up).getVisibility());
+        int arrowMargin = ((ViewGroup.MarginLayoutParams) content.findViewById(R.id.arrow_up).getLayoutParams()).topMargin;
         assertEquals(View.INVISIBLE, content.findViewById(R.id.arrow_down).getVisibility());
 
         Button second = (Button) popover.getGridView().getChildAt(1);
@@ -49,5 +51,9 @@ public class PopoverTest {
         second.performClick();
         assertEquals(1, clicked[0]);
         assertFalse(popover.mWindow.isShowing());
+
+        // Shown again, its arrow keeps its place.
+        popover.show(anchor);
+        assertEquals(arrowMargin, ((ViewGroup.MarginLayoutParams) content.findViewById(R.id.arrow_up).getLayoutParams()).topMargin);
     }
 }
