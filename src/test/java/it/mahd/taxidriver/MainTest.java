@@ -169,6 +169,16 @@ public class MainTest {
         car.post("/stub/message", "", "{\"sotai\":\"" + Car.SOTAI + "\",\"message\":\"Đường Láng đang tắc\"}");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("Đường Láng đang tắc"));
         assertTrue(dialogText().contains(app.getString(R.string.info_server_title)));
+
+        // A JSON notice the server sends again with each sync shows once.
+        car.post("/stub/message", "", "{\"sotai\":\"" + Car.SOTAI + "\",\"notice\":{\"Type\":0,\"Content\":\"Cầu Long Biên cấm xe\",\"Time\":\"08:00\"}}");
+        waitFor(() -> dialogText().contains("Cầu Long Biên cấm xe"));
+        Car.syncOnce();
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown += dialog.isShowing() && Screens.texts(dialog.getWindow().getDecorView()).contains("Cầu Long Biên cấm xe") ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -259,17 +259,7 @@ public class TripTest {
     @Test
     public void theDestinationIsPickedShownAndCleared() throws Exception {
         Main main = car.startLoggedIn();
-        shadowOf(main).clickMenuItem(R.id.search_address);
-        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
-        PlaceAutocompleteActivity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        // The search starts where the car is.
-        assertEquals(21.0285, Double.parseDouble(((EditText) form.getChildAt(1)).getText().toString()), 1e-6);
-        ((EditText) form.getChildAt(0)).setText("Hồ Hoàn Kiếm");
-        ((EditText) form.getChildAt(1)).setText("21.0288");
-        ((EditText) form.getChildAt(2)).setText("105.8525");
-        form.getChildAt(3).performClick();
-        shadowOf(main).receiveResult(search.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickDestination(main, "Hồ Hoàn Kiếm", "21.0288", "105.8525");
 
         View screen = main.getWindow().getDecorView();
         assertEquals("Hồ Hoàn Kiếm", text(screen, R.id.content_address_diemden));
@@ -287,6 +277,28 @@ public class TripTest {
         Car.syncOnce();
         assertEquals("", text(screen, R.id.content_address_diemden));
         assertFalse(main.findViewById(R.id.cardViewAddress).isShown());
+
+        // The first route could not be drawn (no map here); the next destination still asks for its own.
+        int routes = server.routesAsked;
+        pickDestination(main, "Nhà hát Lớn", "21.0245", "105.8575");
+        waitFor(() -> server.routesAsked > routes);
+    }
+
+    /**
+     * The driver searches for a destination from the menu and picks this one.
+     */
+    private static void pickDestination(Main main, String name, String lat, String lng) {
+        shadowOf(main).clickMenuItem(R.id.search_address);
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        PlaceAutocompleteActivity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        // The search starts where the car is.
+        assertEquals(21.0285, Double.parseDouble(((EditText) form.getChildAt(1)).getText().toString()), 1e-6);
+        ((EditText) form.getChildAt(0)).setText(name);
+        ((EditText) form.getChildAt(1)).setText(lat);
+        ((EditText) form.getChildAt(2)).setText(lng);
+        form.getChildAt(3).performClick();
+        shadowOf(main).receiveResult(search.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test

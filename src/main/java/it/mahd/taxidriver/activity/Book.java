@@ -1217,10 +1217,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // rest of this sync.
                     MessageImageModel messageImageModel = new Gson().fromJson(taxi.getMsg(), MessageImageModel.class);
                     if (messageImageModel != null) {
-                        // The duplicate check compares against the content here but stores the
-                        // time below, so the two values only match when content and time are
-                        // equal.
-                        if (messageImageModel.getType() == 0 && !timeInfoServer.equals(messageImageModel.getContent())) {
+                        // The duplicate check compares the message's time with the time stored
+                        // below, so a message sent again with the same time is not shown again
+                        // while its dialog is open.
+                        if (messageImageModel.getType() == 0 && !timeInfoServer.equals(messageImageModel.getTime())) {
                             new UtilView();
                              UtilView.showDialogWithContent(getContext(), "Thông báo từ server", messageImageModel.getContent(), new DialogInterface.OnDismissListener() {
                                  @Override
@@ -1313,7 +1313,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             cardViewInfoCustomer.setVisibility(View.VISIBLE);
             // Customer details stay INVISIBLE, which keeps their space in the layout, until
             // getHashMapNhanDon reports this order id as accepted.
-            if (!getApp().getHashMapNhanDon(object.getId())) {
+            if (object == null || !getApp().getHashMapNhanDon(object.getId())) {
                 rootView.findViewById(R.id.ll_info_customer).setVisibility(View.INVISIBLE);
             } else {
                 rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
@@ -2913,6 +2913,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                   public void onComplected(final DistanceModel distanceModel) {
                       if (distanceModel == null){
                           UtilView.showDialogWithContent(getActivity(),"Thông báo","Xảy ra lỗi trong quá trình lấy giá vui lòng thử lại sau");
+                          if (loadingTinhLai.isShowing())  loadingTinhLai.dismiss();// xoay
                           return;
                       }
                       // Only a measured route longer than the booked distance triggers a price
@@ -3494,7 +3495,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public void findDirections(double fromPositionDoubleLat, double fromPositionDoubleLong, double toPositionDoubleLat, double toPositionDoubleLong, String mode, boolean isOnlyOnePoint, int typePolyline) {
 
         // Only one directions request runs at a time. The flag is cleared when the result is null
-        // or after the result has been drawn.
+        // or after the result has been drawn or has failed to draw.
         if (isDirectionFinding == true) {
             return;
         }
@@ -3520,7 +3521,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * The first route point is treated as the car, and the last point as the pickup (type 0) or
      * the destination (type 1). Any exception, such as an empty list or a map that is not ready,
-     * is swallowed.
+     * is swallowed and releases the flag, so a later request can run.
      */
     public void handleGetDirectionsResult(List<LatLng> directionPoints, int typePolyline) {
         try {
@@ -3586,6 +3587,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             latlngBounds = createLatLngBoundsObject(directionPoints.get(0), directionPoints.get(directionPoints.size() - 1));
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds, getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getHeight(), 150));
         } catch (Exception e) {
+            isDirectionFinding = false;
         }
 
     }

@@ -61,6 +61,8 @@ public class CompanyServer {
         public long queuedAt;
         /** A message the company sends with the next sync (command 33), or null. */
         public String message;
+        /** A JSON message the company sends with every sync (command 35) until its next message, or null. */
+        public String notice;
         /** The log file the company asks for with the next sync (command 26), or null. */
         public String logRequest;
         /** The trip under way (state 6), or null. */
@@ -113,6 +115,8 @@ public class CompanyServer {
     private final Map<String, DriverState> sessions = new ConcurrentHashMap<>();
     /** The Id of the last booking taken by /stub/booking. */
     private int lastBookingId;
+    /** How many routes Directions was asked for. */
+    public int routesAsked;
 
     public CompanyServer(int port) throws IOException {
         try (InputStream in = CompanyServer.class.getResourceAsStream("company-server.json")) {
@@ -422,9 +426,10 @@ public class CompanyServer {
                 getLog.addProperty("Time", now());
                 answer.add("GetLog", getLog);
             }
-            answer.addProperty("State", message != null ? 33 : logRequest != null ? 26 : car.state);
+            String notice = message == null && logRequest == null ? car.notice : null;
+            answer.addProperty("State", message != null ? 33 : logRequest != null ? 26 : notice != null ? 35 : car.state);
             answer.addProperty("Rank", car.state == 3 ? rank(car) : -1);
-            answer.addProperty("Message", message != null ? message : "");
+            answer.addProperty("Message", message != null ? message : notice != null ? notice : "");
             // A KDV car has no taximeter: its fare is the booking's.
             double distance = car.trip == null || car.kdv ? 0 : car.trip.get("Distacne").getAsDouble();
             answer.addProperty("Fee", car.trip == null || car.kdv ? 0 : fare(account, distance));
@@ -595,6 +600,7 @@ public class CompanyServer {
      * as its overview polyline.
      */
     private JsonObject directions(Request request) {
+        routesAsked++;
         String[] from = request.query.getOrDefault("origin", "").split(",");
         String[] to = request.query.getOrDefault("destination", "").split(",");
         double[][] points = {{Double.parseDouble(from[0]), Double.parseDouble(from[1])}, {Double.parseDouble(to[0]), Double.parseDouble(to[1])}};
@@ -692,14 +698,16 @@ public class CompanyServer {
     }
 
     /**
-     * The company's own use: {sotai, message} queues a message for that car's next sync.
+     * The company's own use: {sotai, message} queues a message for that car's next sync; {sotai,
+     * notice} gives a JSON message (Type, Content, Time) it sends with every sync until the next.
      */
     private JsonObject queueMessage(Request request) {
         DriverState car = car(text(request.body, "sotai"));
         if (car == null) {
             return status(0, "Xe chưa đăng nhập");
         }
-        car.message = text(request.body, "message");
+        car.notice = request.body.has("notice") ? request.body.get("notice").toString() : null;
+        car.message = car.notice == null ? text(request.body, "message") : null;
         return status(1, "Đã gửi");
     }
 
