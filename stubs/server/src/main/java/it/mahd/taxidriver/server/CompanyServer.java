@@ -116,7 +116,7 @@ public class CompanyServer {
     /** The Id of the last booking taken by /stub/booking. */
     private int lastBookingId;
     /** How many routes Directions was asked for. */
-    public int routesAsked;
+    public volatile int routesAsked;
 
     public CompanyServer(int port) throws IOException {
         try (InputStream in = CompanyServer.class.getResourceAsStream("company-server.json")) {
