@@ -5,6 +5,7 @@ import static it.mahd.taxidriver.Screens.text;
 import static it.mahd.taxidriver.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,6 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -161,6 +168,57 @@ public class MainTest {
         car.setMeterVacant();
         car.waitForState(R.string.state_roi_title, 0);
         assertEquals(1, server.session(app.Token.getValue()).trips.size());
+    }
+
+    @Test
+    public void afterTheScreenTurnsTheLoadingDialogShowsOnTheNewOne() throws Exception {
+        car.startLoggedIn();
+        car.press(R.id.btn_state_roi_baoban);
+        car.waitForState(R.string.state_ban_title, 1);
+        // The screen turns: Book, kept, shows its next loading dialog on the new Main.
+        Main turned = car.main.recreate().get();
+        car.press(R.id.btn_state_ban_huybaoban);
+        assertSame(turned, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        car.waitForState(R.string.state_roi_title, 0);
+    }
+
+    @Test
+    public void theConfigStaysForAnAnswerThatIsNoneAndIsKeptWhenItComesAfterMainCloses() throws Exception {
+        app.AppConfig.setValue("{\"IsNhapSDTKhiThanhToan\":true}");
+        try (ServerSocket resources = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            resources.setSoTimeout(20000);
+            System.setProperty(Url.RESOURCES_PROPERTY, "http://127.0.0.1:" + resources.getLocalPort());
+            // A Wi-Fi login page, then a server error; each Book view asks once.
+            car.startLoggedIn();
+            answer(resources.accept(), "200 OK", "<html>Wi-Fi</html>");
+            Car.syncOnce();
+            car.main.recreate();
+            answer(resources.accept(), "503 Service Unavailable", "");
+            Car.syncOnce();
+            assertTrue(app.AppConfig.getValue().contains("true"));
+
+            // A config that comes after Main has closed is kept all the same.
+            car.main.recreate();
+            Socket late = resources.accept();
+            car.main.pause().stop().destroy();
+            answer(late, "200 OK", "{\"IsNhapSDTKhiThanhToan\":false}");
+            waitFor(() -> app.AppConfig.getValue().contains("false"));
+        }
+    }
+
+    /**
+     * Answers a request the config host got, once it has been read.
+     */
+    private static void answer(Socket request, String status, String body) throws Exception {
+        try (Socket socket = request) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            while (!in.readLine().isEmpty()) {
+                // the request's head
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            socket.getOutputStream().write(bytes);
+        }
     }
 
     @Test

@@ -726,19 +726,24 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         mMapView.getMapAsync(this);
 
         infoCuocDialog = null;
+        dialogLoading = null;
         LoadingDialogbySync = utilView.DialogLoadingWithContent(getString(R.string.dialog_loading_sync_content), getActivity());
         loadingTinhLai = UtilView.getDialogLoadingDot(getActivity());
         isLoadedImage = false;
         isDirectionFinding = false;
         getConfigParams();
         // Loads the app configuration as JSON and stores it back as re-serialized JSON, so only
-        // fields known to AppConfig are kept. A result that fails to parse throws from the
-        // callback.
+        // fields known to AppConfig are kept. It is stored for the app even when this screen has
+        // closed meanwhile; a result that is no config leaves the stored one as it is.
         DownloadText downloadText = new DownloadText(new DownloadText.ResultServerInterface() {
             @Override
             public void OnResultListener(String result) {
-                AppConfig mAppConfig = (new Gson()).fromJson(result, AppConfig.class);
-                getApp().AppConfig.setValue((new Gson()).toJson(mAppConfig));
+                try {
+                    AppConfig mAppConfig = (new Gson()).fromJson(result, AppConfig.class);
+                    if (mAppConfig != null) DDApplication.getInstance().AppConfig.setValue((new Gson()).toJson(mAppConfig));
+                } catch (com.google.gson.JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             }
         });
         downloadText.execute(Url.getImageUrl("DriverAppConfig.json.jpg"));
@@ -1437,7 +1442,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // A zero latitude or longitude is treated as "no coordinates" and skipped.
             if (object.getEnd() != null && object.getEnd().getAddr() != null
                     && !(object.getEnd().getAddr().equals(txtDiemKhachDen.getText().toString()) || object.getEnd().getAddr().isEmpty()) &&
-                    (idCuocDiemDen != object.getId()) &&
+                    (idCuocDiemDen != object.getId()) && isMapReady &&
                     getApp().getRootTaxiModel().getState() == 6 && !getApp().isEditDiemDen.getValue() &&
                     object.getEnd().getLat() != 0 && object.getEnd().getLng() != 0) {
 
@@ -1455,8 +1460,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 } else {
                     txtDiemKhachDen.setText("Không có địa chỉ điểm đến");
                 }
-                // Recorded even when setupDiemDen was skipped because the map was not ready, so a
-                // later call with the same id will not retry the destination.
+                // Reached only once the map is ready, so an update before that leaves the id
+                // unrecorded and a later call draws the destination.
                 idCuocDiemDen = object.getId();
                 getApp().isEditDiemDen.setValue(false);
             }
@@ -2072,13 +2077,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 switch (item.getItemId()) {
                     case R.id.action_change_size_diemden:
 
-                        showDialogChangeSizeOnBottom(R.id.action_change_size_diemden);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
 
                         break;
 
                     case R.id.action_change_size_diemdon:
 
-                        showDialogChangeSizeOnBottom(R.id.action_change_size_diemdon);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
 
                         break;
 
@@ -2169,9 +2174,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // so the saved size is always between 10 and 40.
         seekBar.setMax(40);
 
-        // Only the two action_chage_size ids are known here. Any other id, including the ones
-        // passed from the popup menus, leaves the bar at 0, changes no text live, and saves
-        // nothing.
+        // Only the two action_chage_size ids are known here; the popup menus' size items pass
+        // action_chage_size, the pickup and destination size. Any other id leaves the bar at 0,
+        // changes no text live, and saves nothing.
         switch (viewId) {
             case R.id.action_chage_size:
                 seekBar.setProgress(getApp().getSettingUser().getSizeDonKhach());
@@ -2266,11 +2271,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_settings_textsize_diemden:
-                        showDialogChangeSizeOnBottom(R.id.action_settings_textsize_diemden);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
 
                     case R.id.action_settings_textsize_diemdon:
-                        showDialogChangeSizeOnBottom(R.id.action_settings_textsize_diemdon);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                 }
 
@@ -2732,9 +2737,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         updateViewInfoCuoc(thongTinDongHo.getMoney(), thongTinDongHo.getDistance(), thongTinDongHo.getTimeWait(), thongTinKhachHang);
 
-        // The meter amount counts only when a customer is attached; with no customer the discount
-        // is worked against 0, so the net amount shown in the discount layout comes out as 0.
-        double money = thongTinKhachHang!=null?thongTinDongHo.getMoney():0;
+        // The meter amount is the base of the net amount, with or without a customer attached.
+        double money = thongTinDongHo.getMoney();
         //Sự kiện khách hàng khi tính tiền
         boolean isSelloff = thongTinKhachHang!=null?thongTinKhachHang.getIsselloff():false;
         double moneySelloff = 0;
@@ -3341,7 +3345,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // is touched.
         if (device != null && device.getBangGiaTuyen() == null) return;
 
-        if (getApp().getRootTaxiModel().isConnectBT() == true && txtMeterMoney != null) {
+        // The Bluetooth meter locks the field only while it reports a distance; at zero the driver
+        // types the kilometres, as showDetailTuyen allows.
+        ThongTinDinhVi dinhVi = getApp().getRootTaxiModel().getThongTinDinhVi();
+        if (getApp().getRootTaxiModel().isConnectBT() == true && txtMeterMoney != null
+                && !(dinhVi == null || dinhVi.getThongTinDongHo() == null || dinhVi.getThongTinDongHo().getDistance() == 0)) {
             txtMeterMoney.setEnabled(false);
             isUpdateInfoTuyen = true;
         }
@@ -4732,12 +4740,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             public void OnResultListener(String response) {
                 Log.d("BookFragment", "ket qua cua result " + response);
                 if (response != null && getApp() != null) {
-                    ConfigServer config = new Gson().fromJson(response, ConfigServer.class);
-                    // The Tungdiem value already held locally wins over the one from the server.
-                    // The merged config is then stored again as JSON.
-                    if (getApp().getConfigServer() != null)
-                        config.setTungdiem(getApp().getConfigServer().getTungdiem());
-                    getApp().ConfigfromServer.setValue(new Gson().toJson(config));
+                    try {
+                        ConfigServer config = new Gson().fromJson(response, ConfigServer.class);
+                        // The Tungdiem value already held locally wins over the one from the server.
+                        // The merged config is then stored again as JSON.
+                        if (getApp().getConfigServer() != null)
+                            config.setTungdiem(getApp().getConfigServer().getTungdiem());
+                        getApp().ConfigfromServer.setValue(new Gson().toJson(config));
+                    } catch (com.google.gson.JsonSyntaxException e) {
+                        // A response that is no config leaves the stored one as it is.
+                        e.printStackTrace();
+                    }
                 }
             }
         });

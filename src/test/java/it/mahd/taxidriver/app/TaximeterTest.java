@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import it.mahd.taxidriver.Car;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.StandIn;
+import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.meter.TaxiMeter;
 import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.util.UtilView;
@@ -104,6 +107,27 @@ public class TaximeterTest {
         long until = System.currentTimeMillis() + 4000;
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals(shown, text(root, R.id.txt_money_meter));
+    }
+
+    @Test
+    public void aRouteFaresKilometresAreTypedWhileTheMeterShowsNone() throws Exception {
+        Main screen = startLoggedIn();
+        car.post("/stub/booking", "", "{\"name\":\"Phạm Thị Dung\",\"location\":{\"lat\":21.0385,\"lng\":105.8542,\"addr\":\"12 Tràng Tiền\"},"
+                + "\"IdBangGiaTuyen\":1,\"bangGiaTuyen\":{\"Id\":1,\"TenTuyen\":\"Hà Nội - Nội Bài\",\"Tien1Chieu\":250000,\"KmKhongChe\":30000,\"TienQuaKm\":9000}}");
+        waitFor(() -> app.getRootTaxiModel().getState() == 4);
+        ((Book) screen.getSupportFragmentManager().findFragmentById(R.id.container_body)).pushServerCommand(6);
+        car.waitForState(R.string.state_dangdonkhach_title, 3);
+        car.answer(R.id.ll_don_khach, DialogInterface.BUTTON_POSITIVE);
+        car.waitForState(R.string.state_chokhach_title, 4);
+
+        // The meter, linked but not hired, shows no distance: the driver types the km.
+        screen.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
+        View fare = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText km = fare.findViewById(R.id.txt_money_meter);
+        km.setText("40");
+        Car.syncOnce();
+        assertTrue(km.isEnabled());
+        assertEquals("340,000", text(fare, R.id.txt_money_detail));
     }
 
     /**
