@@ -125,13 +125,14 @@ public class NhanDiemActivity extends AppCompatActivity {
 
         // Uses only the time left of the overall countdown for the current ride. For example, a
         // countdown of 30 with 12 seconds already elapsed leaves 18. If the time is already used
-        // up the activity finishes, but setup continues to the end and still starts a timer.
+        // up the activity finishes and no timer is started.
         if (Util.getTimeoutCuoc(getApp().getProgressCurrentCuoc()) <
                 getApp().getConfigServer().getCountdown()) {
             countdown = getApp().getConfigServer().getCountdown() - Util.getTimeoutCuoc(
                     getApp().getProgressCurrentCuoc());
         } else {
             finish();
+            return;
         }
         // In "tungdiem" mode the dismiss button skips (107); otherwise it rejects (101). In the
         // reject branch the command is pushed before countTimer.cancel(), and pushServerCommand

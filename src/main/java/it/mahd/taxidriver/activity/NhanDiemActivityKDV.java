@@ -106,11 +106,12 @@ public class NhanDiemActivityKDV extends AppCompatActivity {
 
     private void setup() {
         // Only the time still left on the current ride is counted down; when none is left the
-        // activity finishes, but the rest of setup still runs and builds the timer.
+        // activity finishes and no timer is built.
         if (Util.getTimeoutCuoc(getApp().getProgressCurrentCuoc()) < getApp().getConfigServer().getCountdown()) {
             countdown = getApp().getConfigServer().getCountdown() - Util.getTimeoutCuoc(getApp().getProgressCurrentCuoc());
         } else {
             finish();
+            return;
         }
         final ArcProgress progress = (ArcProgress) findViewById(R.id.arc_store);
         TextView txtDiemDi = (TextView) findViewById(R.id.txt_diem_don);
@@ -333,5 +334,8 @@ public class NhanDiemActivityKDV extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
     }
 }

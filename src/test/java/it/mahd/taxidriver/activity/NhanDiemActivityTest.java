@@ -17,6 +17,7 @@ import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.Screens;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.event.ServiceEvent;
+import it.mahd.taxidriver.model.ProgressCurrentCuoc;
 import it.mahd.taxidriver.model.ThongTinKhachHang;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,6 +118,32 @@ public class NhanDiemActivityTest {
 
         screen.findViewById(android.R.id.content).performClick();
         assertEquals(asList(6), commands);
+    }
+
+    @Test
+    public void anOfferWhoseCountdownIsOverClosesWithoutSkippingLater() {
+        app.ConfigfromServer.setValue("{\"countdown\":15,\"tungdiem\":true}");
+        ProgressCurrentCuoc late = new ProgressCurrentCuoc(null, "24/01/01 08:00:00");
+        for (Class<? extends Activity> screen : asList(NhanDiemActivity.class, NhanDiemActivityKDV.class)) {
+            // Opened from the notification long after the offer came.
+            app.setProgressCurrentCuoc(late);
+            ActivityController<?> controller = Robolectric.buildActivity(screen).create();
+            assertTrue(controller.get().isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            controller.destroy();
+        }
+        assertEquals(asList(), commands);
+
+        // The KDV screen comes back after its countdown ran out while it was away.
+        app.setProgressCurrentCuoc(null);
+        NhanDiemActivityKDV kdv = show(NhanDiemActivityKDV.class, 0, true);
+        screens.get(0).pause().stop();
+        app.setProgressCurrentCuoc(late);
+        screens.get(0).start().resume();
+        assertTrue(kdv.isFinishing());
+        close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(asList(), commands);
     }
 
     /**
