@@ -17,6 +17,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private OnDateSetListener onDateSetListener;
 
     /**
+     * The one the system uses to recreate the picker; it has no listener, so its date is dropped.
+     */
+    public DatePickerFragment() {
+    }
+
+    /**
      * The listener is kept only in this instance, so a fragment recreated by the system without
      * this constructor has none and a chosen date is dropped.
      */

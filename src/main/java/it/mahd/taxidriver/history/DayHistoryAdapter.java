@@ -85,6 +85,7 @@ public class DayHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 cContact.txtFinalMoney.setText("Tổng cộng: " + UtilView.getFormatNumble().format(UtilView.getPromotionMoney(ci)) + " VND");
             } else {
                 //has not complete, not show it
+                cContact.txtPromotionMoney.setText("");
                 cContact.txtFinalMoney.setText("Chưa hoàn thành");
             }
 

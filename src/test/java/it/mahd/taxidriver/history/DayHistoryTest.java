@@ -196,6 +196,43 @@ public class DayHistoryTest {
     }
 
     @Test
+    public void aDatePickerOpenWhenTheScreenTurnsComesBackWithoutItsButton() throws Exception {
+        openHistory();
+        click(R.id.btnKhac);
+        click(R.id.btnSetStartTime);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.get().findViewById(R.id.cardList).getRootView();
+
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bắt đầu", text(screen, R.id.btnSetStartTime));
+    }
+
+    @Test
+    public void anUnfinishedTripShowsNoDiscountOfTheTripItsRowShowedBefore() {
+        List<CuocHistoryModel> trips = new Gson().fromJson("["
+                        + "{\"TimeBegin\":\"2024-03-05T14:07:30\",\"TimeEnd\":\"2024-03-05T14:30:00\",\"Distacne\":\"4200\",\"Money\":80000,\"IsComplete\":true,"
+                        + "\"TicketSellOffId\":\"7\",\"MoneySellOff\":15000,\"From\":{},\"To\":{}},"
+                        + "{\"TimeBegin\":\"2024-03-05T15:10:00\",\"TimeEnd\":\"2024-03-05T15:14:00\",\"Distacne\":\"900\",\"Money\":20000,\"IsComplete\":false,"
+                        + "\"TicketSellOffId\":\"0\",\"From\":{},\"To\":{}}]",
+                new TypeToken<List<CuocHistoryModel>>() {
+                }.getType());
+        DayHistoryAdapter adapter = new DayHistoryAdapter(trips);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Khuyến mãi: -15,000 VND", text(row.itemView, R.id.txt_promotion_money));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.txt_promotion_money));
+        assertEquals("Chưa hoàn thành", text(row.itemView, R.id.txt_final_money));
+    }
+
+    @Test
     public void walletRowsShowTimeChangeBalanceAndNote() {
         List<LichSuViModel> changes = new Gson().fromJson(
                 "[{\"Time\":\"2024-03-05T14:07:30\",\"SoThayDoi\":-25000,\"SoDuConLai\":1225000,\"GhiChu\":\"Phí cuốc 25002051\"}]",
