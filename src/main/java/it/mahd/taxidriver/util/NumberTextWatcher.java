@@ -164,6 +164,8 @@ public class NumberTextWatcher implements TextWatcher, View.OnTouchListener {
 
             cp = txtMeterMoney.getSelectionStart();
             if (hasFractionalPart) {
+                // The fraction digits typed so far are kept, so "1.0" stays "1.0" on its way to "1.05".
+                df.setMinimumFractionDigits(Math.min(v.length() - v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator()) - 1, df.getMaximumFractionDigits()));
                 txtMeterMoney.setText(df.format(n));
 
             } else {

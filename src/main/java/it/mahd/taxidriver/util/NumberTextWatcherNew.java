@@ -70,6 +70,8 @@ public class NumberTextWatcherNew implements TextWatcher {
 
             int cp = et.getSelectionStart();
             if (hasFractionalPart) {
+                // The fraction digits typed so far are kept, so "1.0" stays "1.0" on its way to "1.05".
+                df.setMinimumFractionDigits(Math.min(v.length() - v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator()) - 1, df.getMaximumFractionDigits()));
                 et.setText(df.format(n));
             } else {
                 et.setText(dfnd.format(n));

@@ -52,4 +52,14 @@ public class NumberTextWatcherTest {
         assertEquals("15,000", promotion.getText().toString());
         assertEquals("185,000", net.getText().toString());
     }
+
+    @Test
+    public void theMeterFormKeepsAZeroTypedAfterTheDecimalPoint() {
+        EditText km = new EditText(app);
+        km.addTextChangedListener(new NumberTextWatcherNew(km, (value, userChange) -> { }));
+        for (String key : new String[]{"1", ".", "0", "5"}) {
+            km.append(key);
+        }
+        assertEquals("1.05", km.getText().toString());
+    }
 }
