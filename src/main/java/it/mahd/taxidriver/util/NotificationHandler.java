@@ -435,8 +435,6 @@ public class NotificationHandler {
         } else {
             pandingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
-        // On O+ the Notification is built but not passed to notify, so nothing is shown on that
-        // path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(context, CHANNEL_ID_1)
                     .setContentTitle(title)
@@ -444,6 +442,7 @@ public class NotificationHandler {
                     .setContentIntent(pandingIntent)
                     .setColor(context.getColor(R.color.md_grey_400))
                     .build();
+            mNotificationManager.notify(10, notification);
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_notification)

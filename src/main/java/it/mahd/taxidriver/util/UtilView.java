@@ -421,7 +421,7 @@ public class UtilView {
         }, duration * 1000);
     }
 
-    public static void showDialogOnTop(Context context, String content, String title) {
+    public static void showDialogOnTop(Context context, String title, String content) {
         ViewHolder holder = new ViewHolder(R.layout.dialog_top);
         final DialogPlus dialog = DialogPlus.newDialog(context)
                 .setContentHolder(holder)
@@ -435,12 +435,12 @@ public class UtilView {
         if (content != null) {
             TextView txtContent = dialog.getHolderView().findViewById(R.id.txt_content_dialogplus);
             txtContent.setVisibility(View.VISIBLE);
-            txtContent.setText(title);
+            txtContent.setText(content);
         }
-        if (content != null) {
+        if (title != null) {
             TextView txtTitle = dialog.getHolderView().findViewById(R.id.txt_title_dialogplus);
             txtTitle.setVisibility(View.VISIBLE);
-            txtTitle.setText(content);
+            txtTitle.setText(title);
         }
         dialog.show();
         new Handler().postDelayed(new Runnable() {
