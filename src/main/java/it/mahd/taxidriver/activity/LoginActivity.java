@@ -142,8 +142,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
     private Dialog inputAdmin;
     private boolean isSaveFlag = false;
 
+    /**
+     * A touch or key brings a dimmed screen back and starts its five minutes again.
+     */
     @Override
     public void onUserInteraction() {
+        setScreenBrightess(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
+        hlTimeout.removeCallbacks(screentimeout);
+        hlTimeout.postDelayed(screentimeout, DIM_TIME_DELAY);
     }
 
     public static final int REQUEST_ENABLE_BT = 2;
@@ -263,8 +269,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
     }
 
     /**
-     * Cancels the auto-login timer so no requests go out while the screen is hidden.
-     * isLoginRunning tells other code that this screen is no longer in the foreground.
+     * Cancels the auto-login timer so no requests go out while the screen is hidden, and the
+     * screen-dim runnable, which onResume arms again. isLoginRunning tells other code that this
+     * screen is no longer in the foreground.
      */
     @Override
     protected void onPause() {
@@ -272,6 +279,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
         if (timerTask != null) {
             timerTask.cancel();
         }
+        hlTimeout.removeCallbacks(screentimeout);
         isLoginRunning = false;
     }
 
@@ -446,9 +454,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
         adminLogin.setVisibility(View.GONE);
 
         alphaAnimation();
-        // Restoring the saved location must happen before buildLocationSettingsRequest. That
-        // method overwrites loacationPhone with a 0,0 placeholder, which replaces any restored
-        // value.
         updateValuesFromBundle(savedInstanceState);
         buildGoogleApiClient();
         createLocationRequest();
@@ -515,11 +520,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         mLocationSettingsRequest = builder.build();
-        // From here on loacationPhone is never null, so the null check in actionLogin cannot stop
-        // a login. Until a real fix arrives, a login that sends a location sends 0.0/0.0.
-        loacationPhone = new Location("");//provider name is unecessary
-        loacationPhone.setLatitude(0.0);
-        loacationPhone.setLongitude(0.0);
     }
 
     /**

@@ -20,11 +20,13 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,11 +145,46 @@ public class LoginActivityTest {
     @Test
     public void loginWithLocationSendsThePhonesPosition() throws Exception {
         app.IsCheckDistance.setValue(true);
-        LoginActivity login = open();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        opened.add(login);
+        fill(login, USER, PASS, SOTAI);
+        login.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialogText().contains("Điện thoại(tablet) chưa lấy được vị trí vui lòng thử lại sau."));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        Location fix = new Location("fused");
+        fix.setLatitude(21.0285);
+        fix.setLongitude(105.8542);
+        login.onLocationChanged(fix);
+        // The screen turns before OK: the position comes back with it.
+        login = controller.recreate().get();
+        opened.add(login);
         fill(login, USER, PASS, SOTAI);
         String token = logIn(login);
 
-        assertEquals(0.0, server.session(token).lat, 0.0);
+        assertEquals(21.0285, server.session(token).lat, 0.0);
+    }
+
+    @Test
+    public void theScreenDimsAfterFiveIdleMinutesUntilTouched() {
+        app.getSetting().setHardScreenBrightess(true);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        opened.add(login);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(0.1f, login.getWindow().getAttributes().alpha, 0f);
+        login.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(1f, login.getWindow().getAttributes().alpha, 0f);
+
+        // Away for four minutes and back: the five minutes start again.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals(1f, login.getWindow().getAttributes().alpha, 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(0.1f, login.getWindow().getAttributes().alpha, 0f);
     }
 
     @Test
