@@ -67,6 +67,8 @@ public class GetDistanceandTimeAsyncTask {
 
                 InputStream in = new BufferedInputStream(con.getInputStream());
                 String response = getStringFromInputStream(in);
+                in.close();
+                con.disconnect();
 
                 JSONObject json = new JSONObject(response);
 

@@ -33,7 +33,7 @@ public class GpsTrackerAlarmTrigger  extends BroadcastReceiver {
 
 
         // The Handler uses the looper of the receiving thread, so the callback runs later, after
-        // onReceive has returned and the wake lock is already released.
+        // onReceive has returned; the wake lock is held until it has run.
         Handler h = new Handler();
         h.post(new Runnable() {
 
@@ -41,11 +41,10 @@ public class GpsTrackerAlarmTrigger  extends BroadcastReceiver {
             public void run() {
                 if(alarmCallback != null)
                     alarmCallback.onUpdate();
+                // Release the lock
+                wl.release();
             }
         });
-
-        // Release the lock
-        wl.release();
 
     }
 
