@@ -153,8 +153,8 @@ public class HttpUtils {
                 String pString = "";
                 int i = 0;
                 boolean isHaveParam = false;
-                int a = url.indexOf("?");
-                if (a > 0) {
+                int questionMarkIndex = url.indexOf("?");
+                if (questionMarkIndex > 0) {
                     isHaveParam = true;
                 } else {
                     isHaveParam = false;
@@ -195,15 +195,15 @@ public class HttpUtils {
     /**
      * 获取响应码,非HTTP连接返回-1
      *
-     * @param url URL
+     * @param conn URLConnection
      */
-    public static int getResponseCode(URLConnection url) throws IOException {
+    public static int getResponseCode(URLConnection conn) throws IOException {
         // -1 is returned for any connection that is not HTTP, including null.
         int responseCode = -1;
-        if (HttpURLConnection.class.isInstance(url)) {
-            responseCode = ((HttpURLConnection) url).getResponseCode();
-        } else if (HttpsURLConnection.class.isInstance(url)) {
-            responseCode = ((HttpsURLConnection) url).getResponseCode();
+        if (HttpURLConnection.class.isInstance(conn)) {
+            responseCode = ((HttpURLConnection) conn).getResponseCode();
+        } else if (HttpsURLConnection.class.isInstance(conn)) {
+            responseCode = ((HttpsURLConnection) conn).getResponseCode();
         }
         return responseCode;
     }
@@ -470,8 +470,8 @@ public class HttpUtils {
                 String pString = "";
                 int i = 0;
                 boolean isHaveParam = false;
-                int a = url.indexOf("?");
-                if (a > 0) {
+                int questionMarkIndex = url.indexOf("?");
+                if (questionMarkIndex > 0) {
                     isHaveParam = true;
                 } else {
                     isHaveParam = false;
@@ -542,8 +542,8 @@ public class HttpUtils {
                 String pString = "";
                 int i = 0;
                 boolean isHaveParam = false;
-                int a = url.indexOf("?");
-                if (a > 0) {
+                int questionMarkIndex = url.indexOf("?");
+                if (questionMarkIndex > 0) {
                     isHaveParam = true;
                 } else {
                     isHaveParam = false;
@@ -612,13 +612,13 @@ public class HttpUtils {
         return url.substring(index + 1, url.length());
     }
 
-    public static void closeConnection(URLConnection url) {
+    public static void closeConnection(URLConnection conn) {
         // The second branch is never reached because HttpsURLConnection is a subclass of
         // HttpURLConnection; null input does nothing.
-        if (url != null && url instanceof HttpURLConnection) {
-            ((HttpURLConnection) url).disconnect();
-        } else if (url != null && url instanceof HttpsURLConnection) {
-            ((HttpsURLConnection) url).disconnect();
+        if (conn != null && conn instanceof HttpURLConnection) {
+            ((HttpURLConnection) conn).disconnect();
+        } else if (conn != null && conn instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) conn).disconnect();
         }
     }
 

@@ -209,8 +209,7 @@ public abstract class BaseHttpDownloadService<T extends IHttpDownloadObject>
 	 * @return
 	 */
 	protected HttpDownloadObjectTask<T> initDownloaderTask(T object) {
-		HttpDownloadObjectTask<T> task = new HttpDownloadObjectTask<T>(this, object);
-		return task;
+		return new HttpDownloadObjectTask<T>(this, object);
 	}
 	
 	/**

@@ -137,16 +137,14 @@ public class Popover extends PopupWindows implements PopupWindow.OnDismissListen
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     public GridView getGridView() {
@@ -281,7 +279,7 @@ public class Popover extends PopupWindows implements PopupWindow.OnDismissListen
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        int xPos, xPos2;
+        int xPos, anchorCenterX;
 
         // If the popup would run past the right edge, it is right-aligned with the anchor and
         // clamped at 0. Otherwise it is centred over an anchor wider than itself, or left-aligned
@@ -291,17 +289,17 @@ public class Popover extends PopupWindows implements PopupWindow.OnDismissListen
             xPos = (anchorRect.left - (rootWidth - anchor.getWidth()));
             if (xPos < 0)
                 xPos = 0;
-            xPos2 = anchorRect.centerX();
+            anchorCenterX = anchorRect.centerX();
         } else {
             if (anchor.getWidth() > rootWidth) {
                 xPos = anchorRect.centerX() - (rootWidth / 2);
             } else {
                 xPos = anchorRect.left;
             }
-            xPos2 = anchorRect.centerX();
+            anchorCenterX = anchorRect.centerX();
         }
 
-        int arrowPos = xPos2 - xPos;
+        int arrowPos = anchorCenterX - xPos;
 
         int dyTop = anchorRect.top;
         int dyBottom = screenHeight - anchorRect.bottom;
@@ -310,7 +308,7 @@ public class Popover extends PopupWindows implements PopupWindow.OnDismissListen
         boolean onTop = (dyTop > dyBottom) ? true : false;
 
         int yPos = 0;
-        int tempM = mTopMargin;
+        int arrowTopMargin = mTopMargin;
 
         if (onTop) {
             // Too tall for the space above: pin the popup 15 px from the top and shrink
@@ -332,13 +330,13 @@ public class Popover extends PopupWindows implements PopupWindow.OnDismissListen
 
             yPos = anchorRect.centerY();
             // A top margin of 0 means the arrow margin defaults to half the anchor height.
-            if (tempM == 0) {
-                tempM = anchor.getHeight() / 2;
+            if (arrowTopMargin == 0) {
+                arrowTopMargin = anchor.getHeight() / 2;
             }
         }
 
         // Above the anchor the down arrow is shown, below it the up arrow.
-        showArrow(((onTop) ? R.id.arrow_down : R.id.arrow_up), arrowPos, tempM, mBottomMargin);
+        showArrow(((onTop) ? R.id.arrow_down : R.id.arrow_up), arrowPos, arrowTopMargin, mBottomMargin);
 
         setAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
 
