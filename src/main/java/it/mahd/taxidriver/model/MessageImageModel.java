@@ -64,11 +64,11 @@ public class MessageImageModel implements Serializable {
 	/**
 	 * The third argument is stored in Time, not in Note. Note and id stay at their defaults.
 	 */
-	public MessageImageModel(int type, String content, String message) {
+	public MessageImageModel(int type, String content, String time) {
 		super();
 		Type = type;
 		Content = content;
-		Time = message;
+		Time = time;
 	}
 
 }

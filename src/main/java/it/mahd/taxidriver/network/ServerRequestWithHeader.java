@@ -33,7 +33,7 @@ public class ServerRequestWithHeader {
             // already taken place.
             conn.setConnectTimeout(1000);
 
-            if (conn.getResponseCode() ==200 ) {
+            if (conn.getResponseCode() ==HttpURLConnection.HTTP_OK ) {
                 results = StreamUtil.slurp(conn.getInputStream());
                 Log.d("Auto Image", "Capture::Status200 la " +  results);
             }else {
@@ -88,9 +88,8 @@ public class ServerRequestWithHeader {
 
         @Override
         protected JSONObject doInBackground(Params... params) {
-            ServerRequestWithHeader webServiceGetAntenna = new ServerRequestWithHeader();
-            JSONObject jobj = webServiceGetAntenna.getJsonFromUrl(params[0].url, params[0].params, params[0].headers);
-            return jobj;
+            ServerRequestWithHeader serverRequest = new ServerRequestWithHeader();
+            return serverRequest.getJsonFromUrl(params[0].url, params[0].params, params[0].headers);
 
         }
 
