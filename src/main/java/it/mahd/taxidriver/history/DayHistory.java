@@ -264,7 +264,7 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
         paramsDefine.put("begin", valueFrom);
         paramsDefine.put("end", valueTo);
 
-        RequestServer task = new RequestServer(1,
+        RequestServer task = new RequestServer(RequestServer.GET,
                 params,
                 null,
                 paramsDefine,
@@ -373,8 +373,7 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
         public int compare(CuocHistoryModel cuoc1, CuocHistoryModel cuoc2) {
             Date date1 = UtilView.StringToDate4(cuoc1.getTimeBegin());
             Date date2 = UtilView.StringToDate4(cuoc2.getTimeBegin());
-            int result = date1.compareTo(date2);
-            return result;
+            return date1.compareTo(date2);
         }
     }
 

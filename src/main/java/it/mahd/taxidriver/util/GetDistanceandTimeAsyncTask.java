@@ -57,10 +57,10 @@ public class GetDistanceandTimeAsyncTask {
     private class GetDistanceGoogle extends AsyncTask<String, String, DistanceModel> {
 
         @Override
-        protected DistanceModel doInBackground(String... arg0) {
+        protected DistanceModel doInBackground(String... urls) {
             try {
                 DistanceModel distanceModel = new DistanceModel();
-                URL url = new URL(arg0[0]);
+                URL url = new URL(urls[0]);
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
@@ -75,14 +75,14 @@ public class GetDistanceandTimeAsyncTask {
                 JSONArray array = json.getJSONArray("routes");
                 // Only the first route is read; an empty "routes" array throws here and the catch
                 // turns it into a null result, which triggers the keyed retry.
-                JSONObject routes = array.getJSONObject(0);
-                JSONArray legs = routes.getJSONArray("legs");
+                JSONObject route = array.getJSONObject(0);
+                JSONArray legs = route.getJSONArray("legs");
                 float distanceTotal = 0;
                 float timeTotal = 0;
                 for (int j = 0; j < legs.length(); j++) {
-                    JSONObject route = legs.getJSONObject(j);
+                    JSONObject leg = legs.getJSONObject(j);
 
-                    JSONArray step = route.getJSONArray("steps");
+                    JSONArray step = leg.getJSONArray("steps");
                     for (int k = 0; k < step.length(); k++) {
                         // Distances are summed in metres and durations in seconds over every step
                         // of every leg, e.g. steps of 400 m/60 s and 600 m/90 s give 1000 m and
@@ -129,10 +129,10 @@ public class GetDistanceandTimeAsyncTask {
                             apiKey = appConfig.getMapAPIConfig().getApiKey();
                         if (apiKey == null)
                             apiKey = "YOUR_GOOGLE_MAPS_API_KEY";
-                        String url = "&key=" + apiKey;
+                        String keyParam = "&key=" + apiKey;
                         // Starts a new request on this same object; its result comes back through
                         // this same onPostExecute.
-                        getDistance(url);
+                        getDistance(keyParam);
                     } else if(typeDirections == 1){
                         // straight-line fallback estimate
                         Location loc1 = new Location("");
@@ -148,15 +148,15 @@ public class GetDistanceandTimeAsyncTask {
                         float distanceInMeters =   loc1.distanceTo(loc2);
                         // The wait time is derived from distance at 500 m per minute, then raised
                         // to at least 2: 0 m gives 3, 1000 m gives 2+2=4, 1500 m gives 3.
-                        float speedIms = distanceInMeters / 500;
-                        if( speedIms == 0f) speedIms = 1f;
-                        if( speedIms <= 2f) speedIms = 2f + speedIms;
+                        float waitMinute = distanceInMeters / 500;
+                        if( waitMinute == 0f) waitMinute = 1f;
+                        if( waitMinute <= 2f) waitMinute = 2f + waitMinute;
 
                         ((DDApplication) application).Logs.writeLog("GetDistanceAsyncTask", "khoangcach"
                                 , "chuyen sang tinh chim bay khaong cach la: " + String.valueOf(distanceInMeters));
 
                         DistanceModel distanceModel = new DistanceModel();
-                        distanceModel.buildData(Math.round(distanceInMeters),Math.round(speedIms));
+                        distanceModel.buildData(Math.round(distanceInMeters),Math.round(waitMinute));
                         iGetDistanceAsyncTask.onComplected(distanceModel);
 
                     }

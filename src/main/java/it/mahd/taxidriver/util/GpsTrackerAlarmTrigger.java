@@ -59,11 +59,11 @@ public class GpsTrackerAlarmTrigger  extends BroadcastReceiver {
         int requestId = 0;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestId, new Intent(context, GpsTrackerAlarmTrigger.class).putExtra("interval",interval), PendingIntent.FLAG_IMMUTABLE);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The delay is shortened by the millisecond remainder of the current elapsed time,
             // e.g. at 12345 ms with interval 5 it fires at 17000.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 1000 - (SystemClock.elapsedRealtime() % 1000), pendingIntent);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 1000 - (SystemClock.elapsedRealtime() % 1000), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 1000 - (SystemClock.elapsedRealtime() % 1000) , pendingIntent);

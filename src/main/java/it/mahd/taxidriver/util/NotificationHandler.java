@@ -135,11 +135,11 @@ public class NotificationHandler {
 
 
     /**
-     * Channels exist only from API 26. s is the channel id, s2 the visible name and z whether a
-     * badge is shown. A channel with CHANNEL_ID_1 must exist before the O+ builders below post to
+     * Channels exist only from API 26; showBadge says whether a badge is shown. A channel with
+     * CHANNEL_ID_1 must exist before the O+ builders below post to
      * it.
      */
-    public static void createChannel(Context context, String s, String s2, boolean z) {
+    public static void createChannel(Context context, String channelId, String channelName, boolean showBadge) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -149,7 +149,7 @@ public class NotificationHandler {
         // With low importance the channel makes no sound. Lights and vibration are disabled just
         // below, so the colour and pattern set on them have no effect.
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(s, s2, importance);
+        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
 
         // Configure the notification channel.
         mChannel.setDescription("");
@@ -162,7 +162,7 @@ public class NotificationHandler {
         mChannel.enableVibration(false);
         mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-        mChannel.setShowBadge(z);
+        mChannel.setShowBadge(showBadge);
         notificationManager.createNotificationChannel(mChannel);
     }
 

@@ -27,13 +27,13 @@ public class ParseDataFromBT {
 
                 checksumstring = datacut[datacut.length-1];
 
-                int metter = data.indexOf("|") +1;
+                int contentStart = data.indexOf("|") +1;
 
-                int header = data.lastIndexOf("|");
+                int contentEnd = data.lastIndexOf("|");
 
-                Log.d("content","gia tri con tent= "+ metter +";"+ header);
+                Log.d("content","gia tri con tent= "+ contentStart +";"+ contentEnd);
 
-                contentstring = data.substring(metter,header);
+                contentstring = data.substring(contentStart,contentEnd);
 
                 String checksum = caluChecksum(data);
 
@@ -55,18 +55,18 @@ public class ParseDataFromBT {
                                     syncDocBT.setSn("abc");
 
                                     syncDocBT.setId("def");
-                                    String tempo3 = content[i+1];
-                                    String temp4 = content[i+2];
+                                    String lngText = content[i+1];
+                                    String latText = content[i+2];
 
-                                    if(tempo3.equals("0") && temp4.equals("0")){
+                                    if(lngText.equals("0") && latText.equals("0")){
                                         syncDocBT.setLat(0d);
                                         syncDocBT.setLng(0d);
                                     }else {
-                                        syncDocBT.setLat(AngeltoDouble(temp4));
-                                        syncDocBT.setLng(AngeltoDouble(tempo3));
+                                        syncDocBT.setLat(AngeltoDouble(latText));
+                                        syncDocBT.setLng(AngeltoDouble(lngText));
                                     }
-                                    String tempo = content[i].substring(positionGps + 3);
-                                    if (tempo.equals("1")) {
+                                    String gpsStatus = content[i].substring(positionGps + 3);
+                                    if (gpsStatus.equals("1")) {
                                         syncDocBT.setGPS(true);
                                         syncDocBT.setSpeedGps(content[i+3]);
 
@@ -76,8 +76,8 @@ public class ParseDataFromBT {
                                         syncDocBT.setGPS(false);
                                     }
                                     int positionTx = content[i+4].indexOf("&tx=");
-                                    String tempo1 = content[i+4].substring(positionTx + 4);
-                                    tx = Integer.parseInt(tempo1);
+                                    String txText = content[i+4].substring(positionTx + 4);
+                                    tx = Integer.parseInt(txText);
 
                                     syncDocBT.setSpeed(Integer.valueOf(content[i+4].substring(0, content[i+4].indexOf("&tx="))));
                                     //Xe đang chạy, tính toán cước
@@ -141,13 +141,13 @@ public class ParseDataFromBT {
         return checksum2;
     }
 
-    private Double AngeltoDouble(String adc) {
+    private Double AngeltoDouble(String angle) {
         Double result, result1, result2;
-        result1 = (double) 0;
-        result2 = (double) 0;
-        if (adc.length() > 7) {
-            result1 = Double.valueOf(adc.substring(0, adc.length() - 6));
-            result2 = Double.valueOf(adc.substring(adc.length() - 6)) / 600000;
+        result1 = 0d;
+        result2 = 0d;
+        if (angle.length() > 7) {
+            result1 = Double.valueOf(angle.substring(0, angle.length() - 6));
+            result2 = Double.valueOf(angle.substring(angle.length() - 6)) / 600000;
         }
         result = result1 + result2;
         return result;

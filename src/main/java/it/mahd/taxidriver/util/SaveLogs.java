@@ -52,7 +52,7 @@ public class SaveLogs {
         this.mContext = context;
     }
 
-    public void writeLogfdfd(String type, String actionname, String content) {
+    public void writeLogToSdcard(String type, String actionname, String content) {
         String fileName = null;
 
         String logString;
@@ -78,9 +78,9 @@ public class SaveLogs {
 
                     // Keep at most 7 daily files: drop the oldest one
                     if (arrayList.size() == 7) {
-                        File file3 = new File("sdcard/TaxiAdsun/" + arrayList.get(0) + ".txt");
-                        if (file3.exists()) {
-                            file3.delete();
+                        File oldestFile = new File("sdcard/TaxiAdsun/" + arrayList.get(0) + ".txt");
+                        if (oldestFile.exists()) {
+                            oldestFile.delete();
                         }
 
                         arrayList.remove(0);
@@ -130,9 +130,9 @@ public class SaveLogs {
         }
 
 
-        String date2 = timeFormatName.format(Calendar.getInstance().getTime());
+        String today = timeFormatName.format(Calendar.getInstance().getTime());
 
-        String absolutePath= DDApplication.getInstance().getFilesDir()+"/"+date2 + EXTENSION_FILE_LOG;
+        String absolutePath= DDApplication.getInstance().getFilesDir()+"/"+today + EXTENSION_FILE_LOG;
 
         File file= new File(absolutePath);
 
@@ -340,7 +340,7 @@ public class SaveLogs {
     }
 
     public boolean saveArray(ArrayList<String> sKey, String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(arrayName + "_size", sKey.size());
         for (int i = 0; i < sKey.size(); i++)
@@ -349,7 +349,7 @@ public class SaveLogs {
     }
 
     public String[] loadArray(String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         int size = prefs.getInt(arrayName + "_size", 0);
         String sKey[] = new String[size];
         for (int i = 0; i < size; i++)

@@ -241,9 +241,9 @@ public class UtilView {
     public static float compareTimeSetBrightness() {
         float result = 0.8f;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String a = sdf.format(new Date());
+        String now = sdf.format(new Date());
         try {
-            if (sdf.parse(a).compareTo(sdf.parse("06:00")) >= 0 && sdf.parse(a).compareTo(sdf.parse("18:00")) <= 0) {
+            if (sdf.parse(now).compareTo(sdf.parse("06:00")) >= 0 && sdf.parse(now).compareTo(sdf.parse("18:00")) <= 0) {
                 result = 0.8f;
                 Log.d("dosangmanhinh", "do sang la 0.8f");
             } else {
@@ -367,8 +367,7 @@ public class UtilView {
     public static int getCurrentVersionApp(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int versionCode = pInfo.versionCode;
-            return versionCode;
+            return pInfo.versionCode;
         } catch (Exception e) {
             return 0;
         }
@@ -627,12 +626,12 @@ public class UtilView {
         String result = "";
         try {
             float sec_fl = Float.parseFloat(sec);
-            long min_fm = ((long) sec_fl) % 60;
-            String minute_fm = String.valueOf(min_fm);
-            if (min_fm == 0) {
-                minute_fm = "00";
+            long sec_fm = ((long) sec_fl) % 60;
+            String second_fm = String.valueOf(sec_fm);
+            if (sec_fm == 0) {
+                second_fm = "00";
             }
-            if (min_fm < 10 && min_fm > 0) {
+            if (sec_fm < 10 && sec_fm > 0) {
             }
 
             // Whole minutes come from truncating seconds / 60. Hours come from minutes / 60, and
@@ -641,13 +640,13 @@ public class UtilView {
             long minute = (long) (sec_fl);
             long hour = (long) (sec_fl / 60);
 
-            long hour_fm = minute % 60;
-            String second_fm = String.valueOf(hour_fm);
-            if (hour_fm == 0) {
-                second_fm = "00";
+            long min_fm = minute % 60;
+            String minute_fm = String.valueOf(min_fm);
+            if (min_fm == 0) {
+                minute_fm = "00";
             }
-            if (hour_fm < 10 && hour_fm > 0) {
-                second_fm = "0" + second_fm;
+            if (min_fm < 10 && min_fm > 0) {
+                minute_fm = "0" + minute_fm;
             }
             String hour_fmm = String.valueOf(hour);
             if (hour == 0) {
@@ -656,7 +655,7 @@ public class UtilView {
             if (hour < 10 && hour > 0) {
                 hour_fmm = "0" + hour_fmm;
             }
-            result = hour_fmm + ":" + second_fm;
+            result = hour_fmm + ":" + minute_fm;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -669,9 +668,9 @@ public class UtilView {
     public static String formatTimeFromMinute(int time) {
         String result = "";
         try {
-            long sec = (long) time;
-            long hour = (sec / 60);
-            long minute = sec % 60;
+            long totalMinutes = time;
+            long hour = (totalMinutes / 60);
+            long minute = totalMinutes % 60;
             String minute_fm = String.valueOf(minute);
             if (minute == 0) {
                 minute_fm = "";
@@ -1102,7 +1101,7 @@ public class UtilView {
             e.printStackTrace();
         }
         long diff = toDate.getTime() - fromDate.getTime();
-        long second = (long) Math.round(diff / 1000);
+        long second = Math.round(diff / 1000);
         time = formatTimeFromMinute(String.valueOf(second));
         return time;
     }
