@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -186,9 +187,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
     protected void onResume() {
         super.onResume();
         checkView();
-        // After 300000 ms (5 minutes) the screen is dimmed through setScreenBrightess(0). This is
-        // the same value as DIM_TIME_DELAY.
-        hlTimeout.postDelayed(screentimeout, 300000);
+        // After DIM_TIME_DELAY (5 minutes) the screen is dimmed through setScreenBrightess(0).
+        hlTimeout.postDelayed(screentimeout, DIM_TIME_DELAY);
         isLoginRunning = true;
          if (mGoogleApiClient.isConnected()) {
             startLocationUpdates();
@@ -230,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
                     AutoLoginModel model = new AutoLoginModel();
 
                     model.buildData(mUser.getText().toString().trim(), "B8FF", getApp().getImei());
-                    new RequestServer(0, listHeader, model.toPostContent(), null, new RequestServer.ResultServerInterface() {
+                    new RequestServer(RequestServer.POST, listHeader, model.toPostContent(), null, new RequestServer.ResultServerInterface() {
                         @Override
                         public void OnResultListener(String result) {
                             // The token is cleared before the response is read. Any reply other
@@ -338,9 +338,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
         btnActionMenu.setOnClickListener(this);
         this.mMatkhau.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                // 6 is the IME "done" action. Pressing done in the password field submits the same
-                // way as the OK button.
-                if (id == 6) {
+                // Pressing done in the password field submits the same way as the OK button.
+                if (id == EditorInfo.IME_ACTION_DONE) {
                     actionLogin();
                     return true;
                 }
@@ -631,7 +630,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
      * its text cleared. The password is refilled only when a remembered display password exists.
      */
     public void checkView() {
-        mUser.setText(getApp().getUser_2());
+        mUser.setText(getApp().getUserName());
         mSoTai.setText(getApp().getSotai());
         if (getApp().isKDV()) {
             if (llSoTai != null && view != null) {
@@ -680,7 +679,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
                         dialogLoading.show();
                         // The request runs off the UI thread. The loading dialog stays up until
                         // onPostExecute dismisses it.
-                        new LongOperation().execute("");
+                        new LoginTask().execute("");
 
                     } else {
                         UtilView.showDialogOnTop(LoginActivity.this, "CHƯA XÁC THỰC BLUETOOTH", "");
@@ -746,7 +745,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
      * Performs the login request in the background and turns the JSON reply into a ResultLogin.
      * onPostExecute applies the result on the UI thread.
      */
-    private class LongOperation extends AsyncTask<String, Void, ResultLogin> {
+    private class LoginTask extends AsyncTask<String, Void, ResultLogin> {
         private int flag = 0;
         ResultLogin loginResult = new ResultLogin();
 
@@ -1157,8 +1156,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
 
                 break;
             case REQUEST_ENABLE_LOCATION:
-                // 0 is Activity.RESULT_CANCELED, meaning the user declined to turn on location.
-                if (resultCode == 0) {
+                // The user declined to turn on location.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(this, "chua bat gps", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, "da bat gps", Toast.LENGTH_LONG).show();
@@ -1184,11 +1183,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
         mBuilder.create().show();
     }
 
-    private Dialog showProgressDialogWithTitle(String substring) {
+    private Dialog showProgressDialogWithTitle(String message) {
         ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
-        dialog.setMessage(substring);
+        dialog.setMessage(message);
         return dialog;
     }
 
@@ -1203,7 +1202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, GPS
                 HttpParamsList listParams = new HttpParamsList();
                 listParams.put("sdt", mUser.getText().toString());
                 listParams.put("imei", getApp().getImei());
-                new RequestServer(1, null, null, listParams, new RequestServer.ResultServerInterface() {
+                new RequestServer(RequestServer.GET, null, null, listParams, new RequestServer.ResultServerInterface() {
                     @Override
                     public void OnResultListener(String result) {
                         if (result != null) {

@@ -108,10 +108,10 @@ public class NhanDiemActivity extends AppCompatActivity {
                             + " vui lòng mở lại kết nối mạng",
                     Toast.LENGTH_LONG).show();
         }
-        ServiceEvent mDispatcher = new ServiceEvent();
-        mDispatcher.setCommand(commandStatus);
-        mDispatcher.setRunning(null);
-        EventBus.getDefault().postSticky(mDispatcher);
+        ServiceEvent event = new ServiceEvent();
+        event.setCommand(commandStatus);
+        event.setRunning(null);
+        EventBus.getDefault().postSticky(event);
         getApp().Logs.writeLog(TAG, "pushServerCommand",
                 "User: " + getApp().getSetting().getUser() + " truyen xuong service");
         if (countTimer != null) {
@@ -176,8 +176,8 @@ public class NhanDiemActivity extends AppCompatActivity {
         final ProgressBar progBar = (ProgressBar) findViewById(R.id.progress_bar);
         // The bar runs in tenths of a second. With a countdown of 30 the max is 300, and 18
         // seconds remaining shows as 180. onTick uses the same unit: millisUntilFinished / 100.
-        progBar.setMax(Integer.valueOf(getApp().getConfigServer()
-                .getCountdown()) * 10);
+        progBar.setMax(getApp().getConfigServer()
+                .getCountdown() * 10);
         progBar.setProgress(countdown * 10);
         Log.d("testViewDialog", "ma code 0");
         // CachNhanDiem picks the accept control: 1 is a tap on the whole background, 2 is the
@@ -251,7 +251,7 @@ public class NhanDiemActivity extends AppCompatActivity {
         }
 
         countTimer =
-                new CountDownTimer(Integer.valueOf(countdown) * 1000, 100) {
+                new CountDownTimer(countdown * 1000, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         getApp().setProgDieuxe(millisUntilFinished);

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NhanDiemActivityKDV extends AppCompatActivity {
-    private static final String TAG = it.mahd.taxidriver.activity.NhanDiemActivityKDV.class.getSimpleName();
+    private static final String TAG = NhanDiemActivityKDV.class.getSimpleName();
     public static boolean isRunning;
     private CountDownTimer countTimer;
     private BlinkTextView txtTip;
@@ -132,27 +132,27 @@ public class NhanDiemActivityKDV extends AppCompatActivity {
         if(arrayCuoc != null && arrayCuoc.size() > 0) {
             // Only the last entry of the list is displayed; the count of all entries is shown
             // further down.
-            ThongTinKhachHang obj = arrayCuoc.get(arrayCuoc.size() - 1);
-            if (obj != null) {
-                if (obj.getLocation() != null && obj.getLocation().getAddr() != null)
-                txtDiemDi.setText(obj.getLocation().getAddr());
-                if (obj.getEnd() != null && obj.getEnd().getAddr() != null)
-                txtDiemDen.setText(obj.getEnd().getAddr());
-                txtGiaTien.setText(UtilView.getFormatNumble().format(Math.round(obj.getMoney())) + "đ");
+            ThongTinKhachHang khachHang = arrayCuoc.get(arrayCuoc.size() - 1);
+            if (khachHang != null) {
+                if (khachHang.getLocation() != null && khachHang.getLocation().getAddr() != null)
+                txtDiemDi.setText(khachHang.getLocation().getAddr());
+                if (khachHang.getEnd() != null && khachHang.getEnd().getAddr() != null)
+                txtDiemDen.setText(khachHang.getEnd().getAddr());
+                txtGiaTien.setText(UtilView.getFormatNumble().format(Math.round(khachHang.getMoney())) + "đ");
                 // Distance is divided by 1000 and rounded to whole Km, e.g. 2600 becomes 3.
-                txtKhoangCachDuKien.setText(UtilView.getFormatNumble().format(Math.round((double) (obj.getDistance()) / 1000)) + "Km");
-                if(obj.getIsselloff()){
+                txtKhoangCachDuKien.setText(UtilView.getFormatNumble().format(Math.round((double) (khachHang.getDistance()) / 1000)) + "Km");
+                if(khachHang.getIsselloff()){
                     tagLayout.addTag(getString(R.string.txt_khuyen_mai));
                     tagLayout.setVisibility(View.VISIBLE);
                 }
-                if((obj.getIdBangGiaTuyen() != 0 && obj.getBangGiaTuyen() != null)){
+                if((khachHang.getIdBangGiaTuyen() != 0 && khachHang.getBangGiaTuyen() != null)){
                     tagLayout.addTag(getString(R.string.txt_tuyen));
                     tagLayout.setVisibility(View.VISIBLE);
                 }
                 TextView txtNote = (TextView)findViewById(R.id.txtNote);
                 txtNote.setVisibility(View.GONE);
-                if(obj.getNote() != null && !obj.getNote().isEmpty()){
-                    txtNote.setText("Ghi chú: " + obj.getNote());
+                if(khachHang.getNote() != null && !khachHang.getNote().isEmpty()){
+                    txtNote.setText("Ghi chú: " + khachHang.getNote());
                     txtNote.setVisibility(View.VISIBLE);
                 }else {
                     txtNote.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class NhanDiemActivityKDV extends AppCompatActivity {
         }
         // The arc range is the full countdown in tenths of a second, e.g. a countdown of 15 gives
         // a max of 150, so a partly elapsed ride starts below full.
-        progress.setMax(Integer.valueOf(getApp().getConfigServer().getCountdown()) * 10);
+        progress.setMax(getApp().getConfigServer().getCountdown() * 10);
         progress.setProgress(countdown * 10);
         Log.d("testViewDialog", "ma code 0");
         // A setting of 1 makes the whole content area accept on touch; 0 shows a dedicated accept
@@ -247,16 +247,16 @@ public class NhanDiemActivityKDV extends AppCompatActivity {
         }
         // Ticks every 100 ms; onTick divides the remaining milliseconds by 100, matching the
         // tenths-of-a-second scale set on the arc.
-        countTimer = new CountDownTimer(Integer.valueOf(countdown) * 1000, 100) {
-            public void onTick(final long l) {
-                getApp().setProgDieuxe(l);
+        countTimer = new CountDownTimer(countdown * 1000, 100) {
+            public void onTick(final long millisUntilFinished) {
+                getApp().setProgDieuxe(millisUntilFinished);
                 // The progress update is posted to a new Handler on the current thread rather than
                 // applied directly inside onTick.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d(TAG, "gia tri cua prog " + (int) l / 100);
-                        progress.setProgress((int) l / 100);
+                        Log.d(TAG, "gia tri cua prog " + (int) millisUntilFinished / 100);
+                        progress.setProgress((int) millisUntilFinished / 100);
                     }
                 });
             }

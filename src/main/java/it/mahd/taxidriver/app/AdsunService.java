@@ -278,18 +278,18 @@ public class AdsunService extends Service implements ISyncDataCallback, GPSTrack
         }
         int command = model.getCommand();
         model.setState(command >= 1 && command <= 6 ? command : app.getRootTaxiModel().getState());
-        if (accepting && (model.getState() == 5 ? appConfig.isHienThiThongBaoNhanCuocThanhCong() : appConfig.isHienThiThongBaoNhanCuocThatBai())) {
+        if (accepting && (model.getState() == Book.DANG_DON_KHACH ? appConfig.isHienThiThongBaoNhanCuocThanhCong() : appConfig.isHienThiThongBaoNhanCuocThatBai())) {
             // State 5: the booking is the car's; else another car took it first.
-            EventBus.getDefault().post(new ServiceToBookEvent(model.getState() == 5 ? Book.TUNG_DIEM_SUCCESS : Book.TUNG_DIEM_FAILURE));
+            EventBus.getDefault().post(new ServiceToBookEvent(model.getState() == Book.DANG_DON_KHACH ? Book.TUNG_DIEM_SUCCESS : Book.TUNG_DIEM_FAILURE));
         }
-        if (model.getState() == 4 && model.getThongTinKhachHang() != null) {
+        if (model.getState() == Book.NHAN_DIEU_XE && model.getThongTinKhachHang() != null) {
             offer(model.getThongTinKhachHang());
         } else if (app.getProgressCurrentCuoc() != null) {
             // The offer is over: its notification gives way to the car's status again.
             app.setProgressCurrentCuoc(null);
             NotificationHandler.getInstance(this).remove(NotificationHandler.PRIORITIZE_DON_KHACH);
         }
-        if (model.getState() == 6 && model.getThongTinDinhVi().getThongTinDongHo() == null) {
+        if (model.getState() == Book.DANG_CHO_KHACH && model.getThongTinDinhVi().getThongTinDongHo() == null) {
             // With no meter reading, the trip's fare and distance are the server's (datafFrom false).
             ThongTinDongHo dongHo = new ThongTinDongHo();
             dongHo.setMoney(model.getFee());

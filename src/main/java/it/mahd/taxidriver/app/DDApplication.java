@@ -332,7 +332,7 @@ public class DDApplication extends Application {
     /**
      * The user name of the account kind in use, for the login form.
      */
-    public String getUser_2() {
+    public String getUserName() {
         return isKDV() ? getSetting().getUserKdv() : getSetting().getUser();
     }
 
