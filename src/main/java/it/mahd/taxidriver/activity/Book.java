@@ -63,6 +63,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import co.lujun.androidtagview.ColorFactory;
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
 import com.fenritor.network.util.HttpParamsList;
@@ -322,7 +323,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     };
     String test = "";
     private String timeInfoServer = "";
-    String currentAddress = "";
+    String lastDieuXeId = "";
     /**
      * Initialised to the text "null" rather than a null reference, so the first comparison against
      * an incoming value has a non-null string to compare with.
@@ -476,7 +477,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         actionBar = ((Main) getActivity()).getSupportActionBar();
         setTitle("XE S\u1eb4N S\u00c0NG \u0110\u00d3N KH\u00c1CH");
         switcherState = (ViewFlipper) rootView.findViewById(R.id.switcher_state);
-        pref = getActivity().getSharedPreferences("AppTaxiDriver", 0);
+        pref = getActivity().getSharedPreferences("AppTaxiDriver", Context.MODE_PRIVATE);
 
         mMapView = (MapView) rootView.findViewById(R.id.mapView);
         txtStatus3G = (TextView) rootView.findViewById(R.id.txt_status_3g);
@@ -621,7 +622,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         llControlKhachHang = rootView.findViewById(R.id.llControlDonKhach);
         tagGroup = rootView.findViewById(R.id.tag_group);
-        tagGroup.setTheme(-1);
+        tagGroup.setTheme(ColorFactory.NONE);
         tagGroup.setTagBackgroundColor(Color.TRANSPARENT);
 
         llControlKhachHang.setVisibility(View.GONE);
@@ -912,32 +913,32 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // Address, customer, title and BaoBan are refreshed only for states 1, 2, 3, 5 and 6. A
         // model in state 4 skips this whole block, including its switch case, and only the marker
         // is updated.
-        if (taxiModel.getState() == 1 || taxiModel.getState() == 2 || taxiModel.getState() == 3
-                || taxiModel.getState() == 5 || taxiModel.getState() == 6) {
+        if (taxiModel.getState() == ROI || taxiModel.getState() == BAN || taxiModel.getState() == XEP_TAI
+                || taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) {
 
             updateViewAddress();
             // Casts without checking the type, so any model passed here in these states must be a
             // TaxiModelNew or a ClassCastException is thrown.
             TaxiModelNew taxi = (TaxiModelNew) taxiModel;
             updateViewKhachHang(taxi.getThongTinKhachHang());
-            if (taxiModel.getState() == 6) {
+            if (taxiModel.getState() == DANG_CHO_KHACH) {
                 ((Main) getActivity()).updateTitleMenu(getResources().getString(R.string.diem_den));
             } else ((Main) getActivity()).updateTitleMenu(getResources().getString(R.string.tim_duong));
 
 
             // States 5 and 6 pass null to setStateBaoBan; other states pass whether the state is
             // 2.
-            if (taxiModel.getState() == 6 || taxiModel.getState() == 5)
+            if (taxiModel.getState() == DANG_CHO_KHACH || taxiModel.getState() == DANG_DON_KHACH)
                 ((Main) getActivity()).setStateBaoBan(null);
             else
-                ((Main) getActivity()).setStateBaoBan(taxiModel.getState() == 2);
+                ((Main) getActivity()).setStateBaoBan(taxiModel.getState() == BAN);
 
             String title = "";
             switch (taxiModel.getState()) {
                 // State 1 resets any trip in progress. It clears curentCuoc and the trip polyline,
                 // dismisses and drops the trip info dialog, and clears the confirmation with
                 // addXacNhanDon(null, false).
-                case 1:
+                case ROI:
                     title = getString(R.string.state_roi_title);
                     if (getApp().IsSongSong.getValue() && taxi.isConnectBT()) {
                         btnHired.setVisibility(View.VISIBLE);
@@ -954,20 +955,20 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     addXacNhanDon(null, false);
                     infoCuocDialog = null;
                     break;
-                case 2:
+                case BAN:
                     title = getString(R.string.state_ban_title);
                     switcherState.setDisplayedChild(1);
                     break;
-                case 3:
+                case XEP_TAI:
                     title = getString(R.string.state_xeptai_title);
                     switcherState.setDisplayedChild(2);
                     break;
-                case 4:
+                case NHAN_DIEU_XE:
                     title = getString(R.string.state_nhandieuxe_title);
                     switcherState.setDisplayedChild(10);
                     saveDataInfoAddress(taxiModel);
                     break;
-                case 5:
+                case DANG_DON_KHACH:
                     title = getString(R.string.state_dangdonkhach_title);
                     switcherState.setDisplayedChild(3);
                     if (getApp().IsSongSong.getValue() && taxi.isConnectBT()) {
@@ -978,7 +979,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     }else Log.d("BookFragment","dia chi don khach null");
                     stateDonKhach(taxiModel);
                     break;
-                case 6:
+                case DANG_CHO_KHACH:
                     title = getString(R.string.state_chokhach_title);
                     switcherState.setDisplayedChild(4);
 
@@ -1010,7 +1011,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // reached it, and the root model is in state 1 or 2; a limit of 0 or less turns the
             // check off. For example, a limit of 500 and a distance of 512.4 shows the notice with
             // 512.
-            if (getApp().getDistanceToDriver() >= getApp().getConfigServer().getKhoangcachkiemtralogout() && getApp().getConfigServer().getKhoangcachkiemtralogout() > 0 && getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState() == 1 || getApp().getRootTaxiModel().getState() == 2))
+            if (getApp().getDistanceToDriver() >= getApp().getConfigServer().getKhoangcachkiemtralogout() && getApp().getConfigServer().getKhoangcachkiemtralogout() > 0 && getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState() == ROI || getApp().getRootTaxiModel().getState() == BAN))
                 showThongBao(getString(R.string.thongbao_bao_ban_a) + Math.round(getApp().getDistanceToDriver()) + getString(R.string.thongbao_bao_ban_b));
             else closeThongBao(getString(R.string.thongbao_bao_ban_a));
 
@@ -1140,10 +1141,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // otherwise to 1, and the view is redrawn only when a latitude is set.
                 if (taxi != null && taxi.getThongTinDinhVi() != null && getApp().IsSongSong.getValue() && taxiModel.isConnectBT()) {
                     if (taxi.getThongTinDinhVi().getThongTinDongHo() != null) {
-                        taxi.setState(6);
+                        taxi.setState(DANG_CHO_KHACH);
                         displayToMeter(taxi.getThongTinDinhVi().getThongTinDongHo());
                     } else {
-                        taxi.setState(1);
+                        taxi.setState(ROI);
                     }
 
                     // Only latitude decides whether the rebuilt state is drawn; a latitude of 0
@@ -1203,7 +1204,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 if (taxi.getCommand() == 33 && !timeInfoServer.equals(taxi.getMsg())) {
                     pushServerCommand(0);
                     MessageImageModel imageModel = taxi.getMessageImageModel();
-                    if (imageModel != null && imageModel.getType() == 0 && !timeInfoServer.equals(imageModel.getTime())) {
+                    if (imageModel != null && imageModel.getType() == MessageImageModel.TEXT_MESSAGE && !timeInfoServer.equals(imageModel.getTime())) {
                         new UtilView();
                          UtilView.showDialogWithContent(getContext(), getString(R.string.info_server_title), taxi.getMsg(), new DialogInterface.OnDismissListener() {
                              @Override
@@ -1225,7 +1226,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // The duplicate check compares the message's time with the time stored
                         // below, so a message sent again with the same time is not shown again
                         // while its dialog is open.
-                        if (messageImageModel.getType() == 0 && !timeInfoServer.equals(messageImageModel.getTime())) {
+                        if (messageImageModel.getType() == MessageImageModel.TEXT_MESSAGE && !timeInfoServer.equals(messageImageModel.getTime())) {
                             new UtilView();
                              UtilView.showDialogWithContent(getContext(), "Thông báo từ server", messageImageModel.getContent(), new DialogInterface.OnDismissListener() {
                                  @Override
@@ -1314,7 +1315,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         // State 5 and state 6 each get their own panel layout; every other state falls through to
         // the idle layout in the last branch.
-        if (getApp().getRootTaxiModel().getState() == 5) {
+        if (getApp().getRootTaxiModel().getState() == DANG_DON_KHACH) {
             cardViewInfoCustomer.setVisibility(View.VISIBLE);
             // Customer details stay INVISIBLE, which keeps their space in the layout, until
             // getHashMapNhanDon reports this order id as accepted.
@@ -1343,7 +1344,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 switcherState.setVisibility(View.GONE);
             }
 
-        } else if (getApp().getRootTaxiModel().getState() == 6) {
+        } else if (getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
             rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
             if (getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
                 view1.setVisibility(View.VISIBLE);
@@ -1399,7 +1400,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
             if (object.getLocation() != null && object.getLocation().getAddr() != null
                     && !object.getLocation().getAddr().equals(txtContentDonKhach.getText().toString())
-                    && getApp().getRootTaxiModel().getState() == 5) {
+                    && getApp().getRootTaxiModel().getState() == DANG_DON_KHACH) {
 
                 txtContentDonKhach.setText(object.getLocation().getAddr());
                 if (getApp().getSettingUser().getSizeDonKhach() != 0) {
@@ -1409,7 +1410,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             }
 
 
-            if (getApp().getRootTaxiModel().getState() == 6) {
+            if (getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                 txtContentDonKhach.setText("");
                 if (getApp().getSettingUser().getSizeDonKhach() != 0) {
                     txtContentDonKhach.setTextSize(getApp().getSettingUser().getSizeDonKhach());
@@ -1443,7 +1444,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if (object.getEnd() != null && object.getEnd().getAddr() != null
                     && !(object.getEnd().getAddr().equals(txtDiemKhachDen.getText().toString()) || object.getEnd().getAddr().isEmpty()) &&
                     (idCuocDiemDen != object.getId()) && isMapReady &&
-                    getApp().getRootTaxiModel().getState() == 6 && !getApp().isEditDiemDen.getValue() &&
+                    getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH && !getApp().isEditDiemDen.getValue() &&
                     object.getEnd().getLat() != 0 && object.getEnd().getLng() != 0) {
 
 
@@ -1451,7 +1452,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // which sets the "no destination address" text, cannot run while the outer
                 // condition holds.
                 if (object.getEnd().getAddr() != null && !object.getEnd().getAddr().isEmpty()) {
-                    if (hashMapPolylineDiemDen.get(object.getId()) == null && isMapReady && getApp().getRootTaxiModel().getState() == 6 && !getApp().isEditDiemDen.getValue() &&
+                    if (hashMapPolylineDiemDen.get(object.getId()) == null && isMapReady && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH && !getApp().isEditDiemDen.getValue() &&
                             object.getEnd().getLat() != 0 && object.getEnd().getLng() != 0 && object.getEnd().getAddr() != null && !object.getEnd().getAddr().isEmpty()) {
 
                         setupDiemDen(new it.mahd.taxidriver.model.Location(object.getEnd()));
@@ -1705,11 +1706,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     /**
      * The offer is ignored while a trip is in state 5 or 6, or when its id equals the last one
-     * offered. currentAddress keeps the last offer id, despite its name.
+     * offered. lastDieuXeId keeps the last offer id.
      */
-    private void NhanDieuXe(TaxiModel s) {
-        if (s.getState() != 5 && s.getState() != 6 && !currentAddress.equals(s.getId())) {
-            currentAddress = s.getId();
+    private void NhanDieuXe(TaxiModel taxiModel) {
+        if (taxiModel.getState() != DANG_DON_KHACH && taxiModel.getState() != DANG_CHO_KHACH && !lastDieuXeId.equals(taxiModel.getId())) {
+            lastDieuXeId = taxiModel.getId();
             int count = 0;
             // A new offer replacing a visible one carries over the dialog's counter, so the number
             // shown goes up by one for each back-to-back offer.
@@ -1886,9 +1887,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // The tag marks the single accept overlay. If a view with this tag already exists,
             // this call can only remove it, so repeated state updates never stack a second
             // overlay.
-            if (cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach") != null) {//da ton tai viewxac_nhan_don_khach
+            if (cardViewInfoCustomer.findViewWithTag(TAG_XACNHAN_DON) != null) {//da ton tai viewxac_nhan_don_khach
                 if (!isShow) {
-                    cardViewInfoCustomer.removeView(cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach"));
+                    cardViewInfoCustomer.removeView(cardViewInfoCustomer.findViewWithTag(TAG_XACNHAN_DON));
                     rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
                     // The phone number is shown only once this ride id is recorded as accepted.
                     // Otherwise, and when state 1 clears the overlay with no customer, the field
@@ -1911,7 +1912,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                     LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View xacNhanDon = mInflater.inflate(R.layout.view_xacnhan_don_khach, null);
-                    xacNhanDon.setTag("xac_nhan_don_khach");
+                    xacNhanDon.setTag(TAG_XACNHAN_DON);
                     // Returning true eats every touch on the overlay, so nothing underneath it can
                     // be tapped while the accept prompt is shown.
                     xacNhanDon.setOnTouchListener(new View.OnTouchListener() {
@@ -1943,7 +1944,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                         // The request carries only the token, waits up to 30000
                                         // ms, and runs on the shared thread pool, so other
                                         // AsyncTasks queued serially do not hold it up.
-                                        new RequestServer(0, params1, null, null, 30000,
+                                        new RequestServer(RequestServer.POST, params1, null, null, 30000,
                                                 new RequestServer.ResultServerInterface() {
                                                     @Override
                                                     public void OnResultListener(String data) {
@@ -2546,7 +2547,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if(netMoney>= 0){
                 txtNetMoney.setText(UtilView.getFormatNumble().format(netMoney));
             }else{
-                txtNetMoney.setText(UtilView.getFormatNumble().format((long) 0));
+                txtNetMoney.setText(UtilView.getFormatNumble().format(0L));
             }
         }else{
             txtSubTitle1.setText("QUẢNG ĐƯỜNG");
@@ -2784,7 +2785,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if(netMoney>= 0){
                 txtNetMoney.setText(UtilView.getFormatNumble().format(netMoney));
             }else{
-                txtNetMoney.setText(UtilView.getFormatNumble().format((long) 0));
+                txtNetMoney.setText(UtilView.getFormatNumble().format(0L));
             }
         }else{
             txtSubTitle1.setText("QUẢNG ĐƯỜNG");
@@ -2931,11 +2932,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                           HttpParamsList httpParamsList1 = new HttpParamsList();
                           // The model setting is sent as its part before the first underscore; a
                           // value without an underscore is sent whole.
-                          String[] temp = getApp().getSetting().getModel().split("_");
-                          final String model = temp.length > 0? temp[0]:"";
+                          String[] modelParts = getApp().getSetting().getModel().split("_");
+                          final String model = modelParts.length > 0? modelParts[0]:"";
                           httpParamsList1.put("model",model);
                           httpParamsList1.put("idCuoc",thongTinKhachHang.getId());
-                          RequestServer requestServer = new RequestServer(0, httpParamsList, param, httpParamsList1, new RequestServer.ResultServerInterface() {
+                          RequestServer requestServer = new RequestServer(RequestServer.POST, httpParamsList, param, httpParamsList1, new RequestServer.ResultServerInterface() {
                               @Override
                               public void OnResultListener(String data) {
                                   if (data != null){
@@ -2955,8 +2956,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                           // kilometres for display, for example 12600 m shows as
                                           // 13 Km.
                                           String disInit = UtilView.getFormatNumble().format(Math.round((thongTinKhachHang.getDistance())/1000.0));
-                                          String sb = "Quảng đường khách hàng đã đi thay đổi so với dự kiến ban đầu( "+disFinal+ " Km so với "+disInit+" Km), hệ thống sẽ tính lại cước phí";
-                                          UtilView.showDialogComfirm(getContext(),"Tính lại cước phí",sb,new DialogInterface.OnClickListener() {
+                                          String message = "Quảng đường khách hàng đã đi thay đổi so với dự kiến ban đầu( "+disFinal+ " Km so với "+disInit+" Km), hệ thống sẽ tính lại cước phí";
+                                          UtilView.showDialogComfirm(getContext(),"Tính lại cước phí",message,new DialogInterface.OnClickListener() {
                                               @Override
                                               public void onClick(DialogInterface dialog, int which) {
                                                   if (which == dialog.BUTTON_POSITIVE){
@@ -3036,12 +3037,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
       TextView txtName = (TextView) dialog.findViewById(R.id.txt_name);
       LinearLayout llStatusCustomer = (LinearLayout) view.findViewById(R.id.llStatusCustomer);
       TagContainerLayout tagContainerLayout = (TagContainerLayout) view.findViewById(R.id.tag_layout);
-      tagContainerLayout.setTheme(-1);
-      tagContainerLayout.setTagBackgroundColor(0);
-      tagContainerLayout.setBackgroundColor(0);
+      tagContainerLayout.setTheme(ColorFactory.NONE);
+      tagContainerLayout.setTagBackgroundColor(Color.TRANSPARENT);
+      tagContainerLayout.setBackgroundColor(Color.TRANSPARENT);
       tagContainerLayout.setTagBackgroundColor(getResources().getColor(R.color.md_green_500));
       tagContainerLayout.setTagTextColor(getResources().getColor(R.color.white));
-      tagContainerLayout.setTagBorderColor(0);
+      tagContainerLayout.setTagBorderColor(Color.TRANSPARENT);
       tagContainerLayout.setGravity(Gravity.CENTER);
       txtName.setText(thongTinKhachHang.getName());
       tagContainerLayout.setIsTagViewClickable(true);
@@ -3115,10 +3116,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
       }
       if (thongTinKhachHang.getMoney() != 0 && getApp().isKDV()){
           double tongTien = thongTinKhachHang.getMoney();
-          long tambb = Math.round(tongTien);
+          long roundedMoney = Math.round(tongTien);
           // Money is rounded to whole units before formatting, for example 45499.6 shows as
           // 45,500đ under the usual grouping format.
-          tagContainerLayout.addTag(UtilView.getFormatNumble().format(tambb)+"đ");
+          tagContainerLayout.addTag(UtilView.getFormatNumble().format(roundedMoney)+"đ");
       }
       if (thongTinKhachHang.getDistance() != 0 && getApp().isKDV()){
           tagContainerLayout.addTag(UtilView.getFormatNumble().format(Math.round(thongTinKhachHang.getDistance() / 1000.0))+"Km");
@@ -3141,7 +3142,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * Hien thi thong tin dialog tuyen
      */
-    public void showDetailTuyen(final ThongTinKhachHang device, final ThongTinDongHo tHDongHoTaxi) {
+    public void showDetailTuyen(final ThongTinKhachHang thongTinKhachHang, final ThongTinDongHo tHDongHoTaxi) {
 
         Point diemDau = getApp().restoreDiemDau();
         if (diemDau == null)
@@ -3206,7 +3207,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         });
 
         final TextView txt_username_detail = infoTuyenDialog.findViewById(R.id.txt_username_detail);
-        txt_username_detail.setText(device.getBangGiaTuyen().getTenTuyen());
+        txt_username_detail.setText(thongTinKhachHang.getBangGiaTuyen().getTenTuyen());
         txtNow.setText(UtilView.getCurentTimeÌnfo2());
         it.mahd.taxidriver.model.Location mlocation = new it.mahd.taxidriver.model.Location();
 
@@ -3217,8 +3218,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // missing entry leaves "Không xác định".
         final HashMap<String, ThongTinDongHo> mapTinhToan = getApp().getHashMapTTDH();
         if (mapTinhToan != null) {
-            if (device != null && device.getLocation() != null && device.getLocation().getAddr() != null && !device.getLocation().getAddr().isEmpty()) {
-                final ThongTinDongHo ttdh = mapTinhToan.get(String.valueOf(device.getId()));
+            if (thongTinKhachHang != null && thongTinKhachHang.getLocation() != null && thongTinKhachHang.getLocation().getAddr() != null && !thongTinKhachHang.getLocation().getAddr().isEmpty()) {
+                final ThongTinDongHo ttdh = mapTinhToan.get(String.valueOf(thongTinKhachHang.getId()));
                 if (ttdh == null) {
                     star_time = "Không xác định";
                 } else {
@@ -3271,7 +3272,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         // The fare is computed once up front from the meter distance. Later it is recomputed on
         // every manual edit.
-        updateDetailTuyen(tinhToanDongHo.getDistance() / 1000.0, device);
+        updateDetailTuyen(tinhToanDongHo.getDistance() / 1000.0, thongTinKhachHang);
 
         // Trip duration is only computed when a real start time was found. The check compares
         // against the same placeholder text set above.
@@ -3287,13 +3288,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
             txtMeterMoney.addTextChangedListener(new NumberTextWatcherNew(txtMeterMoney, new NumberTextWatcherNew.EditTextListener() {
                 @Override
-                public void onTextChanged(double mDouble, boolean doNothing) {
+                public void onTextChanged(double value, boolean doNothing) {
                     // doNothing marks edits the watcher made itself. Only typed input sets the
                     // update flag.
                     isUpdateInfoTuyen = !doNothing; //chi can update khi nhap tay
 
                     txtMeterMoney.setEnabled(true);
-                    updateDetailTuyen(mDouble, device);
+                    updateDetailTuyen(value, thongTinKhachHang);
                     if (!txtStartTime.getText().toString().equals("Không xác định"))
                         txtTimeTrip.setText(UtilView.timeTrip(txtStartTime.getText().toString(), UtilView.getCurentTime_Hour()));
                 }
@@ -3340,11 +3341,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * Cap nhat chi tiet tien tuyen
      */
-    private void updateDetailTuyen(double KmHienTai, ThongTinKhachHang device) {
+    private void updateDetailTuyen(double KmHienTai, ThongTinKhachHang thongTinKhachHang) {
 
         // Without a price table there is nothing to compute, so the method returns before anything
         // is touched.
-        if (device != null && device.getBangGiaTuyen() == null) return;
+        if (thongTinKhachHang != null && thongTinKhachHang.getBangGiaTuyen() == null) return;
 
         // The Bluetooth meter locks the field only while it reports a distance; at zero the driver
         // types the kilometres, as showDetailTuyen allows.
@@ -3355,19 +3356,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             isUpdateInfoTuyen = true;
         }
 
-        BangGiaTuyen tmpBGT = device.getBangGiaTuyen();
+        BangGiaTuyen tmpBGT = thongTinKhachHang.getBangGiaTuyen();
         // Chargeable km excludes the free allowance, which is stored in metres. For example, 12.5
         // km with an allowance of 10000 m gives 2.5 km. At 5000 per km that adds 12500 to the
         // one-way price. The result never goes below 0.
         double _KmTinh = KmHienTai - tmpBGT.getKmKhongChe() / 1000.0;
         if (_KmTinh < 0) _KmTinh = 0;
-        double _pTienKm = ((double) tmpBGT.getTienQuaKm()) * _KmTinh;
-        double _pTienMacDinh = ((double) tmpBGT.getTien1Chieu());
+        double _pTienKm = tmpBGT.getTienQuaKm() * _KmTinh;
+        double _pTienMacDinh = tmpBGT.getTien1Chieu();
         double _pTien = _pTienMacDinh + _pTienKm;
         String txtKhuyenMai = "";
         double _pTienUuDai = 0;
-        if (device != null && device.getIsselloff()) {
-            ArrayList<ConditionModel> arrCondition = Util.filterConditionModel(device.getCondition(), getApp().getSetting().getModel(), getApp().getSetting().getSocho());
+        if (thongTinKhachHang != null && thongTinKhachHang.getIsselloff()) {
+            ArrayList<ConditionModel> arrCondition = Util.filterConditionModel(thongTinKhachHang.getCondition(), getApp().getSetting().getModel(), getApp().getSetting().getSocho());
             if (arrCondition != null && arrCondition.size() > 0) {
                 double valueUudai = 0;
                 for (ConditionModel mCondition : arrCondition) {
@@ -3378,7 +3379,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         break;
                     }
                 }
-                if (device.getIspercent()) {
+                if (thongTinKhachHang.getIspercent()) {
                     // This is a percentage discount. For example, a fare of 200000 at 10 gives
                     // 20000 off.
                     _pTienUuDai = _pTien * valueUudai / 100;
@@ -3390,11 +3391,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             } else {
                 // When no condition applies, the customer's own moneyselloff is used instead. The
                 // label shows 0 in this case rather than that amount.
-                if (device.getIspercent()) {
-                    _pTienUuDai = ((double) device.getMoneyselloff()) * _pTien / 100;
+                if (thongTinKhachHang.getIspercent()) {
+                    _pTienUuDai = thongTinKhachHang.getMoneyselloff() * _pTien / 100;
                     txtKhuyenMai = "- " + UtilView.getFormatNumble().format(0) + "%";
                 } else {
-                    _pTienUuDai = device.getMoneyselloff();
+                    _pTienUuDai = thongTinKhachHang.getMoneyselloff();
                     txtKhuyenMai = "- " + UtilView.getFormatNumble().format(0);
                 }
             }
@@ -3435,9 +3436,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 TextView txtTitle = (TextView) layout_view_item.findViewById(R.id.txtTitle);
                 TextView txtValue = (TextView) layout_view_item.findViewById(R.id.txtValue);
                 TextView txtTotal = (TextView) layout_view_item.findViewById(R.id.txtTotal);
-                txtTitle.setText(mDetailTuyen.getValue1());
-                txtValue.setText(mDetailTuyen.getValue2());
-                txtTotal.setText(mDetailTuyen.getValue3());
+                txtTitle.setText(mDetailTuyen.getTitle());
+                txtValue.setText(mDetailTuyen.getValue());
+                txtTotal.setText(mDetailTuyen.getTotal());
                 llDetailTuyen.addView(layout_view_item);
             }
         }
@@ -3446,7 +3447,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     private void callPlaceAutocompleteActivityIntent() {
         try {
-            AutocompleteFilter australiaFilter = new AutocompleteFilter.Builder()
+            AutocompleteFilter vietnamFilter = new AutocompleteFilter.Builder()
                     .setCountry("VN")
                     .build();
             LatLngBounds currentBound = null;
@@ -3459,16 +3460,16 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if (currentBound != null)
                 intent =
                         new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
-                                .setFilter(australiaFilter)
+                                .setFilter(vietnamFilter)
                                 .setBoundsBias(currentBound)
                                 .build(getActivity());
             else intent =
                     new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
-                            .setFilter(australiaFilter)
+                            .setFilter(vietnamFilter)
                             .build(getActivity());
             // Started through the activity with request code 1, so the activity's onActivityResult
             // receives the picked place.
-            getActivity().startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
         }
 
@@ -3637,7 +3638,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // family is shown (0 for states 5 and 6, 1 for the others, 2 for not yet
                     // chosen), so the drawable is looked up only when the family changes, not on
                     // every fix.
-                    if ((taxiModel.getState() == 1 || taxiModel.getState() == 2 || taxiModel.getState() == 3 || taxiModel.getState() == 5 || taxiModel.getState() == 6) && mPositionMarker.getTag() != null) {
+                    if ((taxiModel.getState() == ROI || taxiModel.getState() == BAN || taxiModel.getState() == XEP_TAI || taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) && mPositionMarker.getTag() != null) {
                         String iconmarket = "";
                         int socho = -1;
                         // When the setting or its icon is missing, iconmarket stays empty and
@@ -3654,7 +3655,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         String iconState = "";
 
 
-                        if (taxiModel.getState() == 5 || taxiModel.getState() == 6) {
+                        if (taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) {
                             if (((int) mPositionMarker.getTag()) != 0) {
                                 iconState = "_chokhach";
                                 // Example: icon "TAXI" and socho 4 in state 5 give
@@ -3803,7 +3804,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         } else {
                             Log.d("animateMarker1", "dang ket thuc animation");
                             isAnimating = false;
-                            if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == 6) {
+                            if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                                 // On the first fix in state 6 the anchor is set to the current
                                 // point, so the first segment starts there and not at a stale
                                 // position.
@@ -3844,7 +3845,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     isAnimating = false;
                     Log.d("animateMarker1", "dang không animation");
                     marker.setPosition(new LatLng(locationMarker.getCurrentLocation().getLatitude(), locationMarker.getCurrentLocation().getLongitude()));
-                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == 6) {
+                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                         if (oldLocationPolyline == null) {
                             oldLocationPolyline = new Location("");
                             oldLocationPolyline.setLatitude(locationMarker.getCurrentLocation().getLatitude());
@@ -4107,7 +4108,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 if (getApp().getRootTaxiModel() != null) {
                     // Customer details open only while the model state is 5 or 6. In any other
                     // state the tap is ignored.
-                    if (getApp().getRootTaxiModel().getState() == 5 || getApp().getRootTaxiModel().getState() == 6) {
+                    if (getApp().getRootTaxiModel().getState() == DANG_DON_KHACH || getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                         showInfoCustomer(getApp().getRootTaxiModel().getThongTinKhachHang());
                     }
                 }
@@ -4625,8 +4626,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date now = Calendar.getInstance().getTime();
-        String strDateNow = dateFormat.format(now);
-        return strDateNow;
+        return dateFormat.format(now);
     }
 
     private void setGPS(boolean isOn) {
@@ -4736,7 +4736,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         HttpParamsList params = new HttpParamsList();
         params.put("token", getApp().Token.getValue());
         // The server answers asynchronously, and a null response or a detached app is ignored.
-        RequestServer request = new RequestServer(1, params, null, null);
+        RequestServer request = new RequestServer(RequestServer.GET, params, null, null);
         request.setOnResultListener(new RequestServer.ResultServerInterface() {
             @Override
             public void OnResultListener(String response) {
@@ -4765,7 +4765,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         if (getApp().IsSongSong.getValue() &&  model != null && model.getStateBT() == 2){
             txtMoneyMeter.setText(UtilView.getFormatNumble().format(model.getFee()));
             // Distance comes in metres and is shown in kilometres, so 2500 becomes 2.5.
-            txtDistanceMeter.setText(UtilView.getFormatNumble().format(model.getDistance()/(double)1000));
+            txtDistanceMeter.setText(UtilView.getFormatNumble().format(model.getDistance()/1000.0));
             txtTimeWaitMeter.setText(UtilView.formatTimeFromSecond(model.getTimeWait()));
         }
     }
@@ -4778,7 +4778,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             txtMoneyMeter.setText(UtilView.getFormatNumble().format(infometer.getMoney()));
             // This overload formats distance with getFormatNumble1, while the TaxiModel overload
             // uses getFormatNumble, so the two paths can show different decimal places.
-            txtDistanceMeter.setText(UtilView.getFormatNumble1().format(infometer.getDistance()/(double)1000));
+            txtDistanceMeter.setText(UtilView.getFormatNumble1().format(infometer.getDistance()/1000.0));
             txtTimeWaitMeter.setText(infometer.getTimeWait());
             // A stopped meter shows its waiting time in blue, and a running meter shows it in red.
             if (infometer.isStop())

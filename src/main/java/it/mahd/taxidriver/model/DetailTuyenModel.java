@@ -4,25 +4,25 @@ package it.mahd.taxidriver.model;
  * One row of a route fare: its label, how it is reckoned, and its amount.
  */
 public class DetailTuyenModel {
-    private final String value1;
-    private final String value2;
-    private final String value3;
+    private final String title;
+    private final String value;
+    private final String total;
 
-    public DetailTuyenModel(String value1, String value2, String value3) {
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
+    public DetailTuyenModel(String title, String value, String total) {
+        this.title = title;
+        this.value = value;
+        this.total = total;
     }
 
-    public String getValue1() {
-        return value1;
+    public String getTitle() {
+        return title;
     }
 
-    public String getValue2() {
-        return value2;
+    public String getValue() {
+        return value;
     }
 
-    public String getValue3() {
-        return value3;
+    public String getTotal() {
+        return total;
     }
 }
